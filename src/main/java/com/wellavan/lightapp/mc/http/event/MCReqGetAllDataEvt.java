@@ -1,0 +1,17 @@
+package com.wellavan.lightapp.mc.http.event;
+
+import com.wellavan.lightapp.mc.http.MCReqEvent;
+
+public class MCReqGetAllDataEvt extends MCReqEvent {
+
+	public MCReqGetAllDataEvt(String auth_code) {
+		super(1);
+		cmdAction = "";
+		headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
+		try {
+			headHashMap.put("auth-code", auth_code);
+		} catch (Exception e) {
+		}
+	}
+
+}

@@ -1,0 +1,66 @@
+package com.wellavan.lightapp.mc.http.event;
+
+import com.wellavan.lightapp.mc.http.MCRspEvent;
+import com.wellavan.lightapp.mc.model.MCDateValue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MCRspGetOneDataEvt extends MCRspEvent {
+	public String code = "";
+	public String errorMsg = "";
+	public HashMap<Integer, ArrayList<MCDateValue>> dateValueMap = new HashMap<Integer, ArrayList<MCDateValue>>();
+	
+	public MCRspGetOneDataEvt() {
+		super(102);
+	}
+
+	@Override
+	public boolean parserResponse(String jsonstr) {
+		boolean result = false;
+		try {
+			
+			JSONObject jsonObject = new JSONObject("{ code: \"1\",  message: \"\",  data: [ { date_type: 1,  date_data: [ {  key: \"2015-02-23\",  value: 50}, { key: \"2015-02-24\",  value: 80 },  { key: \"2015-02-25\",   value: 200 },  {  key: \"2015-02-26\",   value: 30 }, {  key: \"2015-02-27\",    value: 90 }  ] }]}");
+			if (jsonObject.has("code")){
+				code = jsonObject.getString("code");
+				if ("1".equalsIgnoreCase(code)){
+					if (jsonObject.has("data")){
+						JSONArray dataJsonarray = jsonObject.getJSONArray("data");
+						for(int i = 0; i < dataJsonarray.length(); i++){
+							JSONObject tempJsonobj = dataJsonarray.getJSONObject(i);
+							int date_type = tempJsonobj.getInt("date_type");
+							
+							JSONArray dateJsonarray = tempJsonobj.getJSONArray("date_data");
+							ArrayList<MCDateValue> mcdatevalues = new ArrayList<MCDateValue>();
+							
+							for(int j = 0; j < dateJsonarray.length(); j++){
+								JSONObject tempdatejson = dateJsonarray.getJSONObject(j);
+								MCDateValue dateValue = new MCDateValue();
+								dateValue.date = tempdatejson.getString("key");
+								dateValue.value = tempdatejson.getString("value");
+								mcdatevalues.add(dateValue);
+							}
+							
+							dateValueMap.put(date_type, mcdatevalues);
+						}
+						
+					}
+					
+					result = true;
+				}else{
+					if (jsonObject.has("message")){
+						errorMsg = jsonObject.getString("message");
+					}
+					result = true;
+				}
+			} else {
+				result = false;
+			}
+		} catch (Exception e) {
+		}
+		return result;
+	}
+}

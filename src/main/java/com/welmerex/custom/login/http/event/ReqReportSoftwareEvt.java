@@ -1,0 +1,15 @@
+package com.welmerex.custom.login.http.event;
+
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
+
+public class ReqReportSoftwareEvt extends ReqCustomLoginEvent{
+
+	/**
+	 * Sets no headers; only the info field is added.
+	 */
+	public ReqReportSoftwareEvt(String encsafeapps) {
+		super(21);
+		this.cmdAction = "/client/reportSoftware.action";
+		this.cmdHashMap.put("info", encsafeapps);
+	}
+}

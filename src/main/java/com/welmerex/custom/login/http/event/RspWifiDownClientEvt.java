@@ -1,0 +1,28 @@
+package com.welmerex.custom.login.http.event;
+
+import com.welmerex.custom.login.http.RspCustomLoginEvent;
+
+public class RspWifiDownClientEvt extends RspCustomLoginEvent
+{
+	public String wifidownpath;
+
+	public RspWifiDownClientEvt()
+	{
+		super(120);
+	}
+
+	/**
+	 * The raw response text is stored as the download path without parsing. Always returns true.
+	 */
+	@Override
+	public boolean parserResponse(String path)
+	{
+		try
+		{
+			this.wifidownpath = path;
+		} catch (Exception e)
+		{
+		}
+		return true;
+	}
+}
