@@ -1,0 +1,27 @@
+package com.baidu.frontia;
+
+import android.content.Context;
+
+import com.baidu.frontia.api.FrontiaAuthorization;
+
+/** Stand-in for the Baidu Frontia entry point: one authorization object and the current account. */
+public class Frontia {
+    private static final FrontiaAuthorization authorization = new FrontiaAuthorization();
+    private static FrontiaUser currentAccount;
+
+    public static boolean init(Context context, String apiKey) {
+        return true;
+    }
+
+    public static FrontiaAuthorization getAuthorization() {
+        return authorization;
+    }
+
+    public static void setCurrentAccount(FrontiaUser user) {
+        currentAccount = user;
+    }
+
+    public static FrontiaUser getCurrentAccount() {
+        return currentAccount;
+    }
+}
