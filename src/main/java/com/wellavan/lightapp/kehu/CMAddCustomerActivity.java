@@ -553,8 +553,8 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener{
 					if(cellidInfo.cellId >= 0){						
 						paramHashmap.put("locInfo.cellid", "" + cellidInfo.cellId);        // 基站编号
 						paramHashmap.put("locInfo.mcc", cellidInfo.mobileCountryCode);                // 移动国家代码，中国的为460
-						paramHashmap.put("locInfo.mnc", cellidInfo.locationAreaCode + "");            // 移动网络号码
-						paramHashmap.put("locInfo.lac", cellidInfo.mobileNetworkCode);    // 位置区域码
+						paramHashmap.put("locInfo.mnc", cellidInfo.mobileNetworkCode);            // 移动网络号码
+						paramHashmap.put("locInfo.lac", cellidInfo.locationAreaCode + "");    // 位置区域码
 						paramHashmap.put("locInfo.radioType", cellidInfo.radioType);       // 基站无线信号类型
 						break;
 					}

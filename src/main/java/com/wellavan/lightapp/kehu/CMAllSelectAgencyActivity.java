@@ -123,9 +123,8 @@ public class CMAllSelectAgencyActivity extends Activity implements
 	}
 	
 	public void onBackPressed() {
-		super.onBackPressed();
-	
 		back();
+		super.onBackPressed();
 	}
 	
 	@Override

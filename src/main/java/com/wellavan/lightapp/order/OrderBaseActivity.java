@@ -340,8 +340,9 @@ public class OrderBaseActivity extends Activity {
 				.finishActivity(OrderListActivity.class);
 		OrderActivityManager.getAppManager()
 				.finishActivity(OrderInfoActivity.class);
-		OrderActivityManager.getAppManager()
-				.finishActivity(OrderCartActivity.class);
+		if (!(this instanceof OrderCartActivity))
+			OrderActivityManager.getAppManager()
+					.finishActivity(OrderCartActivity.class);
 	}
 
 	public void showCart() {

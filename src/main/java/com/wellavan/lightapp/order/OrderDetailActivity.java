@@ -152,6 +152,9 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
 									initView();
 									registListener();
 								}
+							}else{
+								dismissProgressDialog();
+								alertDialog.show();
 							}
 						}else{
 							dismissProgressDialog();

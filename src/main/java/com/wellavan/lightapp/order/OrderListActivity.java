@@ -427,7 +427,7 @@ public class OrderListActivity extends OrderBaseActivity implements
 		new OrderHttpThread(handler, confirmOrder).start();
 	}
 	private void orderCancleHttpReq(Order order){
-		showProgressDialog(getString(R.string.order_confirm_loading));
+		showProgressDialog(getString(R.string.order_cancle_loading));
 		String auth_code = ActivityUtil.getPreference(this,
 				"_token", "");
 		OrderReqCancleOrder cancleOrder = new OrderReqCancleOrder(auth_code, order.getId(), order.getCancelReason());

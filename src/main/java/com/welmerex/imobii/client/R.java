@@ -2243,6 +2243,39 @@ public final class R {
         public static final int sinaAuth=0x7f0a05b6;
         public static final int slidepanel=0x7f0a05b7;
         public static final int sunday=0x7f0a05b8;
+        public static final int mc_id_datadetail_webview=0x7f0a04d9;
+        public static final int mc_id_datadetail_topbar=0x7f0a04d8;
+        public static final int name=0x7f0a038e;
+        public static final int message=0x7f0a0026;
+        public static final int msg_state=0x7f0a0489;
+        public static final int iv_userhead=0x7f0a0494;
+        public static final int msg_status=0x7f0a04ab;
+        public static final int iv_sendPicture=0x7f0a049f;
+        public static final int ll_file_container=0x7f0a0496;
+        public static final int more=0x7f0a03a2;
+        public static final int im_custview_id_label=0x7f0a046f;
+        public static final int im_custview_id_icon=0x7f0a0470;
+        public static final int im_icon_high=0x7f0a0428;
+        public static final int im_text_high=0x7f0a0429;
+        public static final int im_icon_select=0x7f0a0427;
+        public static final int im_alert_rl=0x7f0a03df;
+        public static final int order_popupItem=0x7f0a05b9;
+        public static final int order_capture_preview=0x7f0a055a;
+        public static final int order_capture_crop_view=0x7f0a0560;
+        public static final int order_capture_scan_line=0x7f0a0561;
+        public static final int order_capture_topbar_left=0x7f0a055d;
+        public static final int left_category_img=0x7f0a05ba;
+        public static final int left_category_name=0x7f0a05bb;
+        public static final int left_category_num=0x7f0a05bc;
+        public static final int mainbaseTopRelative=0x7f0a01fb;
+        public static final int mainbaseRelative=0x7f0a01fc;
+        public static final int mainbaseBottomRelative=0x7f0a0203;
+        public static final int mainbaseTextView=0x7f0a01fe;
+        public static final int mainbaseRelativeDel=0x7f0a0201;
+        public static final int leftImageHome=0x7f0a01fd;
+        public static final int img_changepass_step=0x7f0a0125;
+        public static final int ll_changepass=0x7f0a0126;
+        public static final int id_webview_serviceprotocol=0x7f0a05bd;
     }
     public static final class drawable {
         public static final int a1 = 2130837504;
@@ -3062,6 +3095,13 @@ public final class R {
         public static final int errorimage=0x7f020193;
         public static final int exmobi=0x7f020194;
         public static final int folder=0x7f0201a6;
+        public static final int cuslogin_mainbase_addmenu=0x7f0200e4;
+        public static final int cuslogin_mainbase_leftdefault=0x7f0200e5;
+        public static final int cuslogin_mainbase_right=0x7f0200e6;
+        public static final int cuslogin_guide_01=0x7f0200c4;
+        public static final int cuslogin_guide_02=0x7f0200c5;
+        public static final int cuslogin_guide_03=0x7f0200c6;
+        public static final int cuslogin_guide_start_app_btn_bg=0x7f0200c7;
     }
     public static final class attr {
         public static final int checkboxStyle=0x7f010000;

@@ -72,7 +72,9 @@ public class CMContactAdapter extends BaseAdapter {
 								dismissProgressDialog();
 								Toast.makeText(mcontext, cmRspLinkmanDeleteEvtMessage, Toast.LENGTH_SHORT).show();
 								ids.add(delid);
-							    linkmanList.removeAll(ids);
+							    for(int i=linkmanList.size()-1;i>=0;i--){
+							    	if(ids.contains(linkmanList.get(i).id)) linkmanList.remove(i);
+							    }
 							    notifyDataSetChanged();
 							}
 						}

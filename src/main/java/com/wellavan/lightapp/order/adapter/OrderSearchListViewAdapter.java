@@ -192,6 +192,7 @@ public class OrderSearchListViewAdapter extends BaseAdapter {
 		});
 		//是否需要显示确认按钮
         if(order.getOrderStatus()!=null && !"".equals(order.getOrderStatus())){
+                holder.order_search_state_iv.setVisibility(View.VISIBLE);
         	//0为待确认，1为确认，2为取消
                 if ("0".equals(order.getOrderStatus())) {
                     // The confirm button appears only for status "0", with operate permission, and

@@ -318,6 +318,7 @@ public class OrderSelectProductListViewAdapter extends BaseAdapter {
 						.getImageViewUrl(mContext);
 				String path = images_url + "/" + product.getProductPic();
 				int pos = path.lastIndexOf('.');
+				if (pos < path.lastIndexOf('/')) pos = path.length();
 
 				// 使用缩略图：在扩展名前插入 _small
 				StringBuffer sb = new StringBuffer(path);

@@ -41,10 +41,13 @@ public class ProductTextWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		// Reset on every edit, so getFlag only reports whether the latest change was rejected.
 		flag = false;
+		if(".".equals(s.toString())){
+			s.replace(0, s.length(), "0.");
+		}
 		if(!TextUtils.isEmpty(s)){
 			if(Double.parseDouble(s.toString())>limit){
 				et.setText(beforeS);
-				et.setSelection(beforeS.length()-1);
+				et.setSelection(beforeS.length());
 				((OrderBaseActivity)et.getContext()).showToast(tips);
 				flag = true;
 			}
@@ -53,7 +56,7 @@ public class ProductTextWatcher implements TextWatcher {
 				// decimals, e.g. "1.234": 5 - 1 = 4 > 3.
 				if(((s.toString().length()-s.toString().lastIndexOf("."))>3)){
 					et.setText(beforeS);
-					et.setSelection(beforeS.length()-1);
+					et.setSelection(beforeS.length());
 					((OrderBaseActivity)et.getContext()).showToast("只能输入两位小数!");
 					flag = true;
 				}

@@ -134,7 +134,7 @@ public class ContactListSelectByDepartmentListAdapter  extends BaseAdapter {
 			intent.putExtra("userName", userName);
 			intent.putExtra("userId", userId);
 			intent.putExtra("department", OfflineDataManager.getInstance(con).GetDeptNameById(n.getDept_id()));
-			intent.putExtra("job", job);
+			intent.putExtra("emp_position", n.getEmp_position());
 			intent.putExtra("phone", phone);
 			intent.putExtra("tel", tel);
 			intent.putExtra("pic_url", pic_url);

@@ -291,7 +291,7 @@ public class AboutMeActivity extends Activity {
         // 设置PopupWindow外部区域是否可触摸  
         popWindow.setBackgroundDrawable(new BitmapDrawable()); 
         popWindow.setFocusable(true); 
-        popWindow.showAtLocation(findViewById(R.id.linear_aboutme_id),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+        popWindow.showAtLocation((View) findViewById(R.id.linear_aboutme_id),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
         
         Button relation_button1 = (Button)popupView.findViewById(R.id.relation_button1);
         if(relation_button1 != null){

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class Copy_2_of_HomeActivity extends BaseDailyActivityBAK {
+public class HomeActivity extends BaseDailyActivityBAK {
 	private String homelatTime;
 	private String homeoldTime;
 	/**
@@ -254,11 +254,11 @@ public class Copy_2_of_HomeActivity extends BaseDailyActivityBAK {
 									} else if ("4".equalsIgnoreCase(info.info_type)) {
 										visitItemList.add(0, info);
 									}
-									DailyReportManager.getInstance(Copy_2_of_HomeActivity.this).insertMainItem(getMainList.get(i), "0");
+									DailyReportManager.getInstance(HomeActivity.this).insertMainItem(getMainList.get(i), "0");
 								}
 								// Cached rows under "0" are trimmed with the limit 20, the same
 								// count tested below.
-								DailyReportManager.getInstance(Copy_2_of_HomeActivity.this).deleteHistoryMainItem(20, "0");
+								DailyReportManager.getInstance(HomeActivity.this).deleteHistoryMainItem(20, "0");
 								// A batch of exactly 20 items replaces allItemList outright. A
 								// smaller batch is put in front of the items already held. The
 								// category lists above are prepended in both cases.
@@ -297,8 +297,8 @@ public class Copy_2_of_HomeActivity extends BaseDailyActivityBAK {
 							if (sz > 0) {
 								homelatTime = allItemList.get(0).published_time;
 								homeoldTime = allItemList.get(sz - 1).published_time;
-								ActivityUtil.savePreference(Copy_2_of_HomeActivity.this, DailyUtils.HOME_LATEST_TIME, homelatTime);
-								ActivityUtil.savePreference(Copy_2_of_HomeActivity.this, DailyUtils.HOME_OLDEST_TIME, homeoldTime);
+								ActivityUtil.savePreference(HomeActivity.this, DailyUtils.HOME_LATEST_TIME, homelatTime);
+								ActivityUtil.savePreference(HomeActivity.this, DailyUtils.HOME_OLDEST_TIME, homeoldTime);
 							}
 							notifyDataSetChanged();
 						}
@@ -364,7 +364,7 @@ public class Copy_2_of_HomeActivity extends BaseDailyActivityBAK {
 					} else if ("4".equalsIgnoreCase(newinfo.info_type)) {
 						visitItemList.add(0, newinfo);
 					}
-					DailyReportManager.getInstance(Copy_2_of_HomeActivity.this).insertMainItem(newinfo, "0");
+					DailyReportManager.getInstance(HomeActivity.this).insertMainItem(newinfo, "0");
 					notifyDataSetChanged();
 					break;
 				case 13:
@@ -429,8 +429,8 @@ public class Copy_2_of_HomeActivity extends BaseDailyActivityBAK {
 	 * @param changeScoreList
 	 */
 	private void changeScore(HashMap<String, String> changeScoreList) {
-		for (int i = 0; i < dailyItemList.size(); i++) {
-			MainListItemInfo iteminfo = dailyItemList.get(i);
+		for (int i = 0; i < allItemList.size(); i++) {
+			MainListItemInfo iteminfo = allItemList.get(i);
 			if (changeScoreList.containsKey(iteminfo.id)) {
 				iteminfo.score = changeScoreList.get(iteminfo.id);
 				DailyReportManager.getInstance(this).UpdateMainItemScore(iteminfo.id, iteminfo.score);

@@ -1,0 +1,34 @@
+package com.welmerex.custom.login.http.event;
+
+import com.welmerex.custom.login.http.RspCustomLoginEvent;
+
+import org.json.JSONObject;
+
+/**
+ * 修改密码应答
+ */
+public class RspUpdatePwdEvt extends RspCustomLoginEvent {
+	public String code;
+	public String message;
+
+	public RspUpdatePwdEvt() {
+		super(108);
+	}
+
+	/**
+	 * 应答为 JSON：code（"1" 成功）与 message；不是 JSON 时返回 false
+	 */
+	@Override
+	public boolean parserResponse(String jsonstr) {
+		try {
+			JSONObject jsonObject = new JSONObject(jsonstr);
+			if (jsonObject.has("code"))
+				this.code = jsonObject.getString("code");
+			if (jsonObject.has("message"))
+				this.message = jsonObject.getString("message");
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}

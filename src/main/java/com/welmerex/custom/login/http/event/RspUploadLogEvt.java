@@ -1,0 +1,34 @@
+package com.welmerex.custom.login.http.event;
+
+import com.welmerex.custom.login.http.RspCustomLoginEvent;
+
+import org.json.JSONObject;
+
+/**
+ * 上传日志应答，code 为 "0" 表示成功
+ */
+public class RspUploadLogEvt extends RspCustomLoginEvent {
+	public String code;
+	public String message;
+
+	public RspUploadLogEvt() {
+		super(105);
+	}
+
+	/**
+	 * 应答为 JSON：code（"1" 成功）与 message；不是 JSON 时返回 false
+	 */
+	@Override
+	public boolean parserResponse(String jsonstr) {
+		try {
+			JSONObject jsonObject = new JSONObject(jsonstr);
+			if (jsonObject.has("code"))
+				this.code = jsonObject.getString("code");
+			if (jsonObject.has("message"))
+				this.message = jsonObject.getString("message");
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}
