@@ -22,7 +22,7 @@ for path in R_FILES:
         m = re.search(r'class (\w+)', line)
         if m and m.group(1) != 'R':
             kind = m.group(1)
-        m = re.search(r'int (\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)', line)
+        m = re.search(r'int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)', line)
         if m:
             values.setdefault((kind, m.group(1)), int(m.group(2), 0))
 

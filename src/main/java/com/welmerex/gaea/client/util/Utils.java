@@ -6,6 +6,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -107,7 +108,7 @@ public class Utils {
 
     // ---- strings ----
 
-    /** Adds the non-empty pieces of src between the separators to out. */
+    /** Adds the pieces of src between the separators to out, empty ones too, so "#a##b" gives "", "a", "", "b". */
     public static void splitStr(String src, char sep, ArrayList<String> out) {
         if (src == null) {
             return;
@@ -118,9 +119,7 @@ public class Utils {
             if (end < 0) {
                 end = src.length();
             }
-            if (end > start) {
-                out.add(src.substring(start, end));
-            }
+            out.add(src.substring(start, end));
             start = end + 1;
         }
     }
@@ -183,14 +182,21 @@ public class Utils {
     // ---- http ----
 
     /**
-     * The response headers by name. A header that occurs several times (e.g. Set-Cookie) keeps
-     * all its values, one per line.
+     * The response headers by name, written as "Set-Cookie" whatever case the server sent (header
+     * names are case-insensitive). A header that occurs several times keeps all its values, one
+     * per line.
      */
     public static HashMap<String, String> getHttpReponseHead(HttpResponse response) {
         HashMap<String, String> map = new HashMap<String, String>();
         for (Header h : response.getAllHeaders()) {
-            String old = map.get(h.getName());
-            map.put(h.getName(), old == null ? h.getValue() : old + "\n" + h.getValue());
+            StringBuilder name = new StringBuilder(h.getName().toLowerCase(Locale.US));
+            for (int i = 0; i < name.length(); i++) {
+                if (i == 0 || name.charAt(i - 1) == '-') {
+                    name.setCharAt(i, Character.toUpperCase(name.charAt(i)));
+                }
+            }
+            String old = map.get(name.toString());
+            map.put(name.toString(), old == null ? h.getValue() : old + "\n" + h.getValue());
         }
         return map;
     }
