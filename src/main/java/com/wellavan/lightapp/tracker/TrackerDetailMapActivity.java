@@ -168,6 +168,7 @@ public class TrackerDetailMapActivity extends Activity {
         // The chosen point is drawn again with zIndex 1000 and the highlighted background.
         // Ordinary markers use their position (0..sz-1) as zIndex, so it sits above them while
         // there are fewer than 1000 items.
+        if (index == -1) return;
         LocListItem item = dManager.getItem(index);
     	makerLocItem(item, 1000, true);
         if(!isPointCenter) {

@@ -5,14 +5,20 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.IBinder;
 
+import com.wellavan.lightapp.tracker.http.TarckerReqReportLoc;
+import com.wellavan.lightapp.tracker.http.TrackerHttpThread;
+import com.welmerex.custom.login.mainview.CustomLoginGlobal;
 import com.welmerex.gaea.client.html.js.JSLocTask;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.util.ActivityUtil;
+import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.xloc.location.LocLog;
+import com.welmerex.xloc.location.wqlocation.WqLocation;
+import com.welmerex.xloc.location.wqlocation.WqLocationClient;
+import com.welmerex.xloc.location.wqlocation.WqLocationListener;
 import com.welmerex.xloc.model.LocTaskInfo;
 import com.welmerex.xloc.model.XLocConfig;
 
@@ -20,13 +26,19 @@ import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 /**
  * 后台定位服务。存在定位任务时按任务间隔设置闹钟（到时由 LocTaskReceiver 再次启动本服务），
- * 每次启动取一次位置并记入定位日志（JSLocTask.getLogPath()，由"上传日志"提交服务器）；
- * 没有定位任务时取消闹钟并停止。
+ * 每次启动取一次位置，上报服务器（/app/activelocation/report.action）并记入定位日志
+ * （JSLocTask.getLogPath()，由"上传日志"提交服务器）；没有定位任务时取消闹钟并停止。
  */
 public class LocalService extends Service {
+	private static final long LBS_RANDOM_USERID = 607755569884L;	// 上报定位的userid偏移量
+	private static final long LBS_RANDOM_TANENTID = 606616565465L;	// 上报定位的tenantid偏移量
+
+	private WqLocationClient client;
+	private int times = 0;	// 轮换定位方式：偶数百度，奇数高德
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -55,39 +67,62 @@ public class LocalService extends Service {
 	}
 
 	/**
-	 * 取一次位置：先用已有的最近位置，否则请求一次网络或 GPS 定位
+	 * 取一次位置（百度、高德轮换），取到后按位置上报接口（与轨迹"立即定位"相同的字段）上报服务器
 	 */
 	private void requestLocation(final int startId) {
-		final LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		try {
-			String provider = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-					? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
-			if (!lm.isProviderEnabled(provider)) {
-				writeLog("定位失败：定位服务未开启");
-				return;
-			}
-			lm.requestSingleUpdate(provider, new LocationListener() {
+		if (client == null) {
+			client = new WqLocationClient(new WqLocationListener() {
 				@Override
-				public void onLocationChanged(Location location) {
-					writeLog(location.getProvider() + " " + location.getLatitude() + ","
-							+ location.getLongitude() + " accuracy=" + location.getAccuracy());
+				public void OnReceivedLocation(WqLocation location) {
+					client.stop();
+					if (location == null) {
+						writeLog("定位失败");
+						return;
+					}
+					writeLog(location.getLatitude() + "," + location.getLongitude() + " accuracy=" + location.getRadius());
+					report(location);
 				}
 
 				@Override
-				public void onStatusChanged(String provider, int status, Bundle extras) {
+				public void onTimeOut() {
+					client.stop();
+					writeLog("定位超时");
 				}
-
-				@Override
-				public void onProviderEnabled(String provider) {
-				}
-
-				@Override
-				public void onProviderDisabled(String provider) {
-				}
-			}, getMainLooper());
-		} catch (SecurityException e) {
-			writeLog("定位失败：" + e.getMessage());
+			});
 		}
+		if (times % 2 == 0) {
+			client.setBdOnly();
+		} else {
+			client.setGdOnly();
+		}
+		times++;
+		client.setTimeout(30000);
+		client.init(this);
+		client.start();
+	}
+
+	private void report(WqLocation location) {
+		HashMap<String, String> hm = new HashMap<String, String>();
+		String tenantId = CustomLoginGlobal.getGlobal().getLoginTenantId(this);
+		String userId = CustomLoginGlobal.getGlobal().getLoginUserId(this);
+		hm.put("tenantId", String.valueOf(Utils.parseToLong(tenantId, 0L) - LBS_RANDOM_TANENTID));
+		hm.put("locRst.status", "1");
+		hm.put("locRst.dataSource", "1");
+		hm.put("locRst.userId", String.valueOf(Utils.parseToLong(userId, 0L) - LBS_RANDOM_USERID));
+		hm.put("locRst.messageId", "");
+		hm.put("locRst.locationType", "2");
+		hm.put("locRst.accuracy", String.valueOf(location.getRadius()));
+		hm.put("locRst.latlon", location.getLatitude() + "," + location.getLongitude());
+		hm.put("locRst.cellid", "");
+		hm.put("locRst.radiotype", "gcj");
+		hm.put("locRst.address", location.getLocAddress());
+		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		hm.put("locRst.gpsOpen", lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? "1" : "0");
+		hm.put("locRst.netOpen", "1");
+		hm.put("locRst.esn", Global.getGlobal().getIMEI());
+		hm.put("locRst.imsi", Global.getGlobal().getIMSI());
+		String auth_code = ActivityUtil.getPreference(this, "_token", "");
+		new TrackerHttpThread(null, new TarckerReqReportLoc(auth_code, hm)).start();
 	}
 
 	private void writeLog(String msg) {

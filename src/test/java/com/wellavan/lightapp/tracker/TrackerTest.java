@@ -1,0 +1,115 @@
+package com.wellavan.lightapp.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.welmerex.custom.login.LoginMainActivity;
+import com.welmerex.custom.login.LoginTest;
+import com.welmerex.imobii.client.R;
+import com.welmerex.test.AppTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Set;
+import java.util.TreeSet;
+
+public class TrackerTest extends AppTestBase {
+
+    static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offset);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    static BaiduMap map(android.app.Activity a) {
+        return ((MapView) a.findViewById(R.id.tracker_baidu_map)).getMap();
+    }
+
+    static Set<String> markerTitles(BaiduMap map) {
+        Set<String> titles = new TreeSet<String>();
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker) {
+                titles.add(String.valueOf(((Marker) o).getTitle()));
+            }
+        }
+        return titles;
+    }
+
+    static int count(BaiduMap map, Class<?> type) {
+        int n = 0;
+        for (Overlay o : map.getOverlays()) {
+            n += type.isInstance(o) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The rows' texts of a list (its adapter's views, header rows included). */
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            sb.append(texts(a.getView(i, null, list))).append("|");
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void menuOpensTheStaffWithTheirLatestPositionsAndAllOfThemOnAMap() throws Exception {
+        LoginMainActivity main = LoginTest.loginMain();
+        main.findViewById(R.id.id_menu_item4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView page = LoginTest.findList(main, "轨迹管理");
+        page.getAdapter().getView(0, null, page).performClick();
+        final TrackerActivity tracker = next(main);
+        final ListView list = (ListView) tracker.findViewById(R.id.tracker_listView);
+        waitFor(() -> rows(list).contains("赵经理"));
+        String rows = rows(list);
+        assertTrue(rows, rows.contains("李四") && rows.contains("北京市朝阳区建国路1号"));
+        assertTrue(rows, rows.contains("北京市东城区王府井"));
+
+        tracker.findViewById(R.id.tracker_topbar_right).performClick();
+        TrackerYuanGongMapActivity all = next(tracker);
+        final BaiduMap map = map(all);
+        waitFor(() -> markerTitles(map).size() == 2);
+        assertEquals("[李四, 赵经理]", markerTitles(map).toString());
+        for (Overlay o : map.getOverlays()) {
+            if ("李四".equals(((Marker) o).getTitle())) {
+                map.clickMarker((Marker) o);
+            }
+        }
+        assertTrue(texts(map.getInfoWindow().getView()).contains("北京市朝阳区建国路1号"));
+    }
+
+    @Test
+    public void anEmployeesDayTrackPagesByDay() throws Exception {
+        LoginTest.loginMain();
+        Intent it = new Intent().putExtra("userid", "10000002").putExtra("username", "李四");
+        final TrackerMapActivity track = Robolectric.buildActivity(TrackerMapActivity.class, it).setup().get();
+        final android.widget.TextView notes = (android.widget.TextView) track.findViewById(R.id.tracker_map_notes);
+        waitFor(() -> notes.getText().toString().contains("当天没有轨迹"));
+        assertFalse(track.findViewById(R.id.map_id_menu_item2).isEnabled());
+
+        track.findViewById(R.id.map_id_menu_item1).performClick();
+        waitFor(() -> notes.getText().toString().contains("轨迹总长"));
+        assertTrue(notes.getText().toString().startsWith(day(-1)));
+        BaiduMap map = map(track);
+        assertEquals(3, count(map, Polyline.class));
+        assertTrue(count(map, Marker.class) >= 2);
+        assertTrue(track.findViewById(R.id.map_id_menu_item2).isEnabled());
+    }
+}
