@@ -111,5 +111,79 @@ public class TrackerTest extends AppTestBase {
         assertEquals(3, count(map, Polyline.class));
         assertTrue(count(map, Marker.class) >= 2);
         assertTrue(track.findViewById(R.id.map_id_menu_item2).isEnabled());
+
+        track.findViewById(R.id.map_id_menu_item2).performClick();
+        waitFor(() -> notes.getText().toString().equals(day(0) + " 当天没有轨迹"));
+        assertFalse(track.findViewById(R.id.map_id_menu_item2).isEnabled());
+    }
+
+    @Test
+    public void anUnknownEmployeesTrackIsRefused() throws Exception {
+        LoginTest.loginMain();
+        Intent it = new Intent().putExtra("userid", "99999999").putExtra("username", "某人");
+        TrackerMapActivity track = Robolectric.buildActivity(TrackerMapActivity.class, it).setup().get();
+        Intent shown = waitForStart(track);
+        assertEquals("获取轨迹数据失败：员工不存在", shown.getStringExtra("msg"));
+    }
+
+    static Intent waitForStart(final android.app.Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void locateNowForAnotherEmployeeShowsTheFixTheirPhoneReportsNext() throws Exception {
+        LoginTest.loginMain();
+        Intent it = new Intent().putExtra("userid", "10000002").putExtra("username", "李四");
+        TrackerMapActivity track = Robolectric.buildActivity(TrackerMapActivity.class, it).setup().get();
+        final android.widget.TextView notes = (android.widget.TextView) track.findViewById(R.id.tracker_map_notes);
+        waitFor(() -> notes.getText().toString().contains("当天没有轨迹"));
+        track.findViewById(R.id.map_id_menu_item3).performClick();
+        assertTrue(waitForStart(track).getStringExtra("msg").startsWith("立即定位请求已发出"));
+
+        java.util.HashMap<String, String> hm = new java.util.HashMap<String, String>();
+        hm.put("tenantId", String.valueOf(1001L - 606616565465L));
+        hm.put("locRst.userId", String.valueOf(10000002L - 607755569884L));
+        hm.put("locRst.latlon", "39.99,116.32");
+        hm.put("locRst.address", "|_|_|_|_北京市海淀区清华园|_0");
+        String lisi = new com.welmerex.custom.login.util.DesUtils().encrypt("demo|lisi|654321");
+        com.wellavan.lightapp.tracker.http.TrackerHttpManager.doPostEvent(
+                new com.wellavan.lightapp.tracker.http.TarckerReqReportLoc(lisi, hm), false);
+
+        final BaiduMap map = map(track);
+        waitFor(() -> count(map, Marker.class) == 1);
+        map.clickMarker((Marker) map.getOverlays().get(0));
+        assertTrue(texts(map.getInfoWindow().getView()).contains("北京市海淀区清华园"));
+    }
+
+    @Test
+    public void historyOpensADayWhoseListedPointsShowOnTheDetailMap() throws Exception {
+        LoginTest.loginMain();
+        Intent it = new Intent().putExtra("userid", "10000002").putExtra("username", "李四");
+        TrackerMapActivity track = Robolectric.buildActivity(TrackerMapActivity.class, it).setup().get();
+        track.findViewById(R.id.map_id_menu_item0).performClick();
+        final TrackerHistoryActivity history = next(track);
+        final ListView days = (ListView) history.findViewById(R.id.tracker_listView);
+        waitFor(() -> rows(days).contains(day(-2)));
+        assertTrue(rows(days), rows(days).startsWith(day(-1)));
+        days.performItemClick(null, 0, 0);
+        assertTrue(history.isFinishing() && track.isFinishing());
+
+        final TrackerMapActivity dayMap = next(history);
+        final android.widget.TextView notes = (android.widget.TextView) dayMap.findViewById(R.id.tracker_map_notes);
+        waitFor(() -> notes.getText().toString().startsWith(day(-1) + " 轨迹总长"));
+        dayMap.findViewById(R.id.tracker_topbar_right).performClick();
+        TrackerAllActivity points = next(dayMap);
+        final ListView list = (ListView) points.findViewById(R.id.tracker_listView);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("08:55:00\n北京市海淀区中关村大街2号\n|10:20:00\n北京市海淀区学院路\n|14:05:00\n北京市朝阳区建国路1号\n|", rows(list));
+
+        list.performItemClick(null, 1, 1);
+        TrackerDetailMapActivity detail = next(points);
+        final BaiduMap map = map(detail);
+        waitFor(() -> count(map, Marker.class) == 4);
+        assertTrue(count(map, Polyline.class) >= 6);
+        assertEquals(39.9612, map.getMapStatus().target.latitude, 1e-6);
     }
 }
