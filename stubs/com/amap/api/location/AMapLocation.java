@@ -4,7 +4,7 @@ import android.location.Location;
 
 /**
  * Stand-in for an AMap location result: the device's fix plus the AMap error. There is no address
- * lookup here, so the address parts are null.
+ * lookup here, so the address is "" and the address parts are null.
  */
 public class AMapLocation extends Location {
     private final AMapLocException exception;
@@ -24,7 +24,7 @@ public class AMapLocation extends Location {
     }
 
     public String getAddress() {
-        return null;
+        return "";
     }
 
     public String getProvince() {
