@@ -47,6 +47,8 @@ public final class BackendServer {
         BackendServer server = new BackendServer(BackendState.load());
         LoginArea.register(server);
         OfflineArea.register(server);
+        KaoqinArea.register(server);
+        VisitArea.register(server);
         server.http.start();
         return server;
     }

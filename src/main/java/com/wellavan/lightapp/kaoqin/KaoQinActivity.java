@@ -90,6 +90,7 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 	private KqResult kr;
 	private ConfirmDialog dialog;
 	private AlertDialog ad;
+	private KqPoint point;
 	/**
 	 * 当前打卡请求对应的控件id
 	 */
@@ -236,9 +237,8 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 							public void onClick(View view) {
 								dialog.dismiss();
 								showProgressDialog();
-								// The retry submits with a null point, not the point matched in
-								// jumpToNextStep.
-								kutil.tosubmit(KaoQinActivity.this, null, rg_type, kp, location, handler,kr);
+								// The retry submits with the point matched in jumpToNextStep.
+								kutil.tosubmit(KaoQinActivity.this, point, rg_type, kp, location, handler,kr);
 							}
 						});
 						dialog.setConfirmTextAndOnClickListener("取消提交", new OnClickListener() {
@@ -901,6 +901,7 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 		final int locret=ret[0];
 		
 		final int pindex=ret[1];
+		point=pindex>=0?points.get(pindex):null;
 		Log.debugLocMessage(" 位置数据判断结束!");
 		
 		// This is a final copy for the button listeners. It shadows the field, which onClick may

@@ -15,8 +15,10 @@ import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.kaoqin.http.KQHttpThread;
+import com.wellavan.lightapp.kaoqin.http.KQReqTgGetTimeEvt;
 import com.wellavan.lightapp.kaoqin.http.KQReqTgParamEvt;
 import com.wellavan.lightapp.kaoqin.http.KQReqTgResultSaveEvt;
+import com.wellavan.lightapp.kaoqin.http.KQRspTgGetTimeEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspTgParamEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspTgResultSaveEvt;
 import com.wellavan.lightapp.loc.LocationStateUtil;
@@ -30,7 +32,7 @@ import java.util.HashMap;
 /**
  * 弹性考勤：不分时段，签到、签退交替进行。
  * 打开时取当天的打卡记录（cmdType 4），按最后一条决定下一次是签到还是签退；
- * 点击打卡按钮后定位，确认后提交（cmdType 5），成功后重新取记录。
+ * 点击打卡按钮后定位，确认后先取服务器时间（cmdType 6）作为打卡时间再提交（cmdType 5），成功后重新取记录。
  */
 public class KaoQinTGangActivity extends Activity implements OnClickListener {
 	/** 弹性考勤的打卡类型：1 签到，2 签退 */
@@ -45,6 +47,8 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener {
 	private Handler handler;
 	private CustomDialog progressDialog;
 	private ConfirmDialog dialog;
+	/** 已确认、等服务器时间的打卡表单 */
+	private HashMap<String, String> pending;
 
 	private WqLocationClient locationclient;
 	private TgLocationListener locationListener;
@@ -100,6 +104,16 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener {
 					} else {
 						Toast.makeText(KaoQinTGangActivity.this, "提交考勤数据失败，请确定网络正常", Toast.LENGTH_SHORT).show();
 					}
+				}
+					break;
+				case 6: {
+					// 取不到服务器时间时保留定位时间
+					KQRspTgGetTimeEvt rsp = (KQRspTgGetTimeEvt) msg.obj;
+					if (rsp.isValidResult() && rsp.time.length() == 19) {
+						pending.put("rg_time", rsp.time);
+					}
+					String auth_code = ActivityUtil.getPreference(KaoQinTGangActivity.this, "_token", "");
+					new KQHttpThread(handler, new KQReqTgResultSaveEvt(auth_code, pending)).start();
 				}
 					break;
 				}
@@ -167,9 +181,9 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener {
 			public void onClick(View view) {
 				dialog.dismiss();
 				showProgressDialog();
-				HashMap<String, String> params = KaoQinUtil.buildSaveParams(null, type, location, null);
+				pending = KaoQinUtil.buildSaveParams(null, type, location, null);
 				String auth_code = ActivityUtil.getPreference(KaoQinTGangActivity.this, "_token", "");
-				new KQHttpThread(handler, new KQReqTgResultSaveEvt(auth_code, params)).start();
+				new KQHttpThread(handler, new KQReqTgGetTimeEvt(auth_code)).start();
 			}
 		});
 		dialog.setConfirmTextAndOnClickListener("取消", new OnClickListener() {

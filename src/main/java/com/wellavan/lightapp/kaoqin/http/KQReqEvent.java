@@ -11,6 +11,7 @@ public class KQReqEvent {
 	public static final int KQ_REQ_SAVE = 2;       // 提交打卡
 	public static final int KQ_REQ_TG_PARAM = 4;   // 弹性考勤设置及当天记录
 	public static final int KQ_REQ_TG_SAVE = 5;    // 弹性考勤提交打卡
+	public static final int KQ_REQ_TG_TIME = 6;    // 服务器时间（弹性考勤）
 
 	protected int cmdType = 0;
 	protected String cmdAction;
