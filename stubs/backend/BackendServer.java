@@ -48,6 +48,8 @@ public final class BackendServer {
         LoginArea.register(server);
         OfflineArea.register(server);
         TrackerArea.register(server);
+        KaoqinArea.register(server);
+        VisitArea.register(server);
         server.http.start();
         return server;
     }
