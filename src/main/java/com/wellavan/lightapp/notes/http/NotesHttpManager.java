@@ -14,6 +14,7 @@ import com.welmerex.gaea.client.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 import com.wellavan.lightapp.notes.http.event.NotesReqFileDownloadEvt;
 import com.wellavan.lightapp.notes.http.event.NotesReqGetDataListEvt;
+import com.wellavan.lightapp.notes.http.event.NotesRspFileDownloadEvt;
 import com.wellavan.lightapp.notes.http.event.NotesRspGetAccessoryListEvt;
 import com.wellavan.lightapp.notes.http.event.NotesRspGetDataListEvt;
 import com.wellavan.lightapp.notes.http.event.NotesRspSetReadStatusEvt;
@@ -379,8 +380,7 @@ public class NotesHttpManager {
 	}
 
 	/**
-	 * Maps command types 1 to 3 to their response classes. Any other type, 4 included, returns
-	 * null.
+	 * Maps command types 1 to 4 to their response classes. Any other type returns null.
 	 */
 	public static NotesRspEvent buildRspEvent(NotesReqEvent evt) {
 		NotesRspEvent rspEvt = null;
@@ -396,6 +396,9 @@ public class NotesHttpManager {
 
 		case 3:
 			rspEvt = new NotesRspSetReadStatusEvt();
+			break;
+		case 4:
+			rspEvt = new NotesRspFileDownloadEvt();
 			break;
 
 		default:
