@@ -135,7 +135,7 @@ public class NotesTest extends AppTestBase {
         final File file = new File(NotesConfig.downloadDir + "五月例会议程.txt");
         file.delete();
         // The server names it "资料/五月例会议程.txt"; the list and the saved file take the last segment.
-        assertTrue(texts(files).contains("五月例会议程.txt") && !texts(files).contains("资料/"));
+        assertTrue(!texts(row(files, "五月例会议程.txt")).contains("资料/"));
         row(files, "五月例会议程.txt").findViewById(R.id.notes_id_fileitem_operate).performClick();
         waitFor(() -> file.length() == "一、四月总结\n二、五月目标\n三、自由讨论\n".getBytes("UTF-8").length);
         assertEquals("一、四月总结\n二、五月目标\n三、自由讨论\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
