@@ -48,6 +48,7 @@ public final class BackendServer {
         LoginArea.register(server);
         OfflineArea.register(server);
         NotesArea.register(server);
+        McArea.register(server);
         server.http.start();
         return server;
     }

@@ -25,7 +25,7 @@ public class MCRspGetAllDataEvt extends MCRspEvent {
 		boolean result = false;
 		try {
 			
-			JSONObject jsonObject = new JSONObject("{ code: \"1\", message: \"\",  data: {tip: \"您能看到全部数据\",  grid: [{ date_type: 1,  date_data: [{ type: 1,  title: \"客户拜访数\",  last: \"昨日:429\",  current: 780,  trend: 9.8 },{ type: 2,  title: \"客户拜访完成数\",  last: \"昨日:1789\",  current: 1290,  trend: -9.8 },{ type: 3,  title: \"新开客户数\",  last: \"昨日：1420\",  current: 1210,  trend: -3.8 },{ type: 4,  title: \"客户总数\",  last: \"昨日:690\",  current: 820,  trend: 1.5 },{ type: 5,  title: \"微博日报上报数\",  last: \"昨日:2290\",  current: 2290,  trend: 0 },{ type: 6,  title: \"员工里程数(公里)\",  last: \"昨日:1121\",  current: 1247,  trend: 9.8 }   ]  }  ]  }\t}");
+			JSONObject jsonObject = new JSONObject(jsonstr);
 			if (jsonObject.has("code")){
 				code = jsonObject.getString("code");
 				if ("1".equalsIgnoreCase(code)){

@@ -23,7 +23,7 @@ public class MCRspGetOneDataEvt extends MCRspEvent {
 		boolean result = false;
 		try {
 			
-			JSONObject jsonObject = new JSONObject("{ code: \"1\",  message: \"\",  data: [ { date_type: 1,  date_data: [ {  key: \"2015-02-23\",  value: 50}, { key: \"2015-02-24\",  value: 80 },  { key: \"2015-02-25\",   value: 200 },  {  key: \"2015-02-26\",   value: 30 }, {  key: \"2015-02-27\",    value: 90 }  ] }]}");
+			JSONObject jsonObject = new JSONObject(jsonstr);
 			if (jsonObject.has("code")){
 				code = jsonObject.getString("code");
 				if ("1".equalsIgnoreCase(code)){
