@@ -49,6 +49,7 @@ public final class BackendServer {
         OfflineArea.register(server);
         NotesArea.register(server);
         McArea.register(server);
+        PushArea.register(server);
         server.http.start();
         return server;
     }
