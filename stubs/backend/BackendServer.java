@@ -50,6 +50,9 @@ public final class BackendServer {
         TrackerArea.register(server);
         KaoqinArea.register(server);
         VisitArea.register(server);
+        NotesArea.register(server);
+        McArea.register(server);
+        PushArea.register(server);
         server.http.start();
         return server;
     }
