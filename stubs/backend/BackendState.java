@@ -48,6 +48,14 @@ public final class BackendState {
     public final Map<String, JSONArray> software = new HashMap<String, JSONArray>();
     /** Last reported location state (gpsOpen, netOpen, autoStart), by user id. */
     public final Map<String, Map<String, String>> locStatus = new HashMap<String, Map<String, String>>();
+    /** The SMS code last 'sent' to each mobile (registration, recovery, binding), by mobile. */
+    public final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** How many SMS codes each mobile was sent. */
+    public final Map<String, Integer> smsCounts = new HashMap<String, Integer>();
+    /** Feedback received: {userId, content, time}. */
+    public final List<JSONObject> advice = new ArrayList<JSONObject>();
+    /** The last uploaded log file, by user id. */
+    public final Map<String, byte[]> logs = new HashMap<String, byte[]>();
 
     private final Map<String, Long> versions = new HashMap<String, Long>();
     private final Map<String, String> showTimes = new HashMap<String, String>();

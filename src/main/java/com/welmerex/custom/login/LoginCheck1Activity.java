@@ -76,6 +76,7 @@ public class LoginCheck1Activity extends BaseLoginCheckActivity
 		mTvAgreement.setOnClickListener(this);
 		mTvClickHere.setOnClickListener(this);
 		mIvRefresh.setOnClickListener(this);
+		mLLForgetpass.setOnClickListener(this);
 		
 		mEtPhone.addTextChangedListener(new TextWatcher()
 		{
@@ -269,6 +270,9 @@ public class LoginCheck1Activity extends BaseLoginCheckActivity
 					sendValidate();
 				v.setEnabled(false);
 				
+				break;
+			case R.id.forgetpass_linearlayout:
+				startActivity(new Intent(LoginCheck1Activity.this, LoginForgetpassActivity.class));
 				break;
 			case R.id.tvClickHere:	
 				Intent intent1 = new Intent(LoginCheck1Activity.this, LoginFindPassMethod3Activity.class);

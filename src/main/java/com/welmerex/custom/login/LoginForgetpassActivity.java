@@ -61,6 +61,9 @@ public class LoginForgetpassActivity extends Activity implements View.OnClickLis
 			infointent = new Intent(this,LoginPassByInfoActivity.class);
 			startActivity(infointent);
 			break;
+		case R.id.forgetpass_linear3:
+			startActivity(new Intent(this, LoginFindPassMethod3Activity.class));
+			break;
 		default:
 			break;
 		}
