@@ -30,7 +30,7 @@ final class AccountArea {
         // type 9: registration, send the SMS code (answer code/returnMsg)
         server.on("/doJsonRegedit1.action", call -> {
             String mobile = call.param("mobile");
-            String refused = checkMobile(call, mobile, call.param("param"));
+            String refused = checkMobile(mobile, call.param("param"));
             if (refused == null && employeeByMobile(call.state, mobile) != null) {
                 refused = "该手机号码已注册";
             }
@@ -64,7 +64,7 @@ final class AccountArea {
         // type 15: recovery, send the SMS code to the user's mobile
         server.on("/platform/gaea/person/jsonForgotPasswordNew.action", call -> {
             String mobile = call.param("personVo.mobile");
-            String refused = checkMobile(call, mobile, call.param("personVo.param"));
+            String refused = checkMobile(mobile, call.param("personVo.param"));
             if (refused != null) {
                 throw new BackendState.Refused(refused);
             }
@@ -137,7 +137,7 @@ final class AccountArea {
         server.on("/platform/gaea/person/jsonSendValidateCode.action", call -> {
             JSONObject user = call.user();
             String mobile = call.param("personVo.mobile");
-            String refused = checkMobile(call, mobile, call.param("personVo.param"));
+            String refused = checkMobile(mobile, call.param("personVo.param"));
             JSONObject owner = employeeByMobile(call.state, mobile);
             if (refused == null && owner != null && !owner.optString("id").equals(user.getString("id"))) {
                 refused = "该手机号码已被其他帐号绑定";
@@ -199,7 +199,7 @@ final class AccountArea {
     }
 
     /** A refusal text for a malformed mobile or a wrong signature (md5 of the mobile reversed), else null. */
-    static String checkMobile(Call call, String mobile, String param) throws Exception {
+    static String checkMobile(String mobile, String param) throws Exception {
         if (!mobile.matches("1\\d{10}")) {
             return "手机号码格式不正确";
         }
@@ -268,7 +268,7 @@ final class AccountArea {
         String code = call.param("code");
         String name = call.param("name");
         String mobile = call.param("mobile");
-        String refused = checkMobile(call, mobile, call.param("param"));
+        String refused = checkMobile(mobile, call.param("param"));
         if (refused != null) {
             return refused;
         }

@@ -55,6 +55,7 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> guide.findViewById(R.id.btn_start_app) != null);
         guide.findViewById(R.id.btn_start_app).performClick();
         assertTrue(next(guide) instanceof LoginHomeActivity);
+        assertEquals(false, com.welmerex.gaea.client.util.ActivityUtil.getPreference(guide, "isFirstIn", true));
     }
 
     @Test
