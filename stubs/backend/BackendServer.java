@@ -53,6 +53,7 @@ public final class BackendServer {
         NotesArea.register(server);
         McArea.register(server);
         PushArea.register(server);
+        AccountArea.register(server);
         server.http.start();
         return server;
     }
