@@ -54,6 +54,7 @@ public final class BackendServer {
         McArea.register(server);
         PushArea.register(server);
         AccountArea.register(server);
+        UploadArea.register(server);
         server.http.start();
         return server;
     }

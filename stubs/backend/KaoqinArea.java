@@ -131,7 +131,7 @@ public final class KaoqinArea {
         }
         kqparam.put("isphoto", s.optString("isphoto", "0"));
         kqparam.put("points", s.optJSONArray("points") == null ? new JSONArray() : s.getJSONArray("points"));
-        kqparam.put("url", "");
+        kqparam.put("url", UploadArea.url(call));
         kqparam.put("tenantId", call.state.tenantOf(user).optString("id"));
         kqparam.put("uploadHandler", "kaoqin");
         kqparam.put("uploadDir", "kaoqin/" + user.getString("id"));

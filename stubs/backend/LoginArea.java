@@ -53,7 +53,7 @@ final class LoginArea {
                 return BackendServer.ok();
             }
         });
-        server.on("/client/updateFace.action", new BackendServer.Handler() {
+        server.on("/upload/client/updateFace.action", new BackendServer.Handler() {
             public String handle(Call call) throws Exception {
                 JSONObject user = call.user();
                 byte[] face = call.part("imgUpload");
@@ -147,7 +147,7 @@ final class LoginArea {
         rsp.put("name", emp.optString("name"));
         rsp.put("tenantid", tenant.getString("id"));
         rsp.put("images_url", imagesUrl);
-        rsp.put("upload_url", base);
+        rsp.put("upload_url", UploadArea.url(call));
         rsp.put("noticemsg", "");
         rsp.put("md5", md5);
         rsp.put("task", user.optString("task"));

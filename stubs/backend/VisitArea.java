@@ -7,9 +7,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Visit plans from /backend/visit.json; recorded visits kept here. A planned visit marks its plan done
@@ -22,8 +20,6 @@ final class VisitArea {
     private final JSONObject photo;
     /** Recorded visits: {visit_type, plan, customer, visitor, visit_log, visit_llc, visit_lla, visit_pics, date}. */
     private final List<JSONObject> visits = new ArrayList<JSONObject>();
-    /** Uploaded photos by uploadDir + "/" + file name. */
-    private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
 
     private VisitArea(JSONObject seed) throws Exception {
         plans = new ArrayList<JSONObject>();
@@ -73,22 +69,6 @@ final class VisitArea {
                 return rsp.put("code", "").put("msg", "").toString();
             }
         });
-        // The upload service's multipart POST of one photo (part "file", text parts uploadDir and filename).
-        server.on("/app/visit/client/upload.action", new BackendServer.Handler() {
-            public String handle(Call call) throws Exception {
-                call.user();
-                byte[] file = call.part("file");
-                byte[] dir = call.part("uploadDir");
-                byte[] name = call.part("filename");
-                if (file == null || dir == null || name == null) {
-                    return BackendServer.refusal("没有收到照片");
-                }
-                synchronized (area) {
-                    area.photos.put(new String(dir, "UTF-8") + "/" + new String(name, "UTF-8"), file);
-                }
-                return BackendServer.ok();
-            }
-        });
     }
 
     private static String param(Call call, String key) throws Exception {
@@ -98,7 +78,7 @@ final class VisitArea {
     /** The photo rules and where the photos of a visit go. */
     private JSONObject uploadInfo(Call call, JSONObject user) throws Exception {
         JSONObject o = new JSONObject();
-        o.put("url", call.server.baseUrl() + "/app/visit/client/upload.action");
+        o.put("url", UploadArea.url(call));
         o.put("tenantId", call.state.tenantOf(user).optString("id"));
         o.put("uploadHandler", "visit");
         o.put("uploadDir", "visit/" + user.getString("id"));

@@ -571,10 +571,10 @@ public class ContinueCameraActivity extends Activity implements
 					for (Method method : methods) {
 						String strMethod = method.getName();
 						Class<?>[] classes = method.getParameterTypes();
-						// Uses the first declared "open" that takes parameters and passes the
+						// Uses the declared "open" that takes one parameter and passes the
 						// camera id; the method is static, so the first invoke argument is not
 						// used as a receiver.
-						if (!strMethod.equals("open") || classes.length <= 0)
+						if (!strMethod.equals("open") || classes.length != 1)
 							continue;
 						// 打开制定id的摄像头
 						camera = (Camera) method.invoke(objCamera, camereaId);
@@ -1443,7 +1443,7 @@ public class ContinueCameraActivity extends Activity implements
 				Method[] ms = Camera.class.getMethods();
 				for (Method m : ms) {
 					String methodname = m.getName();
-					if (!methodname.equals("getNumberOfCameras")) {
+					if (!methodname.equals("getNumberOfCameras") || m.getParameterTypes().length != 0) {
 						continue;
 					}
 					try {
@@ -1472,7 +1472,7 @@ public class ContinueCameraActivity extends Activity implements
 					Method[] ms1 = Camera.class.getMethods();
 					for (Method m1 : ms1) {
 						String methodname1 = m1.getName();
-						if (!methodname1.equals("getCameraInfo")) {
+						if (!methodname1.equals("getCameraInfo") || m1.getParameterTypes().length != 2) {
 							continue;
 						}
 
