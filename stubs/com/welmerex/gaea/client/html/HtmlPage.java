@@ -36,6 +36,9 @@ public class HtmlPage {
 	}
 
 	public void handleLinkOpen(AttributeLink link, Object param, boolean flag, Activity activity) {
-		// Following page links is the engine's work; this stand-in opens nothing.
+		// Following page links is the engine's work; this stand-in only runs "script:" actions.
+		if (link.onclick_ != null && link.onclick_.startsWith("script:")) {
+			js_.parseScript(link.onclick_.substring("script:".length()), false);
+		}
 	}
 }

@@ -3,8 +3,10 @@ package com.welmerex.gaea.client.core.event;
 import java.io.File;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.html.activity.ImageViewActivity;
 
 /** Stand-in for the gaea page engine's event manager: module 0 is the window manager. */
 public class EventManager {
@@ -32,7 +34,12 @@ public class EventManager {
 	}
 
 	public void postEvent(int type, EventObj evt, Context context) {
-		// The engine's renderers (e.g. document preview) are not part of this stand-in.
+		// The engine's renderers are not part of this stand-in; a document page asked for in the
+		// foreground opens the preview screen with its page number.
+		if (evt instanceof PreviewFileEvent && !((PreviewFileEvent) evt).isBackGroundPreview_) {
+			context.startActivity(new Intent(context, ImageViewActivity.class)
+					.putExtra("pageNum", ((PreviewFileEvent) evt).pageNum_));
+		}
 	}
 
 	public void exit(Context context) {

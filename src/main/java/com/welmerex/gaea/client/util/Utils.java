@@ -371,11 +371,11 @@ public class Utils {
                 : new HtmlPage(Global.getGlobal().specifiedAppid_, AppActivityManager.getTopActivity());
     }
 
-    /**
-     * The link a menu item opens (target and onclick action), for HtmlPage.handleLinkOpen. The
-     * engine's link model takes no values, so only the link itself is handed on.
-     */
+    /** The link a menu item opens (target and onclick action), for HtmlPage.handleLinkOpen. */
     public static AttributeLink linkHref(String target, String onclick) {
-        return new AttributeLink();
+        AttributeLink link = new AttributeLink();
+        link.target_ = target;
+        link.onclick_ = onclick;
+        return link;
     }
 }
