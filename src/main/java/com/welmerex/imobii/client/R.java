@@ -2276,6 +2276,7 @@ public final class R {
         public static final int img_changepass_step=0x7f0a0125;
         public static final int ll_changepass=0x7f0a0126;
         public static final int id_webview_serviceprotocol=0x7f0a05bd;
+        public static final int aboutme_L2_Relative4=0x7f0a1100;
     }
     public static final class drawable {
         public static final int a1 = 2130837504;

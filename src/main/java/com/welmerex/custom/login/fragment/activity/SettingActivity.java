@@ -76,6 +76,14 @@ public class SettingActivity extends Activity {
 			});
 		}
 
+		RelativeLayout aboutme_L2_Relative4 = (RelativeLayout) findViewById(R.id.aboutme_L2_Relative4);
+		aboutme_L2_Relative4.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(SettingActivity.this, com.welmerex.baidushare.AuthorizeActivity.class));
+			}
+		});
+
 		RelativeLayout aboutme_L2_Relative3 = (RelativeLayout) findViewById(R.id.aboutme_L2_Relative3);
 		if (aboutme_L2_Relative3 != null) {
 			aboutme_L2_Relative3.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,60 @@
+package com.welmerex.gaea.client.html.activity;
+
+import static com.wellavan.lightapp.kaoqin.KaoQinTest.dialogWith;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.welmerex.imobii.client.R;
+import com.welmerex.test.AppTestBase;
+import com.wellavan.lightapp.kehu.view.CameraTextView;
+import com.wellavan.lightapp.visit.VisitPlanActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class CameraPreviewTest extends AppTestBase {
+
+    @Test
+    public void aPhotoFieldOverItsLimitIsRefusedUntilAPhotoIsUntickedInItsPreview() throws Exception {
+        VisitPlanActivity plan = CameraAlbumTest.visitForm(); // at most 5 photos
+        CameraTextView ctv = (CameraTextView) plan.findViewById(R.id.visit_plan_ctv);
+        File dir = Files.createTempDirectory("files").toFile();
+        for (int i = 0; i < 6; i++) {
+            CameraAlbumTest.jpeg(dir, "2024050610101000" + i + "_12345678_ALBUM.jpg", 40, 30);
+        }
+        CameraAlbumTest.tapCell(ctv, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_2).performClick(); // the album answers with its folder
+        shadowOf(plan).receiveResult(shadowOf(plan).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("dir", dir.getPath()));
+        assertEquals("已选择6张，超出1张", ((TextView) ctv.findViewById(R.id.custview_id_cameraview_hinttext)).getText().toString());
+        GridView grid = (GridView) ctv.findViewById(R.id.custview_id_cameraview_grid);
+        assertEquals(6, grid.getAdapter().getCount()); // no "+" any more
+        plan.findViewById(R.id.visit_plan_ll_visitcustomers).performClick();
+        shadowOf(plan).receiveResult(shadowOf(plan).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("cmid", "50000003").putExtra("name", "好邻居便利店"));
+        plan.findViewById(R.id.visit_topbar_tv_right).performClick();
+        dialogWith("照片数量超过上限").dismiss();
+
+        CameraAlbumTest.tapCell(ctv, 0); // the first photo opens the preview
+        Intent it = shadowOf(plan).getNextStartedActivity();
+        final CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class, it).setup().get();
+        waitFor(() -> "1/6".equals(((TextView) preview.findViewById(R.id.gallery_total)).getText().toString()));
+        preview.findViewById(R.id.selectimage).performClick(); // untick it
+        preview.findViewById(R.id.preview_back).performClick();
+        shadowOf(plan).receiveResult(it, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(5, ctv.getPicSize());
+        assertEquals(5, dir.list().length);
+        plan.findViewById(R.id.visit_topbar_tv_right).performClick();
+        dialogWith("拜访备注不能为空");
+    }
+}
