@@ -17,6 +17,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.imobii.client.R;
 import com.welmerex.test.AppTestBase;
 import com.welmerex.upload.dbbase.UploadDbManager;
+import com.welmerex.upload.model.UpTaskDetailItem;
 import com.wellavan.lightapp.kehu.view.CameraTextView;
 import com.wellavan.lightapp.visit.VisitPlanActivity;
 
@@ -75,8 +76,11 @@ public class UpLoadServiceTest extends AppTestBase {
         File photo = new File(dir, "20240506101010123_12345678_CAMERA.jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         byte[] sent = Files.readAllBytes(photo.toPath());
-        Intent start = visitWithPhoto(dir);
         UploadDbManager queue = UploadDbManager.getInstance(RuntimeEnvironment.getApplication());
+        for (UpTaskDetailItem old : queue.getTaskItems()) { // left by other tests
+            queue.deleteTaskItem(old.id);
+        }
+        Intent start = visitWithPhoto(dir);
         assertEquals(1, queue.getTaskItems().size());
 
         // The session has expired: the upload host refuses, the photo stays queued.
