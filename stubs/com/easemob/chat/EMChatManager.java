@@ -16,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.easemob.EMCallBack;
@@ -85,7 +87,13 @@ public class EMChatManager {
 		for (EMConnectionListener l : connectionListeners) {
 			l.onConnected();
 		}
-		EMGroupManager.getInstance().tellPending(username);
+		// Group events arrive later from the service, as its own thread would deliver them.
+		final String user = username;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				EMGroupManager.getInstance().tellPending(user);
+			}
+		});
 		if (waiting != null) {
 			ArrayList<String> users = new ArrayList<String>();
 			ArrayList<String> groups = new ArrayList<String>();
@@ -265,17 +273,6 @@ public class EMChatManager {
 		for (Intent intent : intents) {
 			broadcast(intent);
 		}
-	}
-
-	/** Same as sendMessage(EMMessage), telling the outcome to the callback on the calling thread. */
-	public void sendMessage(EMMessage message, EMCallBack callback) {
-		try {
-			sendMessage(message);
-		} catch (EaseMobException e) {
-			callback.onError(-2, e.getMessage());
-			return;
-		}
-		callback.onSuccess();
 	}
 
 	/** Marks the sender's copy of a read single-chat message as acked. Called under LOCK. */

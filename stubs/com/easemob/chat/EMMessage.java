@@ -94,16 +94,8 @@ public class EMMessage implements Parcelable {
 		this.chatType = chatType;
 	}
 
-	public ChatType getChatType() {
-		return chatType;
-	}
-
 	public void setMsgId(String msgId) {
 		this.msgId = msgId;
-	}
-
-	public String getMsgId() {
-		return msgId;
 	}
 
 	public void setMsgTime(long msgTime) {
@@ -129,14 +121,6 @@ public class EMMessage implements Parcelable {
 	/** Same as setTo: the user or group id the message goes to. */
 	public void setReceipt(String to) {
 		this.to = to;
-	}
-
-	public String getTo() {
-		return to;
-	}
-
-	public boolean isUnread() {
-		return unread;
 	}
 
 	public void addBody(MessageBody body) {

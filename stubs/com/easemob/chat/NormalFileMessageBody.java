@@ -11,8 +11,4 @@ public class NormalFileMessageBody extends FileMessageBody {
 	NormalFileMessageBody(String localUrl, String fileName) {
 		super(localUrl, fileName);
 	}
-
-	public long getFileSize() {
-		return new File(localUrl).length();
-	}
 }

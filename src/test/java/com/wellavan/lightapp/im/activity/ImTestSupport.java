@@ -18,8 +18,14 @@ public final class ImTestSupport {
 
     private ImTestSupport() {}
 
-    /** The chat service is process-wide: each test starts it empty (no users, chats, groups, listeners). */
+    /**
+     * The chat service and the offline store are process-wide: each test starts with the service
+     * empty (no users, chats, groups, listeners) and no offline data on the device.
+     */
     public static void resetChatService() throws Exception {
+        com.welmerex.custom.login.database.OfflineDataManager.getInstance(
+                org.robolectric.RuntimeEnvironment.getApplication()).closeDataBase();
+        com.wellavan.lightapp.kehu.model.CMConfig.TIME_SENDCACHEREQ = 0;
         for (Object owner : new Object[] {EMChatManager.getInstance(), EMGroupManager.getInstance()}) {
             for (Field f : owner.getClass().getDeclaredFields()) {
                 f.setAccessible(true);
