@@ -20,6 +20,8 @@ public abstract class BaseDailyActivityBAK extends Activity {
 	private CustomAdapter adapter;
 	private ArrayList<MainListItemInfo> mDataItemList;
 	private CustomListview listView;
+	// The list last given to setData; its owner changes it in place.
+	private ArrayList<MainListItemInfo> mShownList;
 
 	public BaseDailyActivityBAK() {
 		super();
@@ -84,6 +86,7 @@ public abstract class BaseDailyActivityBAK extends Activity {
 	protected void setData(ArrayList<MainListItemInfo> dataItemList) {
 		// A null argument is ignored and the current items stay shown.
 		if (null != dataItemList) {
+			mShownList = dataItemList;
 			mDataItemList.clear();
 			mDataItemList.addAll(dataItemList);
 			adapter.notifyDataSetChanged();
@@ -91,7 +94,8 @@ public abstract class BaseDailyActivityBAK extends Activity {
 	}
 
 	protected void notifyDataSetChanged() {
-		adapter.notifyDataSetChanged();
+		// The adapter holds a copy, so the shown list is copied again.
+		setData(mShownList);
 	}
 
 	@Override
