@@ -35,7 +35,10 @@ public class DailyReportTest extends AppTestBase {
      * static handlers are what DailyReportActivity talks to.
      */
     static DailyReportActivity openDaily() throws Exception {
-        LoginMainActivity main = LoginTest.loginMain();
+        return openDaily(LoginTest.loginMain());
+    }
+
+    static DailyReportActivity openDaily(LoginMainActivity main) throws Exception {
         main.findViewById(R.id.id_menu_item3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView page = LoginTest.findList(main, "工作日报");
@@ -61,6 +64,49 @@ public class DailyReportTest extends AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Logs a user of the demo company in and returns the main screen. */
+    static LoginMainActivity loginAs(String user, String password) throws Exception {
+        com.welmerex.custom.login.LoginHomeActivity home =
+                Robolectric.buildActivity(com.welmerex.custom.login.LoginHomeActivity.class).setup().get();
+        LoginTest.login(home, "demo", user, password);
+        return next(home);
+    }
+
+    /** Opens the reports, pulls the home feed once and waits until it shows the text. */
+    static DailyReportActivity openAndRefresh(LoginMainActivity main, String text) throws Exception {
+        DailyReportActivity daily = openDaily(main);
+        daily.findViewById(R.id.radio_home_label).performClick();
+        final View feed = homeTab.getWindow().getDecorView();
+        waitFor(() -> texts(feed).contains(text));
+        return daily;
+    }
+
+    /** Taps the title and picks an entry of its popup (home filters, received/sent comments). */
+    static void pick(DailyReportActivity daily, String label) {
+        daily.findViewById(R.id.topbar_ll_center).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.cm_lvPopup);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).startsWith(label)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    /** Clicks the list row that shows the text. */
+    static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
     @After
     public void stopPolling() {
         for (DailyReportActivity d : opened) {
@@ -76,10 +122,69 @@ public class DailyReportTest extends AppTestBase {
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         daily.findViewById(R.id.radio_home_label).performClick();
         final View feed = homeTab.getWindow().getDecorView();
-        waitFor(() -> texts(feed).contains("市场活动方案"));
+        waitFor(() -> badge.getVisibility() == View.GONE && texts(feed).contains("市场活动方案"));
         String shown = texts(feed);
         assertTrue(shown, shown.contains("今天拜访了华北经销公司") && shown.contains("本周五下午三点开销售例会"));
         assertFalse(shown.contains("便利店渠道调研"));
-        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void homeFiltersShowMineAndMySubordinatesDailyReports() throws Exception {
+        LoginMainActivity main = loginAs("zhaojl", "888888");
+        openAndRefresh(main, "便利店渠道调研");
+        // A later visit: the cache holds the feed and the user is known.
+        DailyReportActivity daily = openDaily(main);
+        View feed = homeTab.getWindow().getDecorView();
+        pick(daily, "直属下级日报");
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = texts(feed);
+        assertTrue(shown, shown.contains("今天拜访了华北经销公司") && shown.contains("便利店渠道调研"));
+        assertFalse(shown, shown.contains("拜访便民超市") || shown.contains("本周五下午三点"));
+        pick(daily, "我的");
+        shadowOf(Looper.getMainLooper()).idle();
+        shown = texts(feed);
+        assertTrue(shown, shown.contains("本周五下午三点") && !shown.contains("便利店渠道调研"));
+    }
+
+    @Test
+    public void atMeTabListsWhatNamesMe() throws Exception {
+        DailyReportActivity daily = openDaily();
+        daily.findViewById(R.id.radio_atme_label).performClick();
+        daily.findViewById(R.id.radio_atme_label).performClick();
+        final View feed = atmeTab.getWindow().getDecorView();
+        waitFor(() -> texts(feed).contains("市场活动方案"));
+        assertFalse(texts(feed).contains("本周五下午三点"));
+    }
+
+    @Test
+    public void commentsTabShowsReceivedOrSentAndOpensTheCommentedReport() throws Exception {
+        DailyReportActivity daily = openDaily();
+        daily.findViewById(R.id.radio_comment_label).performClick();
+        final View list = commentTab.getWindow().getDecorView();
+        waitFor(() -> texts(list).contains("辛苦了"));
+        clickRow((ListView) commentTab.findViewById(R.id.listView), "辛苦了");
+        final ReportWithCommentActivity detail = next(commentTab);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("辛苦了"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("今天拜访了华北经销公司"));
+        pick(daily, "发出的评论");
+        waitFor(() -> !texts(list).contains("辛苦了"));
+    }
+
+    @Test
+    public void aCommentWrittenInTheDetailAppearsUnderItsReport() throws Exception {
+        openAndRefresh(LoginTest.loginMain(), "今天拜访了华北经销公司");
+        clickRow((ListView) homeTab.findViewById(R.id.listView), "今天拜访了华北经销公司");
+        final ReportWithCommentActivity detail = next(homeTab);
+        final View screen = detail.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("辛苦了"));
+        screen.findViewById(R.id.id_img_comment).performClick();
+        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, popup.findViewById(R.id.ratingBar).getVisibility());
+        ((android.widget.EditText) popup.findViewById(R.id.id_ed_comment)).setText("明天继续跟进");
+        popup.findViewById(R.id.id_img_ok).performClick();
+        waitFor(() -> texts(screen).contains("明天继续跟进"));
+        detail.findViewById(R.id.topbar_img_left).performClick();
+        Intent back = shadowOf(detail).getResultIntent();
+        assertEquals("2", back.getStringExtra("comment_time"));
     }
 }

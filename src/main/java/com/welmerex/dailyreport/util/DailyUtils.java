@@ -145,8 +145,7 @@ public class DailyUtils
         }
         // 2天内
         else if (delta < 48 * ONE_HOUR
-                && nowCal.get(Calendar.DAY_OF_MONTH)
-                        - start.get(Calendar.DAY_OF_MONTH) == 1)
+                && isDayBefore(start, nowCal))
         {
             temp = YESTERDAY_AGO;
         }
@@ -164,6 +163,15 @@ public class DailyUtils
             temp = sdf.format(start.getTime());
         }
         return temp;
+    }
+
+    /** Whether start falls on the calendar day before now (also across a month or year end). */
+    private static boolean isDayBefore(Calendar start, Calendar nowCal)
+    {
+        Calendar day = (Calendar) nowCal.clone();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        return day.get(Calendar.YEAR) == start.get(Calendar.YEAR)
+                && day.get(Calendar.DAY_OF_YEAR) == start.get(Calendar.DAY_OF_YEAR);
     }
 
     private static long toSeconds(long date)
