@@ -187,4 +187,58 @@ public class DailyReportTest extends AppTestBase {
         Intent back = shadowOf(detail).getResultIntent();
         assertEquals("2", back.getStringExtra("comment_time"));
     }
+
+    /** Taps "+", picks the entry (发日报 / 发分享) and builds the editor it starts. */
+    static NewDailyReportActivity newReport(DailyReportActivity daily, int entry) throws Exception {
+        daily.findViewById(R.id.topbar_img_right).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.cm_addlvPopup)).performItemClick(null, entry, entry);
+        return next(daily);
+    }
+
+    /** Hands a finished activity's result back to the one that started it. */
+    static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void aPostedReportWithPhotosShowsInTheFeedIsQueuedForUploadAndCountsInTheWeek() throws Exception {
+        DailyReportActivity daily = openDaily();
+        final NewDailyReportActivity editor = newReport(daily, 0);
+        java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "album/");
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "1_ALBUM_1.jpg").toPath(), new byte[] {1, 2, 3});
+        editor.findViewById(R.id.cameraImageView).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(9, album.getIntExtra("nums", 0));
+        shadowOf(editor).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("dir", dir.getPath() + "/"));
+        ((android.widget.EditText) editor.findViewById(R.id.commentEditText)).setText("今天整理了客户拜访记录");
+        editor.findViewById(R.id.topbar_img_right).performClick();
+        waitFor(() -> editor.isFinishing());
+        assertEquals(30, shadowOf(editor).getResultCode());
+        Intent upload = shadowOf(editor).getNextStartedService();
+        while (!upload.getComponent().getClassName().equals("com.welmerex.upload.UpLoadService")) {
+            upload = shadowOf(editor).getNextStartedService();
+        }
+        assertEquals("android.intent.action.RUN", upload.getAction());
+        assertEquals("1_ALBUM_1.jpg", com.welmerex.upload.dbbase.UploadDbManager.getInstance(editor).getTaskItems().get(0).filename);
+        returnResult(editor, daily);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(homeTab.getWindow().getDecorView()).contains("今天整理了客户拜访记录"));
+
+        final DailyReportCountActivity week = tab(DailyReportCountActivity.class);
+        final ListView rows = (ListView) week.findViewById(R.id.reportListView);
+        waitFor(() -> texts(rows).contains("张三"));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (texts(row).contains("张三")) {
+                assertEquals("1", ((android.widget.TextView) row.findViewById(R.id.numberTextView)).getText().toString());
+                row.findViewById(R.id.nameTextView).performClick();
+            }
+        }
+        final ReportListActivity list = next(week);
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains("今天整理了客户拜访记录"));
+    }
 }
