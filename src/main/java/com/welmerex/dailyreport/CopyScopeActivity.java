@@ -530,9 +530,9 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==COPYSCOPEACTIVITY_COPYSCOPESELECTBYDEPARTMENT_RESULT_CODE){
 			department = (EmpInfo) data.getSerializableExtra("department");
-			// An empty id means no department was chosen, and the current selection is left as it
-			// is.
-			if (department != null && !"".equals(department.id)) {
+			// An empty id (null before any department was chosen) means no department was chosen,
+			// and the current selection is left as it is.
+			if (department != null && !TextUtils.isEmpty(department.id)) {
 
 				// Removes the previous department entry, if any, before adding the new one, so the
 				// selection holds one department at most.

@@ -241,4 +241,61 @@ public class DailyReportTest extends AppTestBase {
         final ReportListActivity list = next(week);
         waitFor(() -> texts(list.getWindow().getDecorView()).contains("今天整理了客户拜访记录"));
     }
+
+    @Test
+    public void aShareWithoutScopeMustNameSomeoneThroughTheAtPicker() throws Exception {
+        DailyReportActivity daily = openDaily();
+        final NewDailyReportActivity editor = newReport(daily, 1);
+        android.widget.CheckBox company = (android.widget.CheckBox) editor.findViewById(R.id.companyCheckBox);
+        assertTrue(company.isChecked());
+        company.setChecked(false);
+        android.widget.EditText text = (android.widget.EditText) editor.findViewById(R.id.commentEditText);
+        text.setText("新品陈列照片 ");
+        editor.findViewById(R.id.topbar_img_right).performClick();
+        assertEquals("请@某人或部门", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.atImageView).performClick();
+        CopyScopeActivity scope = next(editor);
+        final ListView people = (ListView) scope.findViewById(R.id.daily_activity_copy_scope_lv);
+        waitFor(() -> texts(people).contains("李四"));
+        clickRow(people, "李四");
+        scope.findViewById(R.id.daily_activity_copy_scope_btn_select).performClick();
+        returnResult(scope, editor);
+        assertEquals("新品陈列照片 @李四 ", text.getText().toString());
+        editor.findViewById(R.id.topbar_img_right).performClick();
+        waitFor(() -> editor.isFinishing());
+        returnResult(editor, daily);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(homeTab.getWindow().getDecorView()).contains("新品陈列照片 @李四"));
+    }
+
+    @Test
+    public void departmentPickerAddsTheCheckedDepartmentsOrNothing() throws Exception {
+        DailyReportActivity daily = openDaily();
+        NewDailyReportActivity editor = newReport(daily, 0);
+        editor.findViewById(R.id.atImageView).performClick();
+        CopyScopeActivity scope = next(editor);
+        // Confirming the tree with nothing checked adds no entry.
+        scope.findViewById(R.id.daily_activity_copy_scope_position).performClick();
+        CopyScopeSelectByDepartmentActivity tree = next(scope);
+        tree.findViewById(R.id.topbar_tv_right).performClick();
+        returnResult(tree, scope);
+        scope.findViewById(R.id.daily_activity_copy_scope_position).performClick();
+        tree = next(scope);
+        final ListView deps = (ListView) tree.findViewById(R.id.daily_activity_copy_scope_selectbydepartment_lv);
+        waitFor(() -> texts(deps).contains("总经办"));
+        if (!texts(deps).contains("销售部")) {
+            clickRow(deps, "总经办");
+        }
+        for (int i = 0; i < deps.getAdapter().getCount(); i++) {
+            View row = deps.getAdapter().getView(i, null, deps);
+            if (texts(row).contains("销售部")) {
+                row.findViewById(R.id.daily_activity_copy_scope_selectbydepartment_listview_cb).performClick();
+            }
+        }
+        tree.findViewById(R.id.topbar_tv_right).performClick();
+        assertEquals(102, shadowOf(tree).getResultCode());
+        returnResult(tree, scope);
+        scope.findViewById(R.id.daily_activity_copy_scope_btn_select).performClick();
+        assertEquals("@销售部  ", shadowOf(scope).getResultIntent().getStringExtra("str"));
+    }
 }
