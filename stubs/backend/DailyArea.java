@@ -42,6 +42,22 @@ public final class DailyArea {
         infos = list(seed, "infos");
         comments = list(seed, "comments");
         positions = list(seed, "positions");
+        for (JSONObject o : infos) {
+            o.put("published_time", daysAgo(o.optString("published_time")));
+        }
+        for (JSONObject o : comments) {
+            o.put("comment_time", daysAgo(o.optString("comment_time")));
+        }
+    }
+
+    /** "-Nd HH:mm:ss" = that time N days ago; other times stay. */
+    private static String daysAgo(String time) {
+        if (!time.startsWith("-")) {
+            return time;
+        }
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(time.substring(1, time.indexOf('d'))));
+        return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + time.substring(time.indexOf(' '));
     }
 
     /** The daily-report data of a running server (the web console's side: deleting infos and comments). */

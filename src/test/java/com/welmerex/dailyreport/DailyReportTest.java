@@ -298,4 +298,49 @@ public class DailyReportTest extends AppTestBase {
         scope.findViewById(R.id.daily_activity_copy_scope_btn_select).performClick();
         assertEquals("@销售部  ", shadowOf(scope).getResultIntent().getStringExtra("str"));
     }
+
+    @Test
+    public void searchFindsTheKeywordInWhatConcernsMeAndOpensTheReport() throws Exception {
+        DailyReportActivity daily = openDaily();
+        daily.findViewById(R.id.topbar_img_search).performClick();
+        SearchDailyReportActivity search = next(daily);
+        android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.etSearch);
+        box.setText("拜访");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = (ListView) search.findViewById(R.id.listView);
+        waitFor(() -> texts(found).contains("拜访便民超市中关村店"));
+        assertTrue(texts(found).contains("今天拜访了华北经销公司"));
+        assertFalse(texts(found).contains("市场活动方案"));
+        clickRow(found, "拜访便民超市中关村店");
+        final ReportWithCommentActivity detail = next(search);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("拜访便民超市中关村店"));
+    }
+
+    @Test
+    public void advancedSearchByPositionPicksItInTheMultiSelectList() throws Exception {
+        DailyReportActivity daily = openDaily();
+        daily.findViewById(R.id.topbar_img_search).performClick();
+        final SearchDailyReportActivity search = next(daily);
+        waitFor(() -> {
+            search.findViewById(R.id.btnAdvance).performClick();
+            return shadowOf(search).peekNextStartedActivity() != null;
+        });
+        AdvancedSearchDailyReportActivity form = next(search);
+        form.findViewById(R.id.tvDuty).performClick();
+        SimpleSelectMultActivity positions = next(form);
+        View rows = positions.findViewById(R.id.container);
+        assertEquals("员工\n经理\n", texts(rows));
+        java.util.ArrayList<View> manager = new java.util.ArrayList<View>();
+        rows.findViewsWithText(manager, "经理", View.FIND_VIEWS_WITH_TEXT);
+        ((View) manager.get(0).getParent()).performClick();
+        positions.findViewById(R.id.btn_ok).performClick();
+        assertEquals(40964, shadowOf(positions).getResultCode());
+        returnResult(positions, form);
+        assertEquals("经理", ((android.widget.TextView) form.findViewById(R.id.tvDuty)).getText().toString());
+        form.findViewById(R.id.btnOk).performClick();
+        returnResult(form, search);
+        final ListView found = (ListView) search.findViewById(R.id.listView);
+        waitFor(() -> texts(found).contains("本周五下午三点开销售例会"));
+        assertFalse(texts(found).contains("今天拜访了华北经销公司"));
+    }
 }
