@@ -343,4 +343,43 @@ public class DailyReportTest extends AppTestBase {
         waitFor(() -> texts(found).contains("本周五下午三点开销售例会"));
         assertFalse(texts(found).contains("今天拜访了华北经销公司"));
     }
+
+    @Test
+    public void avatarOpensThePersonsFeedAndTheirCard() throws Exception {
+        openAndRefresh(LoginTest.loginMain(), "市场活动方案");
+        ListView feed = (ListView) homeTab.findViewById(R.id.listView);
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            View row = feed.getAdapter().getView(i, null, feed);
+            if (texts(row).contains("市场活动方案")) {
+                row.findViewById(R.id.imageView_item).performClick();
+            }
+        }
+        final PersonInfoActivity person = next(homeTab);
+        waitFor(() -> texts(person.getWindow().getDecorView()).contains("市场活动方案"));
+        assertFalse(texts(person.getWindow().getDecorView()).contains("便利店渠道调研"));
+        person.findViewById(R.id.detail_img_head).performClick();
+        final PersonDetailActivity card = next(person);
+        waitFor(() -> texts(card.getWindow().getDecorView()).contains("13800000002"));
+        assertTrue(texts(card.getWindow().getDecorView()).contains("市场部"));
+        card.findViewById(R.id.detail_img_sms).performClick();
+        assertEquals("smsto:13800000002", shadowOf(card).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theSuperiorRatesAnUnscoredDailyReportWhenCommenting() throws Exception {
+        openAndRefresh(loginAs("zhaojl", "888888"), "今天拜访了华北经销公司");
+        clickRow((ListView) homeTab.findViewById(R.id.listView), "今天拜访了华北经销公司");
+        final ReportWithCommentActivity detail = next(homeTab);
+        final View screen = detail.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("辛苦了"));
+        screen.findViewById(R.id.id_img_comment).performClick();
+        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.RatingBar stars = (android.widget.RatingBar) popup.findViewById(R.id.ratingBar);
+        assertEquals(View.VISIBLE, stars.getVisibility());
+        stars.setRating(4);
+        ((android.widget.EditText) popup.findViewById(R.id.id_ed_comment)).setText("不错");
+        popup.findViewById(R.id.id_img_ok).performClick();
+        waitFor(() -> texts(screen).contains("不错"));
+        assertEquals(4f, ((android.widget.RatingBar) screen.findViewById(R.id.score_ratingBar)).getRating(), 0f);
+    }
 }
