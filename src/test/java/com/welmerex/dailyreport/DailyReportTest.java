@@ -382,4 +382,35 @@ public class DailyReportTest extends AppTestBase {
         waitFor(() -> texts(screen).contains("不错"));
         assertEquals(4f, ((android.widget.RatingBar) screen.findViewById(R.id.score_ratingBar)).getRating(), 0f);
     }
+
+    @Test
+    public void reportsAndCommentsDeletedOnTheServerAreDroppedById() throws Exception {
+        DailyReportActivity daily = openAndRefresh(LoginTest.loginMain(), "市场活动方案");
+        clickRow((ListView) homeTab.findViewById(R.id.listView), "今天拜访了华北经销公司");
+        final ReportWithCommentActivity detail = next(homeTab);
+        final View screen = detail.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("辛苦了"));
+        backend.DailyArea.of(server).deleteComment("1");
+        backend.DailyArea.of(server).deleteInfo("2");
+        detail.findViewById(R.id.topbar_img_right).performClick();
+        waitFor(() -> !texts(screen).contains("辛苦了"));
+        daily.findViewById(R.id.radio_home_label).performClick();
+        final View feed = homeTab.getWindow().getDecorView();
+        waitFor(() -> !texts(feed).contains("市场活动方案"));
+        assertTrue(texts(feed).contains("今天拜访了华北经销公司"));
+    }
+
+    @Test
+    public void yesterdayIsTheCalendarDayBeforeAlsoAcrossMonthAndYearEnds() {
+        assertEquals("昨天", com.welmerex.dailyreport.util.DailyUtils.format(at(2024, 3, 1, 21), at(2024, 2, 29, 20)));
+        assertEquals("昨天", com.welmerex.dailyreport.util.DailyUtils.format(at(2025, 1, 1, 23), at(2024, 12, 31, 8)));
+        assertEquals("02-28 20:00", com.welmerex.dailyreport.util.DailyUtils.format(at(2024, 3, 1, 10), at(2024, 2, 28, 20)));
+        assertEquals("3小时前", com.welmerex.dailyreport.util.DailyUtils.format(at(2024, 3, 1, 1), at(2024, 2, 29, 22)));
+    }
+
+    private static java.util.Calendar at(int year, int month, int day, int hour) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(year, month - 1, day, hour, 0, 0);
+        return c;
+    }
 }
