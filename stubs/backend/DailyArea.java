@@ -118,7 +118,6 @@ public final class DailyArea {
     }
 
     private Object answer(String cmd, Call call, JSONObject me, JSONObject req) throws Exception {
-        String uid = me.optString("id");
         if ("getUpdateStatus".equals(cmd)) {
             return new JSONObject()
                     .put("home", newer(home(me), req.optString("home_latest_time")) ? "1" : "0")
