@@ -1,0 +1,115 @@
+package com.wellavan.lightapp.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.welmerex.custom.login.LoginTest;
+import com.welmerex.imobii.client.R;
+import com.welmerex.test.AppTestBase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class OrderTest extends AppTestBase {
+
+    /** Logs in and opens 订单 from the 客户 menu page: the entry gate routes to the order home. */
+    static Activity openOrder() throws Exception {
+        giveLocation();
+        Activity main = LoginTest.loginMain();
+        main.findViewById(R.id.id_menu_item2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView page = LoginTest.findList(main, "客户管理");
+        page.getAdapter().getView(4, null, page).performClick();
+        Activity init = next(main);
+        assertTrue(init instanceof OrderInitActivity);
+        return next(init);
+    }
+
+    /** A GPS fix near the customers in Haidian. */
+    static void giveLocation() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.98);
+        fix.setLongitude(116.32);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Test
+    public void menuOpensTheMultiCustomerOrderHome() throws Exception {
+        Activity home = openOrder();
+        assertTrue(home instanceof OrderMainActivity);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("便民超市中关村店"));
+    }
+
+    /** Taps the first customer of the order home: product selection opens with the served products. */
+    static OrderSelectProductActivity selectProducts(Activity home) throws Exception {
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("便民超市中关村店"));
+        ListView customers = (ListView) home.findViewById(R.id.order_main_order_report_lv);
+        customers.performItemClick(null, 1, 0);
+        OrderSelectProductActivity select = next(home);
+        waitFor(() -> rows((ListView) select.findViewById(R.id.order_selectproduct_lv)).contains("原味薯片"));
+        return select;
+    }
+
+    /** The texts of all rows of the list, as its adapter draws them. */
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    /** The row of the list showing the text, as its adapter draws it. */
+    static View row(ListView list, String text) {
+        android.widget.ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, list);
+            if (texts(v).contains(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    @Test
+    public void productsGoThroughCartWindowCartAndOrderFormToTheServer() throws Exception {
+        OrderSelectProductActivity select = selectProducts(openOrder());
+        assertTrue(texts(select.findViewById(R.id.order_selectproduct_customer_name_tv)).contains("便民超市中关村店"));
+        assertTrue(!rows((ListView) select.findViewById(R.id.order_selectproduct_lv)).contains("旧款饼干"));
+        row((ListView) select.findViewById(R.id.order_selectproduct_lv), "可乐330ml").findViewById(R.id.rlCart).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View sheet = popup.getContentView();
+        ((EditText) sheet.findViewById(R.id.order_cartwindow_productcount_et)).setText("4");
+        assertEquals("14.00", ((TextView) sheet.findViewById(R.id.order_cartwindow_fee_tv)).getText().toString());
+        sheet.findViewById(R.id.order_cartwindow_cart_btn).performClick();
+        select.onCartClick(select.findViewById(R.id.order_topbar_cart_rl));
+        OrderCartActivity cart = next(select);
+        assertTrue(texts(cart.getWindow().getDecorView()).contains("可乐330ml"));
+        cart.findViewById(R.id.order_topbar_submit).performClick();
+        OrderInfoActivity info = next(cart);
+        assertEquals("14.00", ((TextView) info.findViewById(R.id.order_info_price_tv)).getText().toString());
+        ((EditText) info.findViewById(R.id.order_info_discount_price_et)).setText("13.50");
+        info.findViewById(R.id.order_topbar_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.order_succeed_order_code_tv) != null);
+        String text = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(text, text.contains("DD") && text.contains("13.5"));
+    }
+}
