@@ -19,6 +19,9 @@ import com.welmerex.custom.login.LoginTest;
 import com.welmerex.imobii.client.R;
 import com.welmerex.test.AppTestBase;
 
+import com.welmerex.gaea.client.util.ActivityUtil;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,7 +93,8 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void productsGoThroughCartWindowCartAndOrderFormToTheServer() throws Exception {
-        OrderSelectProductActivity select = selectProducts(openOrder());
+        Activity home = openOrder();
+        OrderSelectProductActivity select = selectProducts(home);
         assertTrue(texts(select.findViewById(R.id.order_selectproduct_customer_name_tv)).contains("便民超市中关村店"));
         assertTrue(!rows((ListView) select.findViewById(R.id.order_selectproduct_lv)).contains("旧款饼干"));
         row((ListView) select.findViewById(R.id.order_selectproduct_lv), "可乐330ml").findViewById(R.id.rlCart).performClick();
@@ -111,5 +115,28 @@ public class OrderTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.order_succeed_order_code_tv) != null);
         String text = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(text, text.contains("DD") && text.contains("13.5"));
+        // "view orders": the order screens close and the home shows its order list, the new order first
+        ShadowDialog.getLatestDialog().findViewById(R.id.order_succeed_view_order_btn).performClick();
+        shadowOf(home).receiveResult(select.getIntent(), Activity.RESULT_CANCELED, null);
+        ListView orders = (ListView) home.findViewById(R.id.order_main_order_search_lv);
+        java.util.regex.Matcher no = java.util.regex.Pattern.compile("DD\\d{12}").matcher(text);
+        assertTrue(no.find());
+        waitFor(() -> rows(orders).contains(no.group()));
+        JSONObject saved = serverOrder(server, no.group());
+        assertEquals("14.00", saved.getString("orderAmount"));
+        assertEquals("13.50", saved.getString("discountAmount"));
+        assertEquals("4", saved.getJSONArray("products").getJSONObject(0).getString("orderCount").replace(".0", ""));
+        assertEquals("1", saved.getJSONArray("products").getJSONObject(0).getString("status"));
+    }
+
+    /** The order the server lists under the number (as the current login sees it). */
+    static JSONObject serverOrder(backend.BackendServer server, String orderNo) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
+                + "/app/order/client/v1/getOrders.action").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("auth-code", ActivityUtil.getPreference(RuntimeEnvironment.getApplication(), "_token", ""));
+        c.getOutputStream().write(("condition.order_no=" + orderNo).getBytes("UTF-8"));
+        String body = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new JSONObject(body).getJSONArray("data").getJSONObject(0);
     }
 }
