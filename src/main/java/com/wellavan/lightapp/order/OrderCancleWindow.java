@@ -216,8 +216,7 @@ public class OrderCancleWindow implements View.OnClickListener {
 			//取消原因
 			order.setCancelReason(order_canclewindow_et.getText()
 					.toString());
-			// The window is not closed here; closing it is left to the listener or the close
-			// controls.
+			orderCancleWindow.dismiss();
 			cancleWindowConfirmOnClick.onOrderCancleWindowBtnClick(order);
 			break;
 

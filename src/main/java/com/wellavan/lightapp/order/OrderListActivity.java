@@ -332,6 +332,10 @@ public class OrderListActivity extends OrderBaseActivity implements
 				// the list's header view takes position 0
 				intent.putExtra("order",
 						(Serializable) orders.get(position - 1));
+				// 复制模式: 以所选订单为底稿新建订单
+				if (isOrderCopy) {
+					intent.setClass(OrderListActivity.this, OrderCopyActivity.class);
+				}
 				startActivityForResult(intent, 113);
 			}
 		});

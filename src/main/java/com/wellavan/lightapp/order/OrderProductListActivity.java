@@ -7,10 +7,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.imobii.client.R;
+import com.wellavan.lightapp.order.adapter.OrderDetailListViewAdapter;
+import com.wellavan.lightapp.order.model.Order;
+
+import java.text.DecimalFormat;
 
 /**
- * Product list screen. The count, price and list views are only looked up here; no data is bound
- * to them.
+ * Product list screen: the lines of the order passed as "order" (opened from an order row's item
+ * count), with the item count and the order amount.
  */
 public class OrderProductListActivity extends OrderBaseActivity implements
 		View.OnClickListener {
@@ -37,6 +41,13 @@ public class OrderProductListActivity extends OrderBaseActivity implements
 		order_productlist_count = (TextView) findViewById(R.id.order_productlist_count);
 		order_productlist_price = (TextView) findViewById(R.id.order_productlist_price);
 		order_productlist_lv = (ListView) findViewById(R.id.order_productlist_lv);
+
+		// 订单的商品清单: 品项数、金额(已确认为实际金额)和各商品行
+		Order order = (Order) getIntent().getSerializableExtra("order");
+		order_productlist_count.setText(String.valueOf(order.getProducts().size()));
+		order_productlist_price.setText(new DecimalFormat("#########0.00").format(
+				"1".equals(order.getOrderStatus()) ? order.getActualAmount() : order.getDiscountAmount()));
+		order_productlist_lv.setAdapter(new OrderDetailListViewAdapter(this, order.getProducts(), order.getOrderStatus(), false));
 	}
 
 	private void registListener() {

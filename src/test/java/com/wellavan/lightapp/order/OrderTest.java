@@ -26,69 +26,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-public class OrderTest extends AppTestBase {
-
-    /** Logs in and opens 订单 from the 客户 menu page: the entry gate routes to the order home. */
-    static Activity openOrder() throws Exception {
-        giveLocation();
-        Activity main = LoginTest.loginMain();
-        main.findViewById(R.id.id_menu_item2).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ListView page = LoginTest.findList(main, "客户管理");
-        page.getAdapter().getView(4, null, page).performClick();
-        Activity init = next(main);
-        assertTrue(init instanceof OrderInitActivity);
-        return next(init);
-    }
-
-    /** A GPS fix near the customers in Haidian. */
-    static void giveLocation() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.98);
-        fix.setLongitude(116.32);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
+public class OrderTest extends OrderTestBase {
 
     @Test
     public void menuOpensTheMultiCustomerOrderHome() throws Exception {
         Activity home = openOrder();
         assertTrue(home instanceof OrderMainActivity);
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("便民超市中关村店"));
-    }
-
-    /** Taps the first customer of the order home: product selection opens with the served products. */
-    static OrderSelectProductActivity selectProducts(Activity home) throws Exception {
-        waitFor(() -> texts(home.getWindow().getDecorView()).contains("便民超市中关村店"));
-        ListView customers = (ListView) home.findViewById(R.id.order_main_order_report_lv);
-        customers.performItemClick(null, 1, 0);
-        OrderSelectProductActivity select = next(home);
-        waitFor(() -> rows((ListView) select.findViewById(R.id.order_selectproduct_lv)).contains("原味薯片"));
-        return select;
-    }
-
-    /** The texts of all rows of the list, as its adapter draws them. */
-    static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return sb.toString();
-    }
-
-    /** The row of the list showing the text, as its adapter draws it. */
-    static View row(ListView list, String text) {
-        android.widget.ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, list);
-            if (texts(v).contains(text)) {
-                return v;
-            }
-        }
-        throw new AssertionError(text);
     }
 
     @Test
@@ -129,14 +73,4 @@ public class OrderTest extends AppTestBase {
         assertEquals("1", saved.getJSONArray("products").getJSONObject(0).getString("status"));
     }
 
-    /** The order the server lists under the number (as the current login sees it). */
-    static JSONObject serverOrder(backend.BackendServer server, String orderNo) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
-                + "/app/order/client/v1/getOrders.action").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("auth-code", ActivityUtil.getPreference(RuntimeEnvironment.getApplication(), "_token", ""));
-        c.getOutputStream().write(("condition.order_no=" + orderNo).getBytes("UTF-8"));
-        String body = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(body).getJSONArray("data").getJSONObject(0);
-    }
 }

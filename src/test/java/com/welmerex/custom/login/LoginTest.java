@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 public class LoginTest extends AppTestBase {
 
     /** Types the company account into the login screen and taps login. */
-    static void login(final LoginHomeActivity home, String company, String user, String password) throws Exception {
+    public static void login(final LoginHomeActivity home, String company, String user, String password) throws Exception {
         if (home.findViewById(R.id.id_home_linelay_account).getVisibility() != View.VISIBLE) {
             home.findViewById(R.id.id_home_tv_switch).performClick();
             waitFor(new Callable<Boolean>() {

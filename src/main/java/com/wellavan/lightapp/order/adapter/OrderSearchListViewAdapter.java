@@ -1,6 +1,7 @@
 package com.wellavan.lightapp.order.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welmerex.imobii.client.R;
+import com.wellavan.lightapp.order.OrderProductListActivity;
 import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.model.Order;
 
@@ -152,6 +154,13 @@ public class OrderSearchListViewAdapter extends BaseAdapter {
         if(order.getProducts()!=null){
         	holder.order_search_type_ll.setVisibility(View.VISIBLE);
         	holder.order_search_type_tv.setText(String.valueOf(order.getProducts().size()));
+        	holder.order_search_type_ll.setOnClickListener(new View.OnClickListener() {
+        		@Override
+        		public void onClick(View v) {
+        			// 品项数: 打开该订单的商品清单
+        			context.startActivity(new Intent(context, OrderProductListActivity.class).putExtra("order", order));
+        		}
+        	});
         }else{
         	holder.order_search_type_ll.setVisibility(View.GONE);
         }
