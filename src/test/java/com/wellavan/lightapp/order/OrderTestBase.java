@@ -35,7 +35,8 @@ public abstract class OrderTestBase extends AppTestBase {
                 com.wellavan.lightapp.order.data.OrderProductDataManager.class,
                 com.wellavan.lightapp.order.data.OrderPreferenceUtils.class,
                 com.wellavan.lightapp.order.util.OrderActivityManager.class,
-                com.wellavan.lightapp.order.data.OrderObserverManager.class}) {
+                com.wellavan.lightapp.order.data.OrderObserverManager.class,
+                com.welmerex.custom.login.database.OfflineDataManager.class}) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c
                         || f.getName().equals("mObserable")) {
