@@ -55,6 +55,7 @@ public final class BackendServer {
         PushArea.register(server);
         AccountArea.register(server);
         DailyArea.register(server);
+        OrderArea.register(server);
         server.http.start();
         return server;
     }
