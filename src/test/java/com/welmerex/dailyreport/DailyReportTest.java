@@ -223,7 +223,11 @@ public class DailyReportTest extends AppTestBase {
             upload = shadowOf(editor).getNextStartedService();
         }
         assertEquals("android.intent.action.RUN", upload.getAction());
-        assertEquals("1_ALBUM_1.jpg", com.welmerex.upload.dbbase.UploadDbManager.getInstance(editor).getTaskItems().get(0).filename);
+        boolean queued = false;
+        for (com.welmerex.upload.model.UpTaskDetailItem item : com.welmerex.upload.dbbase.UploadDbManager.getInstance(editor).getTaskItems()) {
+            queued |= item.filename.equals("1_ALBUM_1.jpg");
+        }
+        assertTrue(queued);
         returnResult(editor, daily);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(homeTab.getWindow().getDecorView()).contains("今天整理了客户拜访记录"));

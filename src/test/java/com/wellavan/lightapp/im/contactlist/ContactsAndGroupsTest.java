@@ -171,8 +171,13 @@ public class ContactsAndGroupsTest extends AppTestBase {
                 c.findViewById(R.id.badge_delete).performClick();
             }
         }
-        waitFor(() -> group.getMembers().size() == 2);
-        assertEquals("(2)", ((TextView) details.findViewById(R.id.group_size)).getText().toString());
+        // The removal changes the grid's list on a worker thread before it posts the refresh: let
+        // the main looper run only once both happened, or a frame in between draws a stale grid.
+        while (group.getMembers().size() != 2) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        waitFor(() -> "(2)".equals(((TextView) details.findViewById(R.id.group_size)).getText().toString()));
 
         details.exitDeleteGroup(null);
         answerDialog(details, null);
