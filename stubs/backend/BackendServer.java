@@ -47,6 +47,7 @@ public final class BackendServer {
         BackendServer server = new BackendServer(BackendState.load());
         LoginArea.register(server);
         OfflineArea.register(server);
+        KehuArea.register(server);
         server.http.start();
         return server;
     }

@@ -95,7 +95,7 @@ final class OfflineArea {
                     JSONObject manager = st.employee(c.optString("managerId"));
                     rows.add(row(c.optString("id"), c.optString("tradeType"), c.optString("code"), c.optString("name"),
                             c.optString("py"), c.optString("addr"), c.optString("typeId"), c.optString("districtId"),
-                            c.optString("lat") + "," + c.optString("lon"), c.optString("lat"), c.optString("lon"),
+                            c.optString("lat").length() == 0 ? "" : c.optString("lat") + "," + c.optString("lon"), c.optString("lat"), c.optString("lon"),
                             manager == null ? "" : manager.optString("name"), c.optString("cooperate"),
                             c.optString("approval")));
                 }

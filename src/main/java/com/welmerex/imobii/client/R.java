@@ -2276,6 +2276,11 @@ public final class R {
         public static final int img_changepass_step=0x7f0a0125;
         public static final int ll_changepass=0x7f0a0126;
         public static final int id_webview_serviceprotocol=0x7f0a05bd;
+        public static final int share_sharemanager_listView=0x7f0a0b00;
+        public static final int share_sharemanager_selectlist=0x7f0a0b01;
+        public static final int share_sharemanager_screeninglist=0x7f0a0b02;
+        public static final int share_sharemanager_tv_screening=0x7f0a0b03;
+        public static final int share_sharemanager_tv_nodata=0x7f0a0b04;
     }
     public static final class drawable {
         public static final int a1 = 2130837504;

@@ -40,7 +40,7 @@ public class LoginTest extends AppTestBase {
     }
 
     /** Logs zhangsan in from the login screen and returns the main screen. */
-    static LoginMainActivity loginMain() throws Exception {
+    public static LoginMainActivity loginMain() throws Exception {
         LoginHomeActivity home = Robolectric.buildActivity(LoginHomeActivity.class).setup().get();
         login(home, "demo", "zhangsan", "123456");
         return next(home);
@@ -125,7 +125,7 @@ public class LoginTest extends AppTestBase {
     }
 
     /** The list page of the main screen whose first row shows the given text. */
-    static ListView findList(Activity main, String text) {
+    public static ListView findList(Activity main, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<View>();
         main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v = found.get(0); v != null; v = (View) v.getParent()) {

@@ -1,6 +1,8 @@
 package com.wellavan.lightapp.kehu.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -8,11 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welmerex.imobii.client.R;
+import com.wellavan.lightapp.kehu.share.ShareManagerActivity;
 
 /**
  * @Description: 共享客户框。显示已共享的人员名称，值为共享人员 id。
  * tag 即字段编码，共享结果（resultCode 119，SharedIds/SharedNames/code）由宿主按 tag 找回本控件。
- * 只读：编辑界面不提交此字段。
+ * 只读：编辑界面不提交此字段。共享按钮（can_share）打开 ShareManagerActivity。
  */
 public class CustomerShareView extends CMCustomView {
 
@@ -31,6 +34,17 @@ public class CustomerShareView extends CMCustomView {
 		textView = (TextView) findViewById(R.id.custview_id_customershareview_label);
 		valuetextView = (TextView) findViewById(R.id.custview_id_customershareview_inputtext);
 		shareBtn = findViewById(R.id.custview_id_customershareview_sharebtn);
+		// 打开共享界面，结果 119 由宿主（客户基本信息）按 tag 交回本控件
+		shareBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getContext(), ShareManagerActivity.class);
+				intent.putExtra("cmId", cmId);
+				intent.putExtra("code", getCode());
+				intent.putExtra("SharedIds", sharedIds);
+				((Activity) getContext()).startActivityForResult(intent, 0);
+			}
+		});
 	}
 
 	@Override

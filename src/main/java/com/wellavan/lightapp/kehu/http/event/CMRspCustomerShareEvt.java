@@ -4,10 +4,11 @@ import com.wellavan.lightapp.kehu.http.CMRspEvent;
 
 import org.json.JSONObject;
 
-//分享客户（尚无请求类）
+//分享客户：names 为共享人员名称
 public class CMRspCustomerShareEvt extends CMRspEvent {
 	public String code = "";
 	public String message = "";
+	public String names = "";
 
 	public CMRspCustomerShareEvt() {
 		super(107);
@@ -20,6 +21,7 @@ public class CMRspCustomerShareEvt extends CMRspEvent {
 			JSONObject jsonObject = new JSONObject(jsonstr);
 			code = jsonObject.optString("code");
 			message = jsonObject.optString("message");
+			names = jsonObject.optString("names");
 			ret = true;
 		} catch (Exception e) {
 		}
