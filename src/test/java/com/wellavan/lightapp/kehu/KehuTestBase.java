@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,6 +19,7 @@ import com.welmerex.test.AppTestBase;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Customer-area helpers: a GPS fix in Beijing, the two menu entries, list rows by text. */
 public abstract class KehuTestBase extends AppTestBase {
@@ -57,4 +59,19 @@ public abstract class KehuTestBase extends AppTestBase {
         }
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
+
+    /** Manager list → details of 华北经销公司, loaded. */
+    protected CMCustomerDetailsActivity details() throws Exception {
+        CustomerManagerActivity manager = openMenu(0);
+        clickRow((ListView) manager.findViewById(R.id.cm_id_main_listView), "华北经销公司");
+        final CMCustomerDetailsActivity details = next(manager);
+        waitFor(() -> texts(details.getWindow().getDecorView()).contains("建国路"));
+        return details;
+    }
+
+    protected static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    }
+
 }
