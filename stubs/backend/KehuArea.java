@@ -237,9 +237,9 @@ final class KehuArea {
 
     private static String value(JSONObject c, String code) {
         if ("type_id".equals(code)) {
-            return c.optString("typeId");
+            return c.optString("typeId").replaceAll("^0$", "");
         } else if ("district_id".equals(code)) {
-            return c.optString("districtId");
+            return c.optString("districtId").replaceAll("^0$", "");
         } else if ("share".equals(code)) {
             return c.optString("shares");
         } else if ("dealer_id".equals(code)) {
@@ -312,7 +312,7 @@ final class KehuArea {
                 c = new JSONObject().put("id", String.valueOf(max + 1)).put("tradeType", tradeType)
                         .put("code", String.format("C%04d", call.state.customers.size() + 1)).put("name", name)
                         .put("py", "").put("managerId", user.optString("id")).put("cooperate", "1").put("approval", "3")
-                        .put("lat", "").put("lon", "").put("fields", new JSONObject()).put("linkmen", new JSONArray());
+                        .put("typeId", "0").put("districtId", "0").put("lat", "").put("lon", "").put("fields", new JSONObject()).put("linkmen", new JSONArray());
                 String[] ll = call.param("cm.location").split(",");
                 if (ll.length == 2) {
                     c.put("lat", ll[0]).put("lon", ll[1]);
@@ -341,10 +341,11 @@ final class KehuArea {
                 }
                 String code = key.substring(3);
                 String v = call.param(key);
+                // 离线库的 type_id、district_id 为数字列：未选为 0
                 if ("type_id".equals(code)) {
-                    c.put("typeId", v);
+                    c.put("typeId", v.length() == 0 ? "0" : v);
                 } else if ("district_id".equals(code)) {
-                    c.put("districtId", v);
+                    c.put("districtId", v.length() == 0 ? "0" : v);
                 } else if ("dealer_id".equals(code)) {
                     c.put("dealers", new JSONArray(v.length() == 0 ? new String[0] : v.split(",")));
                     relations = true;
