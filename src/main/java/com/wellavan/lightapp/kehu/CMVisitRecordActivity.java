@@ -47,5 +47,11 @@ public class CMVisitRecordActivity extends Activity{
 		dataList = new ArrayList<CMVisitRecordInfo>(1);
 		adapter = new CMVisitRecordInfoAdapter(this, dataList);
 		cm_visitrecord_listView.setAdapter(adapter);
+		// 点击一条拜访记录打开拜访详情
+		cm_visitrecord_listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+				startActivity(new android.content.Intent(CMVisitRecordActivity.this, CMVisitDetailsActivity.class));
+			}
+		});
 	}
 }

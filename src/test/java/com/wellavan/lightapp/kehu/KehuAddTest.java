@@ -101,4 +101,40 @@ public class KehuAddTest extends KehuTestBase {
         shadowOf(manager).receiveResult(add.getIntent(), 111, shadowOf(add).getResultIntent());
         waitFor(() -> texts(manager.findViewById(R.id.cm_id_main_listView)).contains("新华书店王府井店"));
     }
+
+    /** Shows the alert's message and closes it with its button (which enables submit again). */
+    private static String alert() {
+        String t = dialogText();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
+        return t;
+    }
+
+    @Test
+    public void addFormNeedsNameAndRequiredFieldsAndTheServerChecksMobileAndDuplicates() throws Exception {
+        com.welmerex.custom.login.LoginTest.loginMain();
+        final CMAddCustomerActivity add = addScreen("1");
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        assertTrue(alert().contains("客户名称不能为空"));
+        type(add, R.id.cm_addcustomer_et_customername, "好邻居便利店");
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        assertTrue(alert().contains("客户类型不能为空"));
+        LinearLayout fields = (LinearLayout) add.findViewById(R.id.cm_addcustomer_ll_list);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof CustomertypepickerView) {
+                ((CustomertypepickerView) fields.getChildAt(i)).setValue("1");
+                ((CustomertypepickerView) fields.getChildAt(i)).setDisplayValue("商超");
+            }
+        }
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        fields.findViewsWithText(found, "A类", View.FIND_VIEWS_WITH_TEXT);
+        ((RadioButton) found.get(0)).performClick();
+        type(add, R.id.cm_addcustomer_et_linkmobile, "12345");
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("名称已存在"));
+        assertTrue(add.findViewById(R.id.cm_topbar_tv_right).isEnabled());
+        type(add, R.id.cm_addcustomer_et_customername, "好邻居便利店二店");
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("手机号码格式不正确"));
+        assertFalse(add.isFinishing());
+    }
 }
