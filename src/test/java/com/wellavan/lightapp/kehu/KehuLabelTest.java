@@ -43,6 +43,8 @@ public class KehuLabelTest extends KehuTestBase {
                 + "\"addr\":\"\",\"typeId\":\"2\",\"districtId\":\"3\",\"lat\":\"\",\"lon\":\"\",\"managerId\":\"10000001\",\"approval\":\"3\"}"));
         server.state.changed("cm");
         CustomerLabelActivity labels = openMenu(1);
+        // pull to refresh: the cache check finds the server's newer customers and downloads them
+        ((com.welmerex.dailyreport.view.CustomListview) labels.findViewById(R.id.cm_id_main_listView)).showRefresh();
         waitFor(() -> row(labels, "新开小卖部").contains("未标注"));
         CMLabelDetailsActivity map = open(labels, "新开小卖部");
         map.findViewById(R.id.cm_topbar_tv_right).performClick();
