@@ -56,6 +56,7 @@ public final class BackendServer {
         AccountArea.register(server);
         DailyArea.register(server);
         OrderArea.register(server);
+        KehuArea.register(server);
         server.http.start();
         return server;
     }
