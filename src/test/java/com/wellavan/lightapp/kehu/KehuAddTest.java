@@ -87,6 +87,7 @@ public class KehuAddTest extends KehuTestBase {
         assertEquals(KaoQinMapActivity.class.getName(), map.getComponent().getClassName());
         shadowOf(add).receiveResult(map, KaoQinMapActivity.RequestCode, new Intent().putExtra("latt", 39.915)
                 .putExtra("lntt", 116.404).putExtra("addr", "北京市东城区王府井大街").putExtra("loctype", 1));
+        int queued = UploadDbManager.getInstance(add).getTaskItems().size();
         add.findViewById(R.id.cm_topbar_tv_right).performClick();
         waitFor(() -> add.isFinishing());
 
@@ -97,7 +98,7 @@ public class KehuAddTest extends KehuTestBase {
         assertEquals("B类", saved.getJSONObject("fields").getString("level"));
         assertEquals("北京市东城区王府井大街", saved.getString("addr"));
         assertEquals("刘经理", saved.getJSONArray("linkmen").getJSONObject(0).getString("name"));
-        assertEquals(1, UploadDbManager.getInstance(add).getTaskItems().size());
+        assertEquals(queued + 1, UploadDbManager.getInstance(add).getTaskItems().size());
         shadowOf(manager).receiveResult(add.getIntent(), 111, shadowOf(add).getResultIntent());
         waitFor(() -> texts(manager.findViewById(R.id.cm_id_main_listView)).contains("新华书店王府井店"));
     }
