@@ -24,7 +24,17 @@ public class LoginForbitGuideActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityUtil.setNoTitle(this);
-		setContentView(R.layout.cuslogin_layout_forbitguide);
+		showPage();
+	}
+
+	/** 本界面的布局、标题与地址；使用帮助、服务协议等网页界面各自给出 */
+	protected void showPage() {
+		show(R.layout.cuslogin_layout_forbitguide, R.id.id_webview_forbitguide,
+				getIntent().getStringExtra("title"), getIntent().getStringExtra("guideurl"));
+	}
+
+	protected void show(int layout, int webViewId, String titleText, String url) {
+		setContentView(layout);
 
 		RelativeLayout back = (RelativeLayout) findViewById(R.id.cuslogin_header_left);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -34,9 +44,9 @@ public class LoginForbitGuideActivity extends Activity {
 			}
 		});
 		TextView title = (TextView) findViewById(R.id.cuslogin_header_title);
-		title.setText(getIntent().getStringExtra("title"));
+		title.setText(titleText);
 
-		webView = (WebView) findViewById(R.id.id_webview_forbitguide);
+		webView = (WebView) findViewById(webViewId);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDefaultTextEncodingName("utf-8");
@@ -48,7 +58,6 @@ public class LoginForbitGuideActivity extends Activity {
 				return true;
 			}
 		});
-		String url = getIntent().getStringExtra("guideurl");
 		if (url != null) {
 			webView.loadUrl(url);
 		}
