@@ -55,6 +55,9 @@ public final class BackendServer {
         PushArea.register(server);
         AccountArea.register(server);
         UploadArea.register(server);
+        DailyArea.register(server);
+        OrderArea.register(server);
+        KehuArea.register(server);
         server.http.start();
         return server;
     }
