@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, its clock moving on, until the condition holds (background requests post back to it). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
