@@ -64,7 +64,7 @@ public class JSPhotoBrowserValue extends JSCtrlValue{
         pBrowserView.setImgPaths(paramlist);
     }
     public String jsFunction_getImgPath(int index) {
-        return pBrowserView.getDescribe(index);
+        return pBrowserView.getImgPaths().get(index);
         
     }
     public void jsFunction_setImgPath(int index, String path) {

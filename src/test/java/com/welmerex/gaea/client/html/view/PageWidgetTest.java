@@ -50,8 +50,8 @@ public class PageWidgetTest extends AppTestBase {
         page.js_.parseScript("out.put('pb', new JSPhotoBrowserValue());", true);
         ((JSPhotoBrowserValue) out.get("pb")).setView(pb); // the page builder binds the object to its widget
         page.js_.parseScript("var o = out.get('pb'); o.setImgPaths([o.getImgPaths()[0], 'http://h/3.jpg']);"
-                + "o.setPhotoDescribe(1, '新货架'); out.put('n', o.length + ' ' + o.getPhotoAllDescribes().join(','));", true);
-        assertEquals("2 门头,新货架", out.get("n"));
+                + "o.setPhotoDescribe(1, '新货架'); out.put('n', o.length + ' ' + o.getPhotoAllDescribes().join(',') + ' ' + o.getImgPath(1));", true);
+        assertEquals("2 门头,新货架 http://h/3.jpg", out.get("n"));
 
         shown.performClick();
         Intent it = shadowOf(main).getNextStartedActivity();
