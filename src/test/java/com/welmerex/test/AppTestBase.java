@@ -39,6 +39,8 @@ public abstract class AppTestBase {
         setting.saveSetting();
         // A device of the app's target SDK always holds this setting; Robolectric starts without it.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "mock_location", "0");
+        // The splash makes the app's folders on every start; tests that open a later screen first need them too.
+        Global.getGlobal().checkAndCreateFiles();
     }
 
     @After

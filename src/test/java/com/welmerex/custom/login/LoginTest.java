@@ -115,6 +115,23 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void avatarPickedFromTheAlbumIsCroppedAndUploaded() throws Exception {
+        LoginMainActivity main = loginMain();
+        main.findViewById(R.id.main_top_left).performClick();
+        main.findViewById(R.id.img_left_head).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.parse("file:///sdcard/DCIM/face.jpg")));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        android.graphics.Bitmap face = android.graphics.Bitmap.createBitmap(150, 150, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("data", face));
+        waitFor(() -> server.state.faces.containsKey("10000001"));
+    }
+
+    @Test
     public void logoutReturnsToTheLoginScreen() throws Exception {
         LoginMainActivity main = loginMain();
         main.findViewById(R.id.main_top_left).performClick();
