@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -29,6 +30,16 @@ public class KehuPickTest extends KehuTestBase {
 
     private static <T extends Activity> T build(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    /** The intent as another activity receives it on a device: its extras copied through a parcel. */
+    private static Intent marshalled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     private static CMAddCustomerActivity addScreen(String tradeType) throws Exception {
@@ -117,5 +128,51 @@ public class KehuPickTest extends KehuTestBase {
         clickRow(right, "朝阳区");
         shadowOf(customer).receiveResult(areas.getIntent(), Activity.RESULT_OK, shadowOf(areas).getResultIntent());
         assertEquals("2", area.getValue());
+    }
+
+    @Test
+    public void screeningOpensTheDistrictsSecondLevel() throws Exception {
+        LoginTest.loginMain();
+        final OfflineCmSelectActivity select = build(OfflineCmSelectActivity.class, new Intent().putExtra("jsonStr", "{\"tradeType\":\"1\"}"));
+        final ListView list = (ListView) select.findViewById(R.id.cm_id_main_listView);
+        waitFor(() -> texts(list).contains("便民超市中关村店"));
+        select.findViewById(R.id.cm_id_switchbar_right).performClick();
+        final CMScreeningActivity screening = next(select);
+        final ExpandableListView districts = (ExpandableListView) screening.findViewById(R.id.customer_id_screening_exlist);
+        waitFor(() -> texts(districts).contains("朝阳区"));
+        clickRow(districts, "朝阳区");
+        final CMScreeningChildActivity child = next(screening);
+        final ListView left = (ListView) child.findViewById(R.id.customer_id_screening_list);
+        final ExpandableListView right = (ExpandableListView) child.findViewById(R.id.customer_id_screening_exlist);
+        waitFor(() -> {
+            clickRow(left, "望京街道");
+            return texts(right).contains("所有望京街道");
+        });
+        clickRow(right, "所有望京街道");
+        shadowOf(screening).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(select).receiveResult(screening.getIntent(), shadowOf(screening).getResultCode(), shadowOf(screening).getResultIntent());
+        waitFor(() -> !texts(list).contains("便民超市中关村店"));
+        assertTrue(texts(list).contains("好邻居便利店"));
+    }
+
+    @Test
+    public void multiPickSearchReturnsTheTickedCustomers() throws Exception {
+        LoginTest.loginMain();
+        final OfflineCmSelectMultiModeActivity multi = build(OfflineCmSelectMultiModeActivity.class, new Intent()
+                .putExtra("superTradeType", "2").putExtra("jsonStr", "{\"customerIds\":\"\"}").putExtra("code", "AgencyView"));
+        waitFor(() -> texts(multi.findViewById(R.id.cm_id_main_listView)).contains("华北经销公司"));
+        multi.findViewById(R.id.cm_id_switchbar_left).performClick();
+        final CMSearchingMultiModeActivity search = build(CMSearchingMultiModeActivity.class, marshalled(shadowOf(multi).getNextStartedActivity()));
+        ((EditText) search.findViewById(R.id.customer_id_et_searchtext)).setText("华北");
+        search.findViewById(R.id.customer_id_but_cancel).performClick();
+        final ListView found = (ListView) search.findViewById(R.id.customer_id_search_listView);
+        waitFor(() -> texts(found).contains("华北经销公司"));
+        clickRow(found, "华北经销公司");
+        search.findViewById(R.id.customer_id_search_select_btn).performClick();
+        shadowOf(multi).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), marshalled(shadowOf(search).getResultIntent()));
+        multi.findViewById(R.id.cm_id_select_btn).performClick();
+        ArrayList<CMCustomerInfo> picked = (ArrayList<CMCustomerInfo>) shadowOf(multi).getResultIntent().getSerializableExtra("selectCustomerInfos");
+        assertEquals(1, picked.size());
+        assertEquals("50000001", picked.get(0).id);
     }
 }
