@@ -241,4 +241,63 @@ public class ContactsAndGroupsTest extends AppTestBase {
         assertEquals(0, c.getCount());
         c.close();
     }
+
+    /** Ticks a row's box in the department tree (the row as the tree draws it). */
+    static void tick(ListView tree, String text) {
+        row(tree, text).findViewById(R.id.im_grouppickcontactslistselectbydepartment_listview_cb).performClick();
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    @Test
+    public void groupIsMadeAndJoinedByTickingPeopleInTheDepartmentTree() throws Exception {
+        server.state.users.add(new JSONObject("{\"id\":\"10000005\",\"tenant\":\"demo\",\"code\":\"sunba\",\"password\":\"1\",\"enabled\":true}"));
+        server.state.employees.add(new JSONObject("{\"id\":\"10000005\",\"name\":\"孙八\",\"code\":\"sb sunba\",\"mobile\":\"13800000005\","
+                + "\"tel\":\"\",\"sex\":\"男\",\"deptId\":\"12\",\"superiorId\":\"0\",\"job\":\"专员\",\"position\":\"员工\",\"email\":\"\"}"));
+        GroupPickContactsListActivity pick = (GroupPickContactsListActivity) fromAddMenu(1);
+        ListView lv = (ListView) pick.findViewById(R.id.im_contactlist_grouppickcontactslist_lv);
+        waitFor(() -> lv.getAdapter().getCount() == 7);
+        pick.findViewById(R.id.im_contactlist_grouppickcontactslist_rl_position).performClick();
+        GroupPickContactsListSelectByDepartmentActivity byDep = next(pick);
+        ListView tree = (ListView) byDep.findViewById(R.id.im_grouppickcontactslistselectbydepartment_lv);
+        waitFor(() -> tree.getAdapter() != null);
+        tick(tree, "赵经理");
+        click(tree, "市场部");
+        tick(tree, "李四");
+        TextView ok = (TextView) byDep.findViewById(R.id.im_topbar_tv_right);
+        assertEquals("确定(2)", ok.getText().toString());
+        ok.performClick();
+        answerDialog(byDep, "部门群");
+        ChatActivity chat = next(byDep);
+        EMGroup group = EMGroupManager.getInstance().getGroup(chat.getIntent().getStringExtra("groupId"));
+        assertEquals("部门群", group.getGroupName());
+        assertEquals(3, group.getMembers().size());
+
+        // the owner invites more from the group's "+": members have no box, 王五 (no IM) cannot be ticked,
+        // ticking 销售部 picks only 孙八 (not oneself, not 王五)
+        chat.findViewById(R.id.container_to_group).performClick();
+        GroupDetailsActivity details = next(chat);
+        BaseAdapter grid = (BaseAdapter) ((android.widget.GridView) details.findViewById(R.id.gridview)).getAdapter();
+        cell(grid, grid.getCount() - 2, details).findViewById(R.id.im_grid_iv).performClick();
+        GroupPickContactsListActivity invite = next(details);
+        invite.findViewById(R.id.im_contactlist_grouppickcontactslist_rl_position).performClick();
+        GroupPickContactsListSelectByDepartmentActivity byDep2 = next(invite);
+        ListView tree2 = (ListView) byDep2.findViewById(R.id.im_grouppickcontactslistselectbydepartment_lv);
+        waitFor(() -> tree2.getAdapter() != null);
+        assertEquals(View.VISIBLE, row(tree2, "赵经理").findViewById(R.id.im_grouppickcontactslistselectbydepartment_listview_iv_shared).getVisibility());
+        click(tree2, "销售部");
+        tick(tree2, "王五");
+        assertEquals(byDep2.getString(R.string.im_noim_tip), shadowOf(byDep2).getNextStartedActivity().getStringExtra("msg"));
+        tick(tree2, "销售部");
+        ok = (TextView) byDep2.findViewById(R.id.im_topbar_tv_right);
+        assertEquals("确定(1)", ok.getText().toString());
+        ok.performClick();
+        returnResult(byDep2, invite);
+        returnResult(invite, details);
+        waitFor(() -> group.getMembers().size() == 4);
+        assertTrue(group.getMembers().contains("1001_10000005"));
+    }
 }
