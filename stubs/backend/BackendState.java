@@ -48,6 +48,8 @@ public final class BackendState {
     public final Map<String, JSONArray> software = new HashMap<String, JSONArray>();
     /** Last reported location state (gpsOpen, netOpen, autoStart), by user id. */
     public final Map<String, Map<String, String>> locStatus = new HashMap<String, Map<String, String>>();
+    /** Last reported status of each push message (1 = received), by user id, then message id. */
+    public final Map<String, Map<String, String>> pushStatus = new HashMap<String, Map<String, String>>();
     /** The SMS code last 'sent' to each mobile (registration, recovery, binding), by mobile. */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     /** How many SMS codes each mobile was sent. */

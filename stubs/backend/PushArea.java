@@ -4,15 +4,14 @@ package backend;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Map;
 
-/** Keeps, per user, the last status each push message was reported in (1 = received). */
+/** Keeps, per user, the last status each push message was reported in (state.pushStatus). */
 final class PushArea {
 
     private PushArea() {}
 
     static void register(BackendServer server) {
-        final Map<String, Map<String, String>> statuses = new HashMap<String, Map<String, String>>();
+        final java.util.Map<String, java.util.Map<String, String>> statuses = server.state.pushStatus;
         server.on("/app/xgpush/client/updateMessageStatus.action", new BackendServer.Handler() {
             public String handle(Call call) throws Exception {
                 JSONObject answer = new JSONObject();
@@ -30,16 +29,6 @@ final class PushArea {
                     return answer.put("status", "1").put("message", "").toString();
                 } catch (BackendState.Refused e) {
                     return answer.put("status", "0").put("message", e.getMessage()).toString();
-                }
-            }
-        });
-        server.on("/app/xgpush/client/getMessageStatus.action", new BackendServer.Handler() {
-            public String handle(Call call) throws Exception {
-                String userId = call.user().getString("id");
-                synchronized (statuses) {
-                    Map<String, String> mine = statuses.get(userId);
-                    String status = mine == null ? null : mine.get(call.param("msgId"));
-                    return new JSONObject().put("status", "1").put("msgStatus", status == null ? "" : status).toString();
                 }
             }
         });

@@ -4,10 +4,9 @@ import android.content.Context;
 
 import com.baidu.frontia.api.FrontiaAuthorization;
 
-/** Stand-in for the Baidu Frontia entry point: one authorization object and the current account. */
+/** Stand-in for the Baidu Frontia entry point: one authorization object. */
 public class Frontia {
     private static final FrontiaAuthorization authorization = new FrontiaAuthorization();
-    private static FrontiaUser currentAccount;
 
     public static boolean init(Context context, String apiKey) {
         return true;
@@ -18,10 +17,5 @@ public class Frontia {
     }
 
     public static void setCurrentAccount(FrontiaUser user) {
-        currentAccount = user;
-    }
-
-    public static FrontiaUser getCurrentAccount() {
-        return currentAccount;
     }
 }

@@ -2,18 +2,13 @@
 package com.easemob.chat;
 
 public class EMChatOptions {
-	boolean acceptInvitationAlways;
 	boolean notifyBySoundAndVibrate = true;
 	boolean noticeBySound = true;
 	boolean noticedByVibrate = true;
-	/** Kept only: there is no voice playback here. */
-	boolean useSpeaker = true;
 	OnNotificationClickListener notificationClickListener;
 	OnMessageNotifyListener notifyListener;
 
-	/** Kept only: there are no contact invitations here. */
 	public void setAcceptInvitationAlways(boolean value) {
-		acceptInvitationAlways = value;
 	}
 
 	public void setNotifyBySoundAndVibrate(boolean value) {
@@ -29,7 +24,6 @@ public class EMChatOptions {
 	}
 
 	public void setUseSpeaker(boolean value) {
-		useSpeaker = value;
 	}
 
 	public void setOnNotificationClickListener(OnNotificationClickListener listener) {

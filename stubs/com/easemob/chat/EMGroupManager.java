@@ -24,7 +24,6 @@ public class EMGroupManager {
 	private final List<GroupChangeListener> listeners = new CopyOnWriteArrayList<GroupChangeListener>();
 	/** Per user: events waiting for that user's next login. */
 	private final Map<String, List<Event>> pending = new HashMap<String, List<Event>>();
-	boolean autoAcceptInvitation;
 
 	public static EMGroupManager getInstance() {
 		return instance;
@@ -34,9 +33,8 @@ public class EMGroupManager {
 		listeners.add(listener);
 	}
 
-	/** Invitees always join at once here; the setting is only kept. */
+	/** Invitees always join at once here. */
 	public void setAutoAcceptInvitation(boolean value) {
-		autoAcceptInvitation = value;
 	}
 
 	/** Groups live in memory; nothing to load. */

@@ -7,9 +7,8 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu map controller. Nothing is drawn: it keeps the overlays added to it, the
- * map status (centre and zoom), the my-location data and the shown info window, whose view is
- * put into the MapView. getOverlays, getInfoWindow, getMyLocationData, clickMarker and clickMap
- * let tests read the map and act as the user's taps.
+ * map status (centre and zoom) and the shown info window, whose view is put into the MapView.
+ * getOverlays, getInfoWindow and clickMarker let tests read the map and act as the user's taps.
  */
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -27,13 +26,8 @@ public class BaiduMap {
     private final MapView view;
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final UiSettings uiSettings = new UiSettings();
-    private int mapType = MAP_TYPE_NORMAL;
     private MapStatus status = new MapStatus(null, 12f);
-    private boolean myLocationEnabled;
-    private MyLocationConfiguration myLocationConfiguration;
-    private MyLocationData myLocationData;
     private InfoWindow infoWindow;
-    private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
 
     BaiduMap(MapView view) {
@@ -41,11 +35,6 @@ public class BaiduMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
@@ -65,23 +54,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
-    }
-
-    public MyLocationData getMyLocationData() {
-        return myLocationData;
     }
 
     public synchronized Overlay addOverlay(OverlayOptions options) {
@@ -125,7 +103,6 @@ public class BaiduMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -135,11 +112,5 @@ public class BaiduMap {
     /** A tap on the marker: tells the marker click listener; false when there is none. */
     public boolean clickMarker(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
-    /** A tap on the map away from any marker. */
-    public void clickMap(LatLng point) {
-        if (mapClickListener != null)
-            mapClickListener.onMapClick(point);
     }
 }

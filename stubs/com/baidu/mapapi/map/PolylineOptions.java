@@ -2,16 +2,10 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu map line options builder. Callers refill one options object and add it
- * again, so each added line copies the points.
- */
+/** Stand-in for the Baidu map line options builder. */
 public class PolylineOptions extends OverlayOptions {
-    private List<LatLng> points = new ArrayList<LatLng>();
-
     public PolylineOptions width(int width) {
         return this;
     }
@@ -25,12 +19,11 @@ public class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions points(List<LatLng> points) {
-        this.points = points;
         return this;
     }
 
     @Override
     Overlay build() {
-        return new Polyline(points);
+        return new Polyline();
     }
 }

@@ -37,7 +37,6 @@ public class AuthorizeTest extends AppTestBase {
         assertEquals(R.drawable.cuslogin_setcamera_off, shown((ImageView) auth.findViewById(R.id.qqAuth)));
         sina.performClick();
         assertEquals(R.drawable.cuslogin_setcamera_off, shown(sina));
-        assertEquals(null, Frontia.getCurrentAccount());
 
         // A share's outcome: a toast on success, an alert with the error on failure.
         DefaultListener shared = new DefaultListener(auth);

@@ -13,26 +13,15 @@ import com.wellavan.lightapp.xgpush.http.XGPushHttpManager;
 import com.wellavan.lightapp.xgpush.http.event.XGPushReqUpdateMessageStatus;
 import com.wellavan.lightapp.xgpush.http.event.XGPushRspUpdateMessageStatus;
 
-import org.json.JSONObject;
 import org.junit.Test;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class XGPushTest extends AppTestBase {
 
     private String statusOnServer(String token, String msgId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()
-                + "/app/xgpush/client/getMessageStatus.action?msgId=" + msgId).openConnection();
-        c.setRequestProperty("auth-code", token);
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1;) {
-            out.write(b);
+        synchronized (server.state.pushStatus) {
+            java.util.Map<String, String> mine = server.state.pushStatus.get(server.state.userByToken(token).getString("id"));
+            return mine == null ? null : mine.get(msgId);
         }
-        return new JSONObject(new String(out.toByteArray(), "UTF-8")).getString("msgStatus");
     }
 
     @Test
@@ -42,7 +31,7 @@ public class XGPushTest extends AppTestBase {
         final String token = ActivityUtil.getPreference(main, "_token", "");
 
         main.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
-                .putExtra("title", "新公告").putExtra("content", "五月销售例会安排").putExtra("custom_content", "{\"msgId\":\"m-1\"}"));
+                .putExtra("custom_content", "{\"msgId\":\"m-1\"}"));
         waitFor(() -> "1".equals(statusOnServer(token, "m-1")));
     }
 

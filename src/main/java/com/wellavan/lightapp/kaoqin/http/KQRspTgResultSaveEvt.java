@@ -3,12 +3,11 @@ package com.wellavan.lightapp.kaoqin.http;
 import org.json.JSONObject;
 
 /**
- * 弹性考勤打卡提交应答（cmdType 5）：{"status":"1","msg":"","rg_id":"..."}，status 为 "1" 表示保存成功
+ * 弹性考勤打卡提交应答（cmdType 5）：{"status":"1","msg":""}，status 为 "1" 表示保存成功
  */
 public class KQRspTgResultSaveEvt extends KQRspEvent {
 	public String status;
 	public String msg;
-	private String rg_id = "";
 
 	public KQRspTgResultSaveEvt() {
 	}
@@ -22,14 +21,9 @@ public class KQRspTgResultSaveEvt extends KQRspEvent {
 			}
 			status = json.getString("status");
 			msg = json.optString("msg", "");
-			rg_id = json.optString("rg_id", "");
 			return true;
 		} catch (Exception e) {
 			return false;
 		}
-	}
-
-	public String getRgId() {
-		return rg_id;
 	}
 }

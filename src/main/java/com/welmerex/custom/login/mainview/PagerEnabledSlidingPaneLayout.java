@@ -17,10 +17,6 @@ public class PagerEnabledSlidingPaneLayout extends FrameLayout {
 	private View menuView;
 	private boolean open = false;
 
-	public PagerEnabledSlidingPaneLayout(Context context) {
-		super(context);
-	}
-
 	public PagerEnabledSlidingPaneLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,14 +9,13 @@ import org.json.JSONObject;
  */
 public class RspUploadLogEvt extends RspCustomLoginEvent {
 	public String code;
-	public String message;
 
 	public RspUploadLogEvt() {
 		super(105);
 	}
 
 	/**
-	 * 应答为 JSON：code（"1" 成功）与 message；不是 JSON 时返回 false
+	 * 应答为 JSON：code；不是 JSON 时返回 false
 	 */
 	@Override
 	public boolean parserResponse(String jsonstr) {
@@ -24,8 +23,6 @@ public class RspUploadLogEvt extends RspCustomLoginEvent {
 			JSONObject jsonObject = new JSONObject(jsonstr);
 			if (jsonObject.has("code"))
 				this.code = jsonObject.getString("code");
-			if (jsonObject.has("message"))
-				this.message = jsonObject.getString("message");
 			return true;
 		} catch (Exception e) {
 			return false;

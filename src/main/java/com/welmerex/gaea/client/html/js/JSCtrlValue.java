@@ -6,20 +6,17 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
 /**
- * Base of the script objects that stand for a page view. The page builder hands each object its
- * view through setView; style is a plain script object that holds the style properties a script
+ * Base of the script objects that stand for a page view; subclasses take their view through
+ * setView. style is a plain script object that holds the style properties a script
  * sets on the view.
  */
 public abstract class JSCtrlValue extends ScriptableObject {
 
     private static final long serialVersionUID = 6120734187503917021L;
 
-    protected View view_;
-
     private Scriptable style_;
 
     public void setView(View view) {
-        view_ = view;
     }
 
     public Object jsGet_style() {
