@@ -22,8 +22,8 @@ import java.util.WeakHashMap;
 /**
  * Reports, shares and visits ("infos") and their comments. Each request carries one form field
  * {@code data} = the request JSON, percent-encoded. An info concerns a user when the user posted it,
- * is the poster's superior, is named in it as "@name", or it is copied to the company (copyto "0") or
- * to the user's department (copyto "1"). Lists are newest first, 20 a page.
+ * is the poster's superior, is named in it as "@name" or "@department", or it is copied to the company
+ * (copyto "0") or to the user's department (copyto "1"). Lists are newest first, 20 a page.
  */
 public final class DailyArea {
 
@@ -206,8 +206,10 @@ public final class DailyArea {
                         && poster.optString("deptId").equals(me.optString("deptId")));
     }
 
-    private static boolean mentions(String text, JSONObject emp) {
-        return text.contains("@" + emp.optString("name"));
+    /** Names the person as "@name" or the person's department as "@department". */
+    private boolean mentions(String text, JSONObject emp) {
+        JSONObject dept = BackendState.find(st.departments, "id", emp.optString("deptId"));
+        return text.contains("@" + emp.optString("name")) || dept != null && text.contains("@" + dept.optString("name"));
     }
 
     private List<JSONObject> home(JSONObject me) throws Exception {
@@ -378,7 +380,7 @@ public final class DailyArea {
             info.put("score", req.optString("score"));
         }
         JSONObject c = new JSONObject().put("id", String.valueOf(nextId++)).put("info_id", info.optString("id"))
-                .put("commentators", me.optString("id")).put("comment_time", now())
+                .put("commentators", me.optString("id")).put("comment_time", commentTime())
                 .put("terminal_type", req.optString("terminal_type")).put("commented_info_type", type)
                 .put("comment_content", content);
         if (replied != null) {
@@ -568,6 +570,19 @@ public final class DailyArea {
         }
         return call.server.baseUrl() + "/images/" + st.tenants.get(0).optString("id") + "/" + userId + "/face/" + userId
                 + ".jpg";
+    }
+
+    /**
+     * Now, but a second past every comment already made: the app asks for comments newer than its
+     * newest one's whole second, so no two comments may share a second.
+     */
+    private String commentTime() throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long t = System.currentTimeMillis();
+        for (JSONObject c : comments) {
+            t = Math.max(t, f.parse(c.optString("comment_time")).getTime() + 1000);
+        }
+        return f.format(new Date(t));
     }
 
     private static String now() {

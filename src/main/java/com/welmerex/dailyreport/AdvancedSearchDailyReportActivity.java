@@ -443,6 +443,14 @@ public class AdvancedSearchDailyReportActivity extends Activity{
 		mTvPublisher.setTag(null);
 		mTvTimeS.setText(mSearchDefaultTimeS);
 		mTvTimeE.setText(mSearchDefaultTimeE);
+		for (TextView tv : new TextView[] {mTvTimeS, mTvTimeE}) {
+			String[] d = tv.getText().toString().split("-");
+			PickerDate pd = new PickerDate();
+			pd.year = Integer.parseInt(d[0]);
+			pd.month = Integer.parseInt(d[1]);
+			pd.day = Integer.parseInt(d[2]);
+			tv.setTag(pd);
+		}
 		// Clearing the shared search makes the next opening start from the default dates with no
 		// filters.
 		SearchDailyReportActivity.mSearchBlog = null;

@@ -113,6 +113,7 @@ public class DailyReportTest extends AppTestBase {
             d.timer.cancel();
         }
         opened.clear();
+        SearchDailyReportActivity.mSearchBlog = null;
     }
 
     @Test
@@ -273,9 +274,9 @@ public class DailyReportTest extends AppTestBase {
     }
 
     @Test
-    public void departmentPickerAddsTheCheckedDepartmentsOrNothing() throws Exception {
+    public void departmentPickerAddsTheCheckedDepartmentsOrNothingAndTheDepartmentsPeopleAreNamed() throws Exception {
         DailyReportActivity daily = openDaily();
-        NewDailyReportActivity editor = newReport(daily, 0);
+        final NewDailyReportActivity editor = newReport(daily, 0);
         editor.findViewById(R.id.atImageView).performClick();
         CopyScopeActivity scope = next(editor);
         // Confirming the tree with nothing checked adds no entry.
@@ -287,12 +288,12 @@ public class DailyReportTest extends AppTestBase {
         tree = next(scope);
         final ListView deps = (ListView) tree.findViewById(R.id.daily_activity_copy_scope_selectbydepartment_lv);
         waitFor(() -> texts(deps).contains("总经办"));
-        if (!texts(deps).contains("销售部")) {
+        if (!texts(deps).contains("市场部")) {
             clickRow(deps, "总经办");
         }
         for (int i = 0; i < deps.getAdapter().getCount(); i++) {
             View row = deps.getAdapter().getView(i, null, deps);
-            if (texts(row).contains("销售部")) {
+            if (texts(row).contains("市场部")) {
                 row.findViewById(R.id.daily_activity_copy_scope_selectbydepartment_listview_cb).performClick();
             }
         }
@@ -300,7 +301,16 @@ public class DailyReportTest extends AppTestBase {
         assertEquals(102, shadowOf(tree).getResultCode());
         returnResult(tree, scope);
         scope.findViewById(R.id.daily_activity_copy_scope_btn_select).performClick();
-        assertEquals("@销售部  ", shadowOf(scope).getResultIntent().getStringExtra("str"));
+        assertEquals("@市场部  ", shadowOf(scope).getResultIntent().getStringExtra("str"));
+        returnResult(scope, editor);
+        ((android.widget.EditText) editor.findViewById(R.id.commentEditText)).append("请看新品方案");
+        editor.findViewById(R.id.topbar_img_right).performClick();
+        waitFor(() -> editor.isFinishing());
+        DailyReportActivity lisi = openDaily(loginAs("lisi", "654321"));
+        lisi.findViewById(R.id.radio_atme_label).performClick();
+        lisi.findViewById(R.id.radio_atme_label).performClick();
+        final View feed = atmeTab.getWindow().getDecorView();
+        waitFor(() -> texts(feed).contains("请看新品方案"));
     }
 
     @Test
@@ -346,6 +356,53 @@ public class DailyReportTest extends AppTestBase {
         final ListView found = (ListView) search.findViewById(R.id.listView);
         waitFor(() -> texts(found).contains("本周五下午三点开销售例会"));
         assertFalse(texts(found).contains("今天拜访了华北经销公司"));
+    }
+
+    /** Taps a date of the advanced search and picks the day that many days ago in the date screen. */
+    static void pickDate(AdvancedSearchDailyReportActivity form, int field, int daysAgo) throws Exception {
+        form.findViewById(field).performClick();
+        com.wellavan.lightapp.view.DatePickerDialog picker = next(form);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, -daysAgo);
+        ((android.widget.DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(c.get(java.util.Calendar.YEAR),
+                c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.btnOk).performClick();
+        returnResult(picker, form);
+    }
+
+    /** 搜索 → 高级搜索. */
+    static AdvancedSearchDailyReportActivity advanced(SearchDailyReportActivity search) throws Exception {
+        waitFor(() -> {
+            search.findViewById(R.id.btnAdvance).performClick();
+            return shadowOf(search).peekNextStartedActivity() != null;
+        });
+        return next(search);
+    }
+
+    @Test
+    public void theStartDatePickedInTheDateScreenNarrowsTheSearch() throws Exception {
+        DailyReportActivity daily = openDaily();
+        daily.findViewById(R.id.topbar_img_search).performClick();
+        SearchDailyReportActivity search = next(daily);
+        AdvancedSearchDailyReportActivity form = advanced(search);
+        pickDate(form, R.id.tvTimeS, 7);
+        form.findViewById(R.id.btnOk).performClick();
+        returnResult(form, search);
+        final ListView found = (ListView) search.findViewById(R.id.listView);
+        waitFor(() -> texts(found).contains("本周五下午三点开销售例会"));
+        assertFalse(texts(found).contains("今天拜访了华北经销公司"));
+    }
+
+    @Test
+    public void afterClearingAnEndDateAfterTheDefaultStartIsAccepted() throws Exception {
+        DailyReportActivity daily = openDaily();
+        daily.findViewById(R.id.topbar_img_search).performClick();
+        AdvancedSearchDailyReportActivity form = advanced(next(daily));
+        pickDate(form, R.id.tvTimeS, 0);
+        form.findViewById(R.id.btnClear).performClick();
+        pickDate(form, R.id.tvTimeE, 8);
+        String end = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 8 * 86400000L));
+        assertEquals(end, ((android.widget.TextView) form.findViewById(R.id.tvTimeE)).getText().toString());
     }
 
     @Test
