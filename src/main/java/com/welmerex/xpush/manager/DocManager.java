@@ -48,6 +48,14 @@ public class DocManager {
 	}
 
 	/**
+	 * 保存一条推送消息，docid 相同的替换原消息
+	 */
+	public synchronized void addPushInfo(DocInfo doc) {
+		getDb().execSQL("insert or replace into " + TABLE + " values (?, ?, ?, ?, ?)",
+				new Object[] { doc.docId, doc.title, doc.updated, doc.content, doc.menuid });
+	}
+
+	/**
 	 * 删除全部消息，成功返回 0，失败返回 -1
 	 */
 	public synchronized int deleteAllMessage() {

@@ -10,10 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.welmerex.custom.login.fragment.activity.AboutMeActivity;
 import com.welmerex.custom.login.fragment.activity.AccountSafeActivity;
 import com.welmerex.custom.login.fragment.activity.AccountSafeBindActivity;
@@ -73,13 +74,12 @@ public class DrawerTest extends AppTestBase {
     }
 
     @Test
-    public void myMessagesOpenTheirMenuAndLeaveTheList() throws Exception {
+    public void aDeliveredPushShowsInMyMessagesOpensItsMenuAndLeavesTheList() throws Exception {
         LoginMainActivity main = LoginTest.loginMain();
         Services.docMng = new DocManager();
-        Services.docMng.getPushInfoList();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("xpush.db").getPath(), null, 0);
-        db.execSQL("insert into pushdoc values (7, '请提交今天的日报', '2024-05-01 18:00', '', '204')");
-        db.close();
+        main.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("title", "请提交今天的日报")
+                .putExtra("content", "18:00 前提交").putExtra("custom_content", "{\"msgId\":\"n-88\",\"menuid\":\"204\"}"));
+        waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.main_top_count)).getText().toString()));
 
         Intent intent = drawer(main, 0);
         ActivityController<MyNewsActivity> controller = Robolectric.buildActivity(MyNewsActivity.class, intent).setup();
@@ -87,7 +87,7 @@ public class DrawerTest extends AppTestBase {
         final ListView list = (ListView) news.findViewById(R.id.mynews_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("请提交今天的日报\n2024-05-01 18:00\n", texts(row));
+        assertTrue(texts(row).startsWith("请提交今天的日报\n"));
         list.performItemClick(row, 0, 0);
         assertEquals("com.welmerex.dailyreport.DailyReportActivity",
                 shadowOf(news).getNextStartedActivity().getComponent().getClassName());

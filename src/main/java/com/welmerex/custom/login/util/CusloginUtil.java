@@ -198,6 +198,7 @@ public class CusloginUtil {
 	 * 打开菜单：执行菜单的页面脚本，或打开菜单指定的界面，并上报菜单id
 	 */
 	public static void processOpenMenu(CustomLoginSubMemuItem item, Activity activity) {
+		Global.clickMenuId = item.id;
 		if (item.script != null && item.script.length() > 0) {
 			new JScript().parseScript(item.script, false);
 		} else if (item.activity != null && item.activity.length() > 0) {

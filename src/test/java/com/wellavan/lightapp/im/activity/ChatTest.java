@@ -3,6 +3,7 @@ package com.wellavan.lightapp.im.activity;
 import static com.wellavan.lightapp.im.activity.ImTestSupport.LISI;
 import static com.wellavan.lightapp.im.activity.ImTestSupport.ZHANGSAN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -155,6 +157,11 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.btn_picture).performClick();
         GalleryActivity gallery = next(chat);
         GridView grid = (GridView) gallery.findViewById(R.id.im_gallery_gridview);
+        View preview = gallery.findViewById(R.id.im_gallery_review_tv);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(gallery).getNextStartedActivity());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.im_gallery_gridview_iv_isselected).performClick();
         gallery.findViewById(R.id.im_gallery_confirm_ll).performClick();
         returnTo(chat, gallery);
