@@ -101,6 +101,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
 		im_gallery_review_tv = (TextView) findViewById(R.id.im_gallery_review_tv);
 		im_gallery_confirm_tv = (TextView) findViewById(R.id.im_gallery_confirm_tv);
 		im_gallery_review_tv.setOnClickListener(this);
+		im_gallery_review_tv.setEnabled(false);
 		im_gallery_confirm_ll = (LinearLayout) findViewById(R.id.im_gallery_confirm_ll);
 		im_gallery_confirm_ll.setOnClickListener(this);
 		im_gallery_confirm_ll.setEnabled(false);
