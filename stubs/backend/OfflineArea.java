@@ -34,7 +34,7 @@ final class OfflineArea {
         });
         server.on("/client/cache_getData.action", new BackendServer.Handler() {
             public String handle(Call call) throws Exception {
-                call.user();
+                String userId = call.user().getString("id");
                 Map<String, String> wanted = new LinkedHashMap<String, String>();
                 if (call.params.containsKey("multiDataVer")) {
                     JSONArray arr = new JSONArray(call.param("multiDataVer"));
@@ -48,7 +48,7 @@ final class OfflineArea {
                 StringBuilder sb = new StringBuilder();
                 for (Map.Entry<String, String> e : wanted.entrySet()) {
                     for (String set : stale(call.state, e.getKey(), e.getValue())) {
-                        section(call.state, set, sb);
+                        section(call.state, set, userId, sb);
                     }
                 }
                 call.contentType = "text/plain; charset=UTF-8";
@@ -71,14 +71,18 @@ final class OfflineArea {
         return sets;
     }
 
-    /** One whole data set: header, clear, every row, end. */
-    static void section(BackendState st, String set, StringBuilder sb) {
+    /**
+     * One whole data set: header, clear, every row, end. is_self marks the user's own scope: the user's
+     * department and those under it, the user and the employees under them by superior.
+     */
+    static void section(BackendState st, String set, String userId, StringBuilder sb) {
         List<String> rows = new ArrayList<String>();
         synchronized (st) {
             if ("dept".equals(set)) {
+                String deptId = st.employee(userId).optString("deptId");
                 for (JSONObject d : st.departments) {
                     rows.add(row(d.optString("id"), d.optString("code"), d.optString("name"), d.optString("parentId"),
-                            d.optString("sequ"), "1"));
+                            d.optString("sequ"), under(st.departments, d, "parentId", deptId)));
                 }
             } else if ("emp".equals(set)) {
                 for (JSONObject e : st.employees) {
@@ -87,7 +91,8 @@ final class OfflineArea {
                     boolean im = user != null && user.optBoolean("enabled", true);
                     rows.add(row(id, e.optString("name"), e.optString("code"), e.optString("mobile"), e.optString("tel"),
                             e.optString("sex"), e.optString("deptId"), e.optString("superiorId"), e.optString("job"),
-                            e.optString("position"), e.optString("email"), st.faces.containsKey(id) ? "1" : "0", "1",
+                            e.optString("position"), e.optString("email"), st.faces.containsKey(id) ? "1" : "0",
+                            under(st.employees, e, "superiorId", userId),
                             im ? "1" : "0"));
                 }
             } else if ("cm".equals(set)) {
@@ -120,6 +125,16 @@ final class OfflineArea {
             sb.append(r).append('\n');
         }
         sb.append("#end\n");
+    }
+
+    /** "1" when the record is the one with the id or lies below it through its parent field, else "0". */
+    private static String under(List<JSONObject> list, JSONObject o, String parentField, String id) {
+        for (; o != null; o = BackendState.find(list, "id", o.optString(parentField))) {
+            if (o.optString("id").equals(id)) {
+                return "1";
+            }
+        }
+        return "0";
     }
 
     /** Fields joined by '#' ('#' inside a value would split it, so it becomes a space). */

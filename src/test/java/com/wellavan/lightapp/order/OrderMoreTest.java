@@ -82,4 +82,16 @@ public class OrderMoreTest extends OrderTestBase {
         waitFor(() -> !rows(orders).contains("DD202401050001"));
         assertTrue(rows(orders).contains("DD202401060002"));
     }
+
+    @Test
+    public void submitterPickerOfAUserWithoutStaffListsOnlyHerself() throws Exception {
+        Activity home = openOrder("lisi", "654321");
+        home.findViewById(R.id.order_topbar_search).performClick();
+        OrderSearchActivity search = next(home);
+        search.findViewById(R.id.order_search_submit_ll).performClick();
+        Activity picker = next(search);
+        ListView people = (ListView) picker.findViewById(R.id.directoryselectsinglemode_lv);
+        waitFor(() -> rows(people).contains("李四"));
+        assertFalse(rows(people), rows(people).contains("张三") || rows(people).contains("赵经理"));
+    }
 }

@@ -53,8 +53,13 @@ public abstract class OrderTestBase extends AppTestBase {
 
     /** Logs in and opens 订单 from the 客户 menu page: the entry gate routes to the order home. */
     static Activity openOrder() throws Exception {
+        return openOrder("zhangsan", "123456");
+    }
+
+    /** Logs the user in and opens 订单 the same way. */
+    static Activity openOrder(String user, String password) throws Exception {
         giveLocation();
-        Activity main = LoginTest.loginMain();
+        Activity main = LoginTest.loginMain(user, password);
         main.findViewById(R.id.id_menu_item2).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView page = LoginTest.findList(main, "客户管理");

@@ -70,7 +70,7 @@ public class TrackerTest extends AppTestBase {
 
     @Test
     public void menuOpensTheStaffWithTheirLatestPositionsAndAllOfThemOnAMap() throws Exception {
-        LoginMainActivity main = LoginTest.loginMain();
+        LoginMainActivity main = LoginTest.loginMain("zhaojl", "888888");
         main.findViewById(R.id.id_menu_item4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView page = LoginTest.findList(main, "轨迹管理");

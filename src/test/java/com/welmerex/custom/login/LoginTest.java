@@ -41,8 +41,13 @@ public class LoginTest extends AppTestBase {
 
     /** Logs zhangsan in from the login screen and returns the main screen. */
     public static LoginMainActivity loginMain() throws Exception {
+        return loginMain("zhangsan", "123456");
+    }
+
+    /** Logs a user of the demo company in from the login screen and returns the main screen. */
+    public static LoginMainActivity loginMain(String user, String password) throws Exception {
         LoginHomeActivity home = Robolectric.buildActivity(LoginHomeActivity.class).setup().get();
-        login(home, "demo", "zhangsan", "123456");
+        login(home, "demo", user, password);
         return next(home);
     }
 
