@@ -35,7 +35,7 @@ public final class KaoqinArea {
     private final Map<String, Map<String, String>> days = new HashMap<String, Map<String, String>>();
     /** Every accepted save's form, in order. */
     private final List<Map<String, String>> saves = new ArrayList<Map<String, String>>();
-    /** Flexible records by user id + "|" + date: {rg_type, rg_time, addr}. */
+    /** Flexible records by user id + "|" + date: {rg_type, rg_time, addr (the latlon when no address came), latlon, accuracy}. */
     private final Map<String, JSONArray> flexible = new HashMap<String, JSONArray>();
     private int nextId = 9001;
 
@@ -205,7 +205,9 @@ public final class KaoqinArea {
             if (!time.startsWith(now("yyyy-MM-dd")) || time.length() != 19) {
                 time = now("yyyy-MM-dd HH:mm:ss");
             }
-            records.put(new JSONObject().put("rg_type", type).put("rg_time", time).put("addr", call.param("addr")));
+            String addr = call.param("addr").length() > 0 ? call.param("addr") : call.param("latlon");
+            records.put(new JSONObject().put("rg_type", type).put("rg_time", time).put("addr", addr)
+                    .put("latlon", call.param("latlon")).put("accuracy", call.param("accuracy")));
             return new JSONObject().put("status", "1").put("msg", "").put("rg_id", user.getString("id") + "-" + records.length())
                     .toString();
         }

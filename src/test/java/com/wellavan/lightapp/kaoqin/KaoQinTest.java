@@ -211,7 +211,8 @@ public class KaoQinTest extends AppTestBase {
         dialogWith("签到").findViewById(R.id.wq_confirm_cancel_btn).performClick();
         waitFor(() -> "签退".equals(button.getText().toString()));
         String now = KaoQinUtil.now();
-        assertTrue(texts(tg.findViewById(R.id.wq_kaoqin_tuogang_layout)).startsWith("签到  " + now.substring(11, 13)));
+        String record = texts(tg.findViewById(R.id.wq_kaoqin_tuogang_layout));
+        assertTrue(record, record.startsWith("签到  " + now.substring(11, 13)) && record.contains(LAT + "," + LNG));
     }
 
     @Test
