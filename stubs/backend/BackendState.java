@@ -39,6 +39,8 @@ public final class BackendState {
     public final List<JSONObject> customerRelations;
     public final JSONArray menus;
     public final JSONArray shortcuts;
+    /** The current client and app-package versions, their download paths here, force/inc flags and the note. */
+    public final JSONObject version;
 
     /** Face pictures by employee (= user) id. */
     public final Map<String, byte[]> faces = new HashMap<String, byte[]>();
@@ -58,6 +60,8 @@ public final class BackendState {
     public final List<JSONObject> advice = new ArrayList<JSONObject>();
     /** The last uploaded log file, by user id. */
     public final Map<String, byte[]> logs = new HashMap<String, byte[]>();
+    /** Files served for download, by path (e.g. /download/client.apk). */
+    public final Map<String, byte[]> downloads = new HashMap<String, byte[]>();
 
     private final Map<String, Long> versions = new HashMap<String, Long>();
     private final Map<String, String> showTimes = new HashMap<String, String>();
@@ -73,6 +77,7 @@ public final class BackendState {
         customerRelations = list(seed, "customerRelations");
         menus = seed.getJSONArray("menus");
         shortcuts = seed.getJSONArray("shortcuts");
+        version = seed.getJSONObject("version");
         for (String set : new String[] {"dept", "emp", "cm", "cmtype", "cmdist", "cmrelation"}) {
             changed(set);
         }

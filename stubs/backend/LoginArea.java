@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Login (clientAuth), menu use, security-software report, location state, face upload and face pictures. */
+/** Login (clientAuth), menu use, security-software report, location state, face upload, face pictures and client downloads. */
 final class LoginArea {
 
     private LoginArea() {}
@@ -65,6 +65,17 @@ final class LoginArea {
                 }
                 call.state.changed("emp");
                 return BackendServer.ok();
+            }
+        });
+        // Client and app-package files: the download addresses of the login answer.
+        server.on("/download/", new BackendServer.Handler() {
+            public String handle(Call call) throws Exception {
+                synchronized (call.state) {
+                    call.raw = call.state.downloads.get(call.path);
+                }
+                call.status = call.raw == null ? 404 : 200;
+                call.contentType = "application/octet-stream";
+                return "";
             }
         });
         // Face pictures: <images_url>/<tenantid>/<userid>/face/<userid>.jpg
@@ -125,15 +136,18 @@ final class LoginArea {
         baseinfo.put("tenantName", tenant.optString("name"));
         baseinfo.put("mobileBind", user.optBoolean("mobileBind", false));
 
-        // No newer client here: the version the app reports is the current one.
+        // The current versions; a download address only where the app's version is older.
         JSONObject version = new JSONObject();
-        version.put("clientversion", call.param("info.clientVer"));
-        version.put("clienturl", "");
-        version.put("isforce", "0");
-        version.put("msg", "");
-        version.put("appversion", call.param("info.appVer"));
-        version.put("appurl", "");
-        version.put("isinc", "0");
+        synchronized (st) {
+            JSONObject v = st.version;
+            version.put("clientversion", v.optString("client"));
+            version.put("clienturl", newer(v, "client", call.param("info.clientVer")) ? base + v.optString("clientUrl") : "");
+            version.put("isforce", v.optBoolean("force") ? "1" : "0");
+            version.put("msg", v.optString("msg"));
+            version.put("appversion", v.optString("app"));
+            version.put("appurl", newer(v, "app", call.param("info.appVer")) ? base + v.optString("appUrl") : "");
+            version.put("isinc", v.optBoolean("inc") ? "1" : "0");
+        }
 
         JSONObject session = new JSONObject(tenant.optJSONObject("session") != null
                 ? tenant.getJSONObject("session").toString() : "{}");
@@ -178,6 +192,11 @@ final class LoginArea {
             call.state.software.put(userId, list);
         }
         return BackendServer.ok();
+    }
+
+    /** Whether the server's version of the key is newer than the app's, compared as the app compares them. */
+    private static boolean newer(JSONObject version, String key, String appVersion) {
+        return version.optString(key).compareToIgnoreCase(appVersion) > 0;
     }
 
     static String faceUrl(String imagesUrl, String tenantId, String userId) {

@@ -214,4 +214,20 @@ public class DrawerTest extends AppTestBase {
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());
     }
+
+    @Test
+    public void aNewerClientOnTheServerIsOfferedInAboutAndDownloadedFromIt() throws Exception {
+        server.state.version.put("client", "1.1").put("clientUrl", "/download/client-1.1.apk");
+        server.state.downloads.put("/download/client-1.1.apk", "apk 1.1".getBytes("UTF-8"));
+        LoginHomeActivity home = Robolectric.buildActivity(LoginHomeActivity.class).setup().get();
+        LoginTest.login(home, "demo", "zhangsan", "123456");
+        dialog("是否升级").findViewById(R.id.button2).performClick();
+        AboutMeActivity about = open(next(home), 5);
+        assertTrue(texts(about.findViewById(R.id.aboutme_checkversion)).startsWith("有新版本:1.1"));
+        about.findViewById(R.id.aboutme_fr_versioncheck).performClick();
+        dialog("1.1").findViewById(R.id.button1).performClick();
+        waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+        File apk = new File(shadowOf(about).getNextStartedActivity().getData().getPath());
+        assertEquals("apk 1.1", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
 }
