@@ -70,6 +70,9 @@ public class TrackerTest extends AppTestBase {
 
     @Test
     public void menuOpensTheStaffWithTheirLatestPositionsAndAllOfThemOnAMap() throws Exception {
+        // The offline store is process-wide: no other test's user's store stays open for this login.
+        com.welmerex.custom.login.database.OfflineDataManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .closeDataBase();
         LoginMainActivity main = LoginTest.loginMain("zhaojl", "888888");
         main.findViewById(R.id.id_menu_item4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
