@@ -56,6 +56,8 @@ public final class BackendState {
     public final Map<String, Integer> smsCounts = new HashMap<String, Integer>();
     /** Feedback received: {userId, content, time}. */
     public final List<JSONObject> advice = new ArrayList<JSONObject>();
+    /** The tracker's positions, seeded and reported (TrackerArea's points). */
+    public final List<JSONObject> positions = new ArrayList<JSONObject>();
     /** The last uploaded log file, by user id. */
     public final Map<String, byte[]> logs = new HashMap<String, byte[]>();
 

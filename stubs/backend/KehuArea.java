@@ -311,7 +311,7 @@ final class KehuArea {
                 }
                 c = new JSONObject().put("id", String.valueOf(max + 1)).put("tradeType", tradeType)
                         .put("code", String.format("C%04d", call.state.customers.size() + 1)).put("name", name)
-                        .put("py", "").put("managerId", user.optString("id")).put("cooperate", "1").put("approval", "3")
+                        .put("managerId", user.optString("id")).put("cooperate", "1").put("approval", "3")
                         .put("typeId", "0").put("districtId", "0").put("lat", "").put("lon", "").put("fields", new JSONObject()).put("linkmen", new JSONArray());
                 String[] ll = call.param("cm.location").split(",");
                 if (ll.length == 2) {
@@ -357,7 +357,7 @@ final class KehuArea {
                 }
             }
             if (name.length() > 0) {
-                c.put("name", name);
+                c.put("name", name).put("py", py(name));
             }
             for (String[] k : new String[][] {{"cm.addr", "addr"}, {"cm.linkman_name", "linkmanName"},
                     {"cm.linkman_mobile", "linkmanMobile"}}) {
@@ -371,9 +371,13 @@ final class KehuArea {
                         it.remove();
                     }
                 }
+                int rid = 0;
+                for (JSONObject r : call.state.customerRelations) {
+                    rid = Math.max(rid, Integer.parseInt(r.optString("id")));
+                }
                 JSONArray d = c.getJSONArray("dealers");
                 for (int i = 0; i < d.length(); i++) {
-                    call.state.customerRelations.add(new JSONObject().put("id", "R" + (++seq))
+                    call.state.customerRelations.add(new JSONObject().put("id", String.valueOf(++rid))
                             .put("dealerId", d.getString(i)).put("storeId", c.optString("id")));
                 }
             }
@@ -406,6 +410,16 @@ final class KehuArea {
         return rsp.toString();
     }
 
+    /** The name's pinyin initials, lower case, as the seed's "py" (other characters kept, lower case). */
+    private static String py(String name) {
+        StringBuilder sb = new StringBuilder();
+        for (char ch : name.toCharArray()) {
+            String[] p = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(ch);
+            sb.append(p != null && p.length > 0 ? p[0].charAt(0) : Character.toLowerCase(ch));
+        }
+        return sb.toString();
+    }
+
     /** A mobile number, when given, is 11 digits starting with 1. */
     private static void checkMobile(String mobile) throws BackendState.Refused {
         if (mobile.length() > 0 && !mobile.matches("1\\d{10}")) {
@@ -413,7 +427,7 @@ final class KehuArea {
         }
     }
 
-    /** Adds a linkman (id empty) or changes one; a new main linkman makes the others non-main. */
+    /** Adds a linkman (id empty) or changes one; a main linkman makes the others non-main and is the customer's contact. */
     private String saveLinkman(Call call) throws Exception {
         JSONObject c = customer(call.state, call.param("cmId"));
         if (call.param("name").trim().length() == 0) {
@@ -446,6 +460,9 @@ final class KehuArea {
             }
             for (String k : keys) {
                 m.put(k, call.param(k));
+            }
+            if ("1".equals(m.optString("is_main"))) {
+                c.put("linkmanName", m.optString("name")).put("linkmanMobile", m.optString("mobile"));
             }
             return new JSONObject(BackendServer.ok()).put("message", "保存成功").put("id", m.getString("id")).toString();
         }

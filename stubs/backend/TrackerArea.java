@@ -30,12 +30,13 @@ final class TrackerArea {
     static final long TENANT_OFFSET = 606616565465L;
 
     private final BackendState st;
-    private final List<JSONObject> points = new ArrayList<JSONObject>();
+    private final List<JSONObject> points;
     /** Pending locate-now requests: uid -> time asked (ms). */
     private final Map<String, Long> requests = new HashMap<String, Long>();
 
     private TrackerArea(BackendState st) throws Exception {
         this.st = st;
+        points = st.positions;
         InputStream in = TrackerArea.class.getResourceAsStream("/backend/tracker.json");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -186,7 +187,10 @@ final class TrackerArea {
         return new JSONObject().put("total", dates.size()).put("rows", list);
     }
 
-    /** A position report: the ids come offset; the address is province|_city|_district|_street|_address|_citycode(mock flag). */
+    /**
+     * A position report: the ids come offset; the address is province|_city|_district|_street|_address, then the mock
+     * flag last (the tracker sends it in place of the city code, the location service after the city code).
+     */
     synchronized String report(Call call) throws Exception {
         JSONObject user = call.user();
         String uid = String.valueOf(Long.parseLong(call.param("locRst.userId")) + USER_OFFSET);
@@ -200,7 +204,7 @@ final class TrackerArea {
         }
         String[] addr = call.param("locRst.address").split("\\|_", -1);
         points.add(point(uid, System.currentTimeMillis(), Double.parseDouble(ll[0]), Double.parseDouble(ll[1]),
-                call.param("locRst.accuracy"), addr.length > 4 ? addr[4] : "", addr.length > 5 && "1".equals(addr[5])));
+                call.param("locRst.accuracy"), addr.length > 4 ? addr[4] : "", addr.length > 5 && "1".equals(addr[addr.length - 1])));
         return BackendServer.ok();
     }
 

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import com.welmerex.imobii.client.R;
 import com.welmerex.upload.dbbase.UploadDbManager;
 import com.wellavan.lightapp.kaoqin.KaoQinMapActivity;
+import com.wellavan.lightapp.kehu.view.AgencyView;
 import com.wellavan.lightapp.kehu.view.CameraTextView;
 import com.wellavan.lightapp.kehu.view.CustomertypepickerView;
 
@@ -97,10 +98,35 @@ public class KehuAddTest extends KehuTestBase {
         assertEquals("2", saved.getString("typeId"));
         assertEquals("B类", saved.getJSONObject("fields").getString("level"));
         assertEquals("北京市东城区王府井大街", saved.getString("addr"));
+        assertEquals("xhsdwfjd", saved.getString("py"));
         assertEquals("刘经理", saved.getJSONArray("linkmen").getJSONObject(0).getString("name"));
         assertEquals(queued + 1, UploadDbManager.getInstance(add).getTaskItems().size());
         shadowOf(manager).receiveResult(add.getIntent(), 111, shadowOf(add).getResultIntent());
         waitFor(() -> texts(manager.findViewById(R.id.cm_id_main_listView)).contains("新华书店王府井店"));
+    }
+
+    @Test
+    public void storeAddedWithItsAgencyIsListedUnderTheAgency() throws Exception {
+        backend.BackendState.find(server.state.tenants, "code", "demo").put("cmTradeType", "1,2,3");
+        final CustomerManagerActivity manager = openMenu(0);
+        manager.findViewById(R.id.cm_topbar_tv_right).performClick();
+        clickRow((ListView) popup().getContentView().findViewById(R.id.cm_addlvPopup), "门店");
+        final CMAddCustomerActivity add = next(manager);
+        waitFor(() -> add.findViewById(R.id.cm_addcustomer_ll_list).getVisibility() == View.VISIBLE);
+        type(add, R.id.cm_addcustomer_et_customername, "西单便利店");
+        LinearLayout fields = (LinearLayout) add.findViewById(R.id.cm_addcustomer_ll_list);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof AgencyView) {
+                ((AgencyView) fields.getChildAt(i)).setValue("50000001");
+            }
+        }
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        waitFor(() -> add.isFinishing());
+        clickRow((ListView) manager.findViewById(R.id.cm_id_main_listView), "华北经销公司");
+        CMCustomerDetailsActivity details = next(manager);
+        details.findViewById(R.id.cm_customerdetails_relation_button2).performClick();
+        final RelationListActivity stores = next(details);
+        waitFor(() -> texts(stores.findViewById(R.id.cm_id_relationlist_listView)).contains("西单便利店"));
     }
 
     /** Shows the alert's message and closes it with its button (which enables submit again). */

@@ -35,12 +35,15 @@ public class KehuContactTest extends KehuTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) add.findViewById(R.id.cm_addnewcontact_et_email)).setText("zhou@hb.example");
         ((EditText) add.findViewById(R.id.cm_addnewcontact_et_phone)).setText("13911112222");
+        add.findViewById(R.id.cm_addnewcontact_rl_ismain).performClick();
+        clickRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "是");
         add.findViewById(R.id.cm_topbar_tv_right).performClick();
         waitFor(() -> dialogText().contains("保存成功"));
         ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
         assertEquals(108, shadowOf(add).getResultCode());
         JSONArray men = backend.BackendState.find(server.state.customers, "id", "50000001").getJSONArray("linkmen");
         assertEquals("13911112222", men.getJSONObject(0).getString("mobile"));
+        assertEquals("周采购", backend.BackendState.find(server.state.customers, "id", "50000001").getString("linkmanName"));
 
         Intent addIntent = add.getIntent();
         shadowOf(contacts).receiveResult(addIntent, 108, shadowOf(add).getResultIntent());

@@ -44,6 +44,7 @@ public class LocalServiceTest extends AppTestBase {
     public void theLoginsLocationTaskReportsAFixAndComesBackAfterItsInterval() throws Exception {
         LoginTest.loginMain();
         WqLocationTest.deviceFix(LocationManager.NETWORK_PROVIDER, 39.97, 116.31, 40);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "mock_location", "1");
         long now = System.currentTimeMillis();
         Robolectric.buildService(LocalService.class, serviceStart()).create().startCommand(0, 1);
 
@@ -53,6 +54,7 @@ public class LocalServiceTest extends AppTestBase {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         final String token = ActivityUtil.getPreference(RuntimeEnvironment.getApplication(), "_token", "");
         waitFor(() -> "39.97,116.31".equals(WqLocationTest.latestOf(token, "10000001")));
+        assertTrue(server.state.positions.get(server.state.positions.size() - 1).getBoolean("mock"));
     }
 
     @Test
