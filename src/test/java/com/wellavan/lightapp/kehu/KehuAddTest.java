@@ -109,9 +109,6 @@ public class KehuAddTest extends KehuTestBase {
     public void storeAddedWithItsAgencyIsListedUnderTheAgency() throws Exception {
         backend.BackendState.find(server.state.tenants, "code", "demo").put("cmTradeType", "1,2,3");
         final CustomerManagerActivity manager = openMenu(0);
-        // The login's offline sync of the relations lands first, so it can't replace the added one.
-        waitFor(() -> server.state.version("cmrelation").equals(com.welmerex.custom.login.database.OfflineDataManager
-                .getInstance(manager).queryTimeStamp().get("cmrelation")));
         manager.findViewById(R.id.cm_topbar_tv_right).performClick();
         clickRow((ListView) popup().getContentView().findViewById(R.id.cm_addlvPopup), "门店");
         final CMAddCustomerActivity add = next(manager);
