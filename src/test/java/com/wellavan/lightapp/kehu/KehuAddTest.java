@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
+import com.welmerex.custom.login.database.OfflineDataManager;
 import com.welmerex.imobii.client.R;
 import com.welmerex.upload.dbbase.UploadDbManager;
 import com.wellavan.lightapp.kaoqin.KaoQinMapActivity;
@@ -108,7 +109,10 @@ public class KehuAddTest extends KehuTestBase {
     @Test
     public void storeAddedWithItsAgencyIsListedUnderTheAgency() throws Exception {
         backend.BackendState.find(server.state.tenants, "code", "demo").put("cmTradeType", "1,2,3");
+        // On this user's own offline store, its download over (relations come last), so that no other test's store is read.
+        OfflineDataManager.getInstance(RuntimeEnvironment.getApplication()).closeDataBase();
         final CustomerManagerActivity manager = openMenu(0);
+        waitFor(() -> OfflineDataManager.getInstance(manager).queryTimeStamp().containsKey("cmrelation"));
         manager.findViewById(R.id.cm_topbar_tv_right).performClick();
         clickRow((ListView) popup().getContentView().findViewById(R.id.cm_addlvPopup), "门店");
         final CMAddCustomerActivity add = next(manager);
