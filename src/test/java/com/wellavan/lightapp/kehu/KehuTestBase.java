@@ -60,12 +60,18 @@ public abstract class KehuTestBase extends AppTestBase {
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
-    /** Manager list → details of 华北经销公司, loaded. */
+    /**
+     * Manager list → details of 华北经销公司, its details answer in: the screen shows the address the list handed it at
+     * once, so 基本信息 is tapped, as a person does after the toast, until it opens (that start is dropped).
+     */
     protected CMCustomerDetailsActivity details() throws Exception {
         CustomerManagerActivity manager = openMenu(0);
         clickRow((ListView) manager.findViewById(R.id.cm_id_main_listView), "华北经销公司");
         final CMCustomerDetailsActivity details = next(manager);
-        waitFor(() -> texts(details.getWindow().getDecorView()).contains("建国路"));
+        waitFor(() -> {
+            details.findViewById(R.id.cm_customerdetails_relation_button0).performClick();
+            return shadowOf(details).getNextStartedActivity() != null;
+        });
         return details;
     }
 
