@@ -82,7 +82,9 @@ public class KehuAddTest extends KehuTestBase {
                 ((CameraTextView) fields.getChildAt(i)).setPhotos(dir.getPath());
             }
         }
-        // position picked on the map
+        // position picked on the map, once the screen's own fix is in (it fills the address, which is cleared for the pick)
+        waitFor(() -> !texts(add.findViewById(R.id.cm_addcustomer_et_loc)).contains("定位中"));
+        type(add, R.id.cm_addcustomer_et_address, "");
         add.findViewById(R.id.cm_addcustomer_et_loc).performClick();
         popup().getContentView().findViewById(R.id.btn_2).performClick();
         Intent map = shadowOf(add).getNextStartedActivity();
@@ -128,6 +130,8 @@ public class KehuAddTest extends KehuTestBase {
         waitFor(() -> add.isFinishing());
         clickRow((ListView) manager.findViewById(R.id.cm_id_main_listView), "华北经销公司");
         CMCustomerDetailsActivity details = next(manager);
+        // its details answer in: only then is the agency known and the button its store list
+        waitFor(() -> texts(details.findViewById(R.id.cm_customerdetails_relation_button2)).contains("门店列表"));
         details.findViewById(R.id.cm_customerdetails_relation_button2).performClick();
         final RelationListActivity stores = next(details);
         waitFor(() -> texts(stores.findViewById(R.id.cm_id_relationlist_listView)).contains("西单便利店"));
