@@ -231,7 +231,8 @@ public class AccountTest extends AppTestBase {
         assertTrue(guide.getIntent().getStringExtra("guideurl").startsWith("http://guide.vendor.example/?s=qihu&v=7.1&c="));
         assertEquals("360手机卫士\n", texts(guide.findViewById(R.id.cuslogin_header_title)));
 
-        waitFor(() -> server.state.software.containsKey("10000001"));
-        assertEquals("com.qihoo360.mobilesafe", server.state.software.get("10000001").getJSONObject(0).getString("package"));
+        // Main screens report 10 s after they open, those of earlier tests too (under their users), and only a
+        // list the device has not reported yet: the first to see 360 reports it.
+        waitFor(() -> { synchronized (server.state) { return server.state.software.toString().contains("com.qihoo360.mobilesafe"); } });
     }
 }

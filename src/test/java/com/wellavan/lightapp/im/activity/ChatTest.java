@@ -65,9 +65,9 @@ public class ChatTest extends AppTestBase {
         LoginMainActivity main = loginWithIm();
         main.findViewById(R.id.id_menu_item1).performClick();
         final TextView unread = (TextView) main.findViewById(R.id.unread_msg_number);
-        waitFor(() -> unread.getVisibility() == View.VISIBLE);
+        ListView list = (ListView) main.findViewById(R.id.list);   // hidden while the tab downloads the names
+        waitFor(() -> unread.getVisibility() == View.VISIBLE && list.getVisibility() == View.VISIBLE);
         assertEquals("2", unread.getText().toString());
-        ListView list = (ListView) main.findViewById(R.id.list);
         String row = texts(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.contains("李四") && row.contains("别忘了") && row.contains("2"));
 

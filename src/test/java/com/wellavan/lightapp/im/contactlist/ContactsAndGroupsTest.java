@@ -56,6 +56,7 @@ public class ContactsAndGroupsTest extends AppTestBase {
         LoginMainActivity main = LoginTest.loginMain();
         waitFor(() -> ZHANGSAN.equals(EMChatManager.getInstance().getCurrentUser()));
         main.findViewById(R.id.id_menu_item1).performClick();
+        waitFor(() -> main.findViewById(R.id.list).getVisibility() == View.VISIBLE);   // the tab's download is over
         main.findViewById(R.id.main_top_add).performClick();
         Field f = LoginMainActivity.class.getDeclaredField("lv_group");
         f.setAccessible(true);
@@ -234,7 +235,8 @@ public class ContactsAndGroupsTest extends AppTestBase {
         DbOpenHelper db = DbOpenHelper.getInstance(main);
         db.getWritableDatabase().insert("new_friends_msgs", null, row);
         main.findViewById(R.id.id_menu_item1).performClick();
-        waitFor(() -> main.errorItem != null && ((ListView) main.findViewById(R.id.list)).getAdapter().getCount() > 1);
+        waitFor(() -> main.findViewById(R.id.list).getVisibility() == View.VISIBLE
+                && ((ListView) main.findViewById(R.id.list)).getAdapter().getCount() > 1);
         main.onMenuItemClick(0, null, 0);      // the swipe menu's 删除
         assertFalse(EMChatManager.getInstance().getAllConversations().containsKey(LISI));
         Cursor c = db.getReadableDatabase().rawQuery("select * from new_friends_msgs where username = ?", new String[] {LISI});
