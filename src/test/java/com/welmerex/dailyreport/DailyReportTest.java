@@ -123,7 +123,9 @@ public class DailyReportTest extends AppTestBase {
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         daily.findViewById(R.id.radio_home_label).performClick();
         final View feed = homeTab.getWindow().getDecorView();
-        waitFor(() -> badge.getVisibility() == View.GONE && texts(feed).contains("市场活动方案"));
+        // The oldest row fits on the screen once the refresh is over and its header ("正在刷新...") folds away.
+        waitFor(() -> badge.getVisibility() == View.GONE && texts(feed).contains("市场活动方案")
+                && texts(feed).contains("今天拜访了华北经销公司"));
         String shown = texts(feed);
         assertTrue(shown, shown.contains("今天拜访了华北经销公司") && shown.contains("本周五下午三点开销售例会"));
         assertFalse(shown.contains("便利店渠道调研"));

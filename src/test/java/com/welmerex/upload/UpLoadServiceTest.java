@@ -51,6 +51,8 @@ public class UpLoadServiceTest extends AppTestBase {
         plan.findViewById(R.id.visit_plan_ll_visitcustomers).performClick();
         shadowOf(plan).receiveResult(shadowOf(plan).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("cmid", "50000003").putExtra("name", "好邻居便利店"));
+        // The customer's status check ("not visited yet") answers before the visit is saved; nothing shows it.
+        waitFor(() -> "0".equals(org.robolectric.util.ReflectionHelpers.getField(plan, "check_visit_status")));
         final TextView loc = (TextView) plan.findViewById(R.id.visit_plan_tv_location);
         waitFor(() -> loc.getText().toString().startsWith("39.9087,"));
         ((EditText) plan.findViewById(R.id.cm_contactdetails_tv_remarks)).setText("门头照");

@@ -119,6 +119,8 @@ public class VisitTest extends AppTestBase {
         plan.findViewById(R.id.visit_topbar_tv_right).performClick();
         dialogWith(plan.getString(R.string.visit_str_choosecustomer)).findViewById(R.id.button3).performClick();
         pickCustomer(plan, "50000003", "好邻居便利店");
+        // The customer's status check ("not visited yet") answers before the visit is saved; nothing shows it.
+        waitFor(() -> "0".equals(org.robolectric.util.ReflectionHelpers.getField(plan, "check_visit_status")));
         plan.findViewById(R.id.visit_topbar_tv_right).performClick();
         dialogWith("拜访成功").findViewById(R.id.button3).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(plan).getResultCode());
