@@ -44,7 +44,11 @@ public abstract class KehuTestBase extends AppTestBase {
         ListView page = LoginTest.findList(main, "客户管理");
         page.getAdapter().getView(row, null, page).performClick();
         final T list = next(main);
-        waitFor(() -> texts(list.findViewById(R.id.cm_id_main_listView)).contains("好邻居便利店"));
+        // the list may show the stored customers before its offline check (refresh header, a progress dialog while
+        // it downloads) is over: that is waited for too, so none of its answers lands in later steps
+        waitFor(() -> texts(list.findViewById(R.id.cm_id_main_listView)).contains("好邻居便利店")
+                && !texts(list.findViewById(R.id.cm_id_main_listView)).contains("正在刷新")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         return list;
     }
 

@@ -66,7 +66,12 @@ public abstract class OrderTestBase extends AppTestBase {
         page.getAdapter().getView(4, null, page).performClick();
         Activity init = next(main);
         assertTrue(init instanceof OrderInitActivity);
-        return next(init);
+        Activity home = next(init);
+        // The home locates, then lists its customers and checks the offline data (refresh header, a progress dialog
+        // while it downloads): all of it is over before a test goes on, so none of its answers lands in later steps.
+        waitFor(() -> !texts(home.getWindow().getDecorView()).contains("正在刷新")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        return home;
     }
 
     /** A GPS fix near the customers in Haidian. */
