@@ -58,11 +58,12 @@ public class KaoQinTest extends AppTestBase {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** Waits for a showing dialog with this text and returns it. */
+    /** Waits for a showing dialog with this text and returns it (the last one shown: a later progress dialog may be the latest). */
     public static Dialog dialogWith(final String text) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-        return ShadowDialog.getLatestDialog();
+        java.util.function.Supplier<Dialog> shown = () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)).reduce((a, b) -> b).orElse(null);
+        waitFor(() -> shown.get() != null);
+        return shown.get();
     }
 
     /** Waits until the activity starts another one and returns that intent. */

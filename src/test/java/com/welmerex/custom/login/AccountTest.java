@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendState;
@@ -44,9 +43,7 @@ public class AccountTest extends AppTestBase {
 
     /** Waits for a dialog showing the text. */
     static Dialog dialog(final String text) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-        return ShadowDialog.getLatestDialog();
+        return com.wellavan.lightapp.kaoqin.KaoQinTest.dialogWith(text);
     }
 
     /** From the login screen's register or forgot-password link through the picture-code screen. */
