@@ -181,19 +181,17 @@ public class AdvancedSearchDailyReportActivity extends Activity{
 		// The date text must be yyyy-MM-dd, because it is split into exactly three numeric parts.
 		// Dates restored from the saved search must follow the same form, or the parse throws. The
 		// parsed date is kept as the view's tag for the picker and for the range check.
-		String[] sd = mTvTimeS.getText().toString().split("-");
-		PickerDate pds = new PickerDate();
-		pds.year = Integer.parseInt(sd[0]);
-		pds.month = Integer.parseInt(sd[1]);
-		pds.day = Integer.parseInt(sd[2]);
-		mTvTimeS.setTag(pds);
-		
-		String[] ed = mTvTimeE.getText().toString().split("-");
-		PickerDate pde = new PickerDate();
-		pde.year = Integer.parseInt(ed[0]);
-		pde.month = Integer.parseInt(ed[1]);
-		pde.day = Integer.parseInt(ed[2]);
-		mTvTimeE.setTag(pde);
+		tagDate(mTvTimeS);
+		tagDate(mTvTimeE);
+	}
+
+	private void tagDate(TextView tv) {
+		String[] d = tv.getText().toString().split("-");
+		PickerDate pd = new PickerDate();
+		pd.year = Integer.parseInt(d[0]);
+		pd.month = Integer.parseInt(d[1]);
+		pd.day = Integer.parseInt(d[2]);
+		tv.setTag(pd);
 	}
 	
 	// 设置head的title
@@ -443,14 +441,8 @@ public class AdvancedSearchDailyReportActivity extends Activity{
 		mTvPublisher.setTag(null);
 		mTvTimeS.setText(mSearchDefaultTimeS);
 		mTvTimeE.setText(mSearchDefaultTimeE);
-		for (TextView tv : new TextView[] {mTvTimeS, mTvTimeE}) {
-			String[] d = tv.getText().toString().split("-");
-			PickerDate pd = new PickerDate();
-			pd.year = Integer.parseInt(d[0]);
-			pd.month = Integer.parseInt(d[1]);
-			pd.day = Integer.parseInt(d[2]);
-			tv.setTag(pd);
-		}
+		tagDate(mTvTimeS);
+		tagDate(mTvTimeE);
 		// Clearing the shared search makes the next opening start from the default dates with no
 		// filters.
 		SearchDailyReportActivity.mSearchBlog = null;
