@@ -2,6 +2,7 @@ package com.wellavan.lightapp.cockpit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -83,7 +84,7 @@ public class CockpitMainActivity extends Activity implements View.OnClickListene
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				CockpitMainActivity.this.setProgress(newProgress * 1000);
+				CockpitMainActivity.this.setProgress(newProgress * 100);
 				if(newProgress==100){
 					dismissProgressDialog();
 				}
@@ -92,13 +93,19 @@ public class CockpitMainActivity extends Activity implements View.OnClickListene
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(url.contains("title="))
+				if(url.contains("title=") && isSameHost(url, view.getUrl()))
 				{
 					Intent it = new Intent(CockpitMainActivity.this, CockpitMainActivity.class);
 					it.putExtra("openurl", url);
 					it.putExtra("showFullScreen", true);
 					try {
-						String title = URLDecoder.decode(url.substring(url.indexOf("title=")+6),"utf-8");
+						String titleParam = url.substring(url.indexOf("title=")+6);
+						int titleEnd = titleParam.indexOf('&');
+						if(titleEnd >= 0)
+						{
+							titleParam = titleParam.substring(0, titleEnd);
+						}
+						String title = URLDecoder.decode(titleParam,"utf-8");
 						it.putExtra("title", title);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -138,6 +145,12 @@ public class CockpitMainActivity extends Activity implements View.OnClickListene
 		progressDialog.show(false);
 	}
 	
+	private boolean isSameHost(String url, String currentUrl) {
+		if(currentUrl == null) return false;
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(currentUrl).getHost());
+	}
+	
 	//销毁正在查询的对话框
 	private void dismissProgressDialog(){
 		if(progressDialog != null){
@@ -155,15 +168,16 @@ public class CockpitMainActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.mc_topbar_img_right:
 			Intent it = new Intent(this, com.wellavan.lightapp.cockpit.CockpitFullDetailActivity.class);
+			String fullurl;
 			if(openurl.contains("?"))
 			{
-				openurl=openurl+"&";
+				fullurl=openurl+"&";
 			}else
 			{
-				openurl=openurl+"?";
+				fullurl=openurl+"?";
 			}
-			openurl=openurl+"fullscreen=true";
-			it.putExtra("openurl", openurl);
+			fullurl=fullurl+"fullscreen=true";
+			it.putExtra("openurl", fullurl);
 			startActivity(it);
 			break;
 
