@@ -279,7 +279,7 @@ public class DirectoryActivity extends Activity implements View.OnClickListener 
 			filterDateList.clear();
 			for (EmpInfo sortModel : filledData(OfflineDataManager.getInstance(this).queryEmpAll())) {
 				String name = sortModel.name;
-				String pinyin = sortModel.code;
+				String pinyin = sortModel.code == null ? "" : sortModel.code;
 				String fullpinyin = "";
 				if (pinyin.split(" ").length > 1) {
 					fullpinyin = pinyin.split(" ")[1];
