@@ -82,6 +82,9 @@ public class DirectoryDepartmentSelectMultiModeActivity extends Activity impleme
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case SEARCH_MESSAGE_RESULT_OK:
+					if(directoryselectbydepartmentselectmultimode_lv == null){
+						break;
+					}
 					// Members passed in by the caller are handed to the adapter along with the
 					// mode.
 					adapter = new DirectoryDepartmentSelectMultiModeListAdapter(DirectoryDepartmentSelectMultiModeActivity.this, rootDepInfo, exitingMembers, mType);
@@ -258,6 +261,17 @@ public class DirectoryDepartmentSelectMultiModeActivity extends Activity impleme
         super.onBackPressed();
         back();
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(im_topbar_tv_right != null && im_topbar_tv_right.getContext() == this){
+			im_topbar_tv_right = null;
+		}
+		if(directoryselectbydepartmentselectmultimode_lv != null && directoryselectbydepartmentselectmultimode_lv.getContext() == this){
+			directoryselectbydepartmentselectmultimode_lv = null;
+		}
+	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
