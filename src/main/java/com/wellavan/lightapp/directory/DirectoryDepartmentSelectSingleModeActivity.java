@@ -195,6 +195,15 @@ public class DirectoryDepartmentSelectSingleModeActivity extends Activity implem
 		super.onBackPressed();
 		back();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		dismissProgressDialog();
+		super.onDestroy();
+	}
 	
 
 	/** 获取数据线程 */
