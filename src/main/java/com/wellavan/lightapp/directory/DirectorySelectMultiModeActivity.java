@@ -348,6 +348,8 @@ public class DirectorySelectMultiModeActivity extends Activity implements View.O
 		    		selectListAdapter.notifyDataSetChanged();
 		    		if(selectempInfos.size()>0){
 		    			directoryselectmultimode_ll_select.setVisibility(View.VISIBLE);
+		    		}else{
+		    			directoryselectmultimode_ll_select.setVisibility(View.GONE);
 		    		}
 		    		directoryselectmultimode_btn_select.setText("确定("+selectempInfos.size()+")");
 		    	}
@@ -379,6 +381,8 @@ public class DirectorySelectMultiModeActivity extends Activity implements View.O
 	    		selectListAdapter.notifyDataSetChanged();
 	    		if(selectempInfos.size()>0){
 	    			directoryselectmultimode_ll_select.setVisibility(View.VISIBLE);
+	    		}else{
+	    			directoryselectmultimode_ll_select.setVisibility(View.GONE);
 	    		}
 	    		directoryselectmultimode_btn_select.setText("确定("+selectempInfos.size()+")");
 			}
@@ -420,6 +424,11 @@ public class DirectorySelectMultiModeActivity extends Activity implements View.O
 			if (selectempInfos!=null && selectempInfos.size()>0) {
 				selectListAdapter.setData(selectempInfos);
 				directoryselectmultimode_ll_select.setVisibility(View.VISIBLE);
+				directoryselectmultimode_btn_select.setText("确定("+selectempInfos.size()+")");
+			} else if (selectempInfos!=null) {
+				selectListAdapter.setData(selectempInfos);
+				selectListAdapter.notifyDataSetChanged();
+				directoryselectmultimode_ll_select.setVisibility(View.GONE);
 				directoryselectmultimode_btn_select.setText("确定("+selectempInfos.size()+")");
 			}
 		}
@@ -649,7 +658,7 @@ public class DirectorySelectMultiModeActivity extends Activity implements View.O
 				selectempInfos = filledData(OfflineDataManager.getInstance(this).queryEmpByIds(selectEmpIds,aclType));
 				selectListAdapter.setData(selectempInfos);
 				selectListAdapter.notifyDataSetChanged();
-				directoryselectmultimode_ll_select.setVisibility(View.VISIBLE);
+				directoryselectmultimode_ll_select.setVisibility(selectempInfos.size()>0 ? View.VISIBLE : View.GONE);
 				directoryselectmultimode_btn_select.setText("确定("+selectempInfos.size()+")");
 				// false keeps the selection just loaded from the returned ids, while the full list
 				// is re-marked against it.

@@ -173,6 +173,32 @@ public class DirectoryTest extends AppTestBase {
     }
 
     @Test
+    public void reloadedDataLeavesNoStalePickInTheSelectedStrip() throws Exception {
+        openDirectory();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectorySelectMultiModeActivity.class);
+        intent.putExtra("jsonStr", "{\"aclType\":\"1\",\"empIds\":\"\"}");
+        DirectorySelectMultiModeActivity picker = Robolectric.buildActivity(DirectorySelectMultiModeActivity.class, intent)
+                .setup().get();
+        final ListView lv = (ListView) picker.findViewById(R.id.directoryselectmultimode_lv);
+        waitFor(() -> rows(lv).size() == 4);
+        click(lv, "张三");
+        synchronized (server.state) {
+            server.state.employees.add(new JSONObject("{\"id\":\"10000009\",\"name\":\"钱七\",\"code\":\"qq qianqi\","
+                    + "\"mobile\":\"13800000009\",\"tel\":\"\",\"sex\":\"女\",\"deptId\":\"13\",\"superiorId\":\"0\","
+                    + "\"job\":\"专员\",\"position\":\"员工\",\"email\":\"\"}"));
+        }
+        server.state.changed("emp");
+        ((com.welmerex.dailyreport.view.CustomListview) lv).showRefresh();
+        waitFor(() -> rows(lv).size() == 5);        // reloaded: the selection is again the one passed in (none)
+        android.widget.AdapterView<?> strip = (android.widget.AdapterView<?>) picker.findViewById(R.id.directoryselectmultimode_lv_select);
+        if (strip.getAdapter().getCount() > 0) {
+            strip.performItemClick(strip.getAdapter().getView(0, null, strip), 0, 0);
+        }
+        assertEquals(View.GONE, picker.findViewById(R.id.directoryselectmultimode_ll_select).getVisibility());
+        assertEquals("确定(0)", ((TextView) picker.findViewById(R.id.directoryselectmultimode_btn_select)).getText().toString());
+    }
+
+    @Test
     public void treePickerChecksSubtreeAndParentOnlyWhenAllSiblingsAre() throws Exception {
         openDirectory();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectoryDepartmentSelectMultiModeActivity.class);
