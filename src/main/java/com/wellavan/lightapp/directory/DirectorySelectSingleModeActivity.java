@@ -136,10 +136,12 @@ public class DirectorySelectSingleModeActivity extends Activity implements View.
 						Toast.makeText(DirectorySelectSingleModeActivity.this,
 								"数据更新失败，原因：" + info, Toast.LENGTH_LONG)
 								.show();
-						// On failure the no-data panel replaces the list, which isGetOffline hid
-						// while downloading.
-						directoryselectsinglemode_ll_nodata.setVisibility(View.VISIBLE);
-						directoryselectsinglemode_rl_havedata.setVisibility(View.GONE);
+						// On failure the no-data panel is shown unless local data is already listed;
+						// isGetOffline hid both panels while downloading.
+						if (directoryselectsinglemode_rl_havedata.getVisibility() != View.VISIBLE) {
+							directoryselectsinglemode_ll_nodata.setVisibility(View.VISIBLE);
+							directoryselectsinglemode_rl_havedata.setVisibility(View.GONE);
+						}
 					}
 					break;
 				default:
@@ -300,10 +302,10 @@ public class DirectorySelectSingleModeActivity extends Activity implements View.
 			// come from the full aclType list.
 			for (EmpInfo sortModel : filledData(OfflineDataManager.getInstance(this).queryEmpByaclType(aclType))) {
 				String name = sortModel.name;
-				String code = sortModel.code;
+				String code = sortModel.code == null ? "" : sortModel.code;
 				String fullpinyin = "";
 				// The second space-separated token of code is taken as the full pinyin, e.g. "abc
-				// defg" gives "defg". Unlike filledData, this assumes code and name are non-null.
+				// defg" gives "defg". A null code is treated as empty; name is assumed non-null.
 				if(code.split(" ").length > 1){
 					fullpinyin = code.split(" ")[1];//全拼
 				}
