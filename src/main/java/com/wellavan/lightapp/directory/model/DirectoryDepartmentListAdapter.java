@@ -276,10 +276,13 @@ public class DirectoryDepartmentListAdapter extends BaseAdapter {
 										}
 									});
 
-					// A drawable that is already loaded is shown at once. Otherwise the callback
-					// sets it later.
+					// A drawable that is already loaded is shown at once. Otherwise the default
+					// picture is shown until the callback sets it later.
 					if (cachedImage != null) {
 						holder.directory_directoryselectbydepartment_listview_iv_pic.setImageDrawable(cachedImage);
+					} else {
+						holder.directory_directoryselectbydepartment_listview_iv_pic
+							.setImageResource(R.drawable.share_sharemanager_listview_iv_pic_default);
 					}
 				} else {
 					holder.directory_directoryselectbydepartment_listview_iv_pic.
