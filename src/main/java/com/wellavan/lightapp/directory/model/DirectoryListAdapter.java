@@ -99,6 +99,9 @@ public class DirectoryListAdapter extends BaseAdapter {
 					});
 			if (cachedImage != null) {
 				holder.directory_listview_iv_pic.setImageDrawable(cachedImage);
+			} else {
+				holder.directory_listview_iv_pic
+						.setImageResource(R.drawable.share_sharemanager_listview_iv_pic_default);
 			}
 
 		} else {
