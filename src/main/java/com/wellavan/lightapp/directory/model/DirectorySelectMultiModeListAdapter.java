@@ -119,6 +119,9 @@ public class DirectorySelectMultiModeListAdapter extends BaseAdapter {
 			if (cachedImage != null) {
 				holder.directoryselectmultimode_iv_pic
 						.setImageDrawable(cachedImage);
+			} else {
+				holder.directoryselectmultimode_iv_pic
+						.setImageResource(R.drawable.im_default_avatar);
 			}
 
 		} else {
