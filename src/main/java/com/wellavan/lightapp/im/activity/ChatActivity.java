@@ -472,7 +472,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			default:
 				((TextView) convertView.findViewById(R.id.tv_chatcontent)).setText(
-						((TextMessageBody) message.getBody()).getMessage());
+						message.getBody() instanceof TextMessageBody ? ((TextMessageBody) message.getBody()).getMessage()
+								: "");
 				break;
 			}
 			return convertView;
