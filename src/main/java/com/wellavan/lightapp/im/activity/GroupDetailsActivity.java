@@ -281,7 +281,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                             dismissProgressDialog();
                             // The exception message text is the only thing separating an
                             // owner-only rejection from other failures.
-                            if(e.getMessage().contains("only group owner")){
+                            if(e.getMessage() != null && e.getMessage().contains("only group owner")){
                                 // Toast duration 1 is Toast.LENGTH_LONG; the 0 used in onClick is
                                 // Toast.LENGTH_SHORT.
                                 Toast.makeText(getApplicationContext(), "只有群主可以修改群名称", 1).show();
@@ -552,7 +552,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 					im_grid_tv.setText("");
 					im_grid_iv.setImageResource(R.drawable.im_smiley_minus_btn);
 					// 只有群主才显示减人按钮
-					if (!group.getOwner().equals(ExmobiApp.getInstance().getUserName())) {
+					if (group.getOwner() == null || !group.getOwner().equals(ExmobiApp.getInstance().getUserName())) {
 						convertView.setVisibility(View.INVISIBLE);
 					} else {
 						if (isInDeleteMode) {
@@ -578,7 +578,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 					im_grid_iv.setImageResource(R.drawable.im_smiley_add_btn);
 					// 不是创建者并且不允许成员邀请朋友，隐藏增加按钮
 					if (!group.isAllowInvites()
-							&& !group.getOwner().equals(ExmobiApp.getInstance().getUserName())) {
+							&& (group.getOwner() == null || !group.getOwner().equals(ExmobiApp.getInstance().getUserName()))) {
 						convertView.setVisibility(View.INVISIBLE);
 					} else {
 						// 正处于删除模式下,隐藏添加按钮
@@ -830,7 +830,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	                  // The message text separates the owner's own block attempt from network
 	                  // errors. On any failure groupBlock and the switch image are left as they
 	                  // were.
-	                  if(e.getMessage().contains("group owner can not block group messages")){
+	                  if(e.getMessage() != null && e.getMessage().contains("group owner can not block group messages")){
 	                      Toast.makeText(this, "群主不能屏蔽群消息", 0).show();
 	                  }else{
 	                      Toast.makeText(this,  getResources().getString(R.string.im_login_error_network), 0).show();
