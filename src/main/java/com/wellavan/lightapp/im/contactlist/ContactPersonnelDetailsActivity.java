@@ -137,9 +137,10 @@ public class ContactPersonnelDetailsActivity extends Activity implements View.On
 					phone = desUtils.decrypt(phone);
 				} catch (Exception e) {
 					e.printStackTrace();
+					phone = null;
 				}
 			}
-			im_contact_personneldatails_tv_phone.setText(phone);
+			im_contact_personneldatails_tv_phone.setText(phone != null ? phone : getResources().getString(R.string.im_contact_personneldatails_no_phone));
 		}else{
 			im_contact_personneldatails_tv_phone.setText(getResources().getString(R.string.im_contact_personneldatails_no_phone));
 		}
@@ -151,9 +152,10 @@ public class ContactPersonnelDetailsActivity extends Activity implements View.On
 					tel = desUtils.decrypt(tel);
 				} catch (Exception e) {
 					e.printStackTrace();
+					tel = null;
 				}
 			}
-			im_contact_personneldatails_tv_tel.setText(tel);
+			im_contact_personneldatails_tv_tel.setText(tel != null ? tel : getResources().getString(R.string.im_contact_personneldatails_no_tel));
 		}else{
 			im_contact_personneldatails_tv_tel.setText(getResources().getString(R.string.im_contact_personneldatails_no_tel));
 		}
