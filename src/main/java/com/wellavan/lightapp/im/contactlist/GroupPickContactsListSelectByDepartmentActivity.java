@@ -95,6 +95,11 @@ public class GroupPickContactsListSelectByDepartmentActivity extends Activity
                 switch (msg.what)
                 {
                     case SEARCH_MESSAGE_RESULT_OK:
+                        if (im_grouppickcontactslistselectbydepartment_lv == null
+                                || im_grouppickcontactslistselectbydepartment_lv.getContext() != GroupPickContactsListSelectByDepartmentActivity.this)
+                        {
+                            break;
+                        }
                         adapter = new GroupPickContactListSelectByDepartmentListAdapter(
                                 GroupPickContactsListSelectByDepartmentActivity.this, rootDepInfo, exitingMembers);
                         adapter.setCheckBox(true);
@@ -318,6 +323,22 @@ public class GroupPickContactsListSelectByDepartmentActivity extends Activity
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (im_topbar_tv_right != null && im_topbar_tv_right.getContext() == this)
+        {
+            im_topbar_tv_right = null;
+        }
+        if (im_grouppickcontactslistselectbydepartment_lv != null
+                && im_grouppickcontactslistselectbydepartment_lv.getContext() == this)
+        {
+            im_grouppickcontactslistselectbydepartment_lv = null;
         }
     }
 
