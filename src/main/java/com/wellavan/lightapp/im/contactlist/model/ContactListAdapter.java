@@ -81,6 +81,8 @@ public class ContactListAdapter extends BaseAdapter   {
 				// later.
 				if (cachedImage != null) {
 					holder.im_contactlist_listview_iv_pic.setImageDrawable(cachedImage);
+				} else {
+					holder.im_contactlist_listview_iv_pic.setImageResource(R.drawable.im_default_avatar);
 				}
 			}else{
 				holder.im_contactlist_listview_iv_pic.setImageResource(R.drawable.im_default_avatar);
