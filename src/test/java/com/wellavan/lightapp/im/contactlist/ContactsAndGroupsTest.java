@@ -255,6 +255,25 @@ public class ContactsAndGroupsTest extends AppTestBase {
     }
 
     @Test
+    public void tickingADepartmentLeavesOutPeopleAlreadyInTheGroup() throws Exception {
+        Activity pick = fromAddMenu(1);                   // logged in, offline data on the device
+        EMGroup group = EMGroupManager.getInstance().createPrivateGroup("项目组", "", new String[] {LISI}, true);
+        Intent intent = new Intent(pick, GroupPickContactsListSelectByDepartmentActivity.class)
+                .putStringArrayListExtra("exitingMembers", new java.util.ArrayList<String>(group.getMembers()))
+                .putExtra("groupId", group.getGroupId());
+        GroupPickContactsListSelectByDepartmentActivity byDep = Robolectric.buildActivity(
+                GroupPickContactsListSelectByDepartmentActivity.class, intent).setup().get();
+        ListView tree = (ListView) byDep.findViewById(R.id.im_grouppickcontactslistselectbydepartment_lv);
+        waitFor(() -> tree.getAdapter() != null);
+        tick(tree, "总经办");                             // 赵经理; not 李四 (a member), oneself or 王五 (no IM)
+        TextView ok = (TextView) byDep.findViewById(R.id.im_topbar_tv_right);
+        assertEquals("确定(1)", ok.getText().toString());
+        ok.performClick();
+        assertTrue(((com.easemob.chat.TextMessageBody) EMChatManager.getInstance()
+                .getConversation(group.getGroupId()).getLastMessage().getBody()).getMessage().endsWith("邀请赵经理加入了项目组"));
+    }
+
+    @Test
     public void groupIsMadeAndJoinedByTickingPeopleInTheDepartmentTree() throws Exception {
         server.state.users.add(new JSONObject("{\"id\":\"10000005\",\"tenant\":\"demo\",\"code\":\"sunba\",\"password\":\"1\",\"enabled\":true}"));
         server.state.employees.add(new JSONObject("{\"id\":\"10000005\",\"name\":\"孙八\",\"code\":\"sb sunba\",\"mobile\":\"13800000005\","

@@ -77,13 +77,14 @@ public class GroupPickContactListSelectByDepartmentListAdapter extends BaseAdapt
 	}
 
 	/**
-	 * People whose imuser_flag is not "1", and the logged-in user, are always left unchecked
-	 * whatever isChecked is. Recursion still reaches all descendants, so checking a department
+	 * People whose imuser_flag is not "1", the logged-in user, and nodes that are not checkable are
+	 * always left unchecked whatever isChecked is. Recursion still reaches all descendants, so checking a department
 	 * checks everyone selectable under it.
 	 */
 	private void checkNode(DepInfo node, boolean isChecked) {
 		if ( (node.isMan() && !"1".equals( node.getImuser_flag()))
-				|| (node.isMan() && CustomLoginGlobal.getGlobal().getLoginUserId(con).equals(node.getId())) ) {
+				|| (node.isMan() && CustomLoginGlobal.getGlobal().getLoginUserId(con).equals(node.getId()))
+				|| !node.isCheckable() ) {
 			node.setChecked( false );
 		} else {
 			node.setChecked( isChecked );
