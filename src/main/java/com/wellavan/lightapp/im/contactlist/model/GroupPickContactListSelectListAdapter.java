@@ -19,6 +19,7 @@ import com.wellavan.lightapp.kehu.share.model.EmpInfo;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -102,6 +103,11 @@ public class GroupPickContactListSelectListAdapter extends BaseAdapter{
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					BufferedInputStream bis = new BufferedInputStream(f);
 					Bitmap bm = BitmapFactory.decodeStream(bis,null,null);
+					try {
+						bis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					holder.im_grouppickcontactlist_selectlistview_iv.setImageBitmap(bm);
 				} catch (FileNotFoundException e) {
 					// A missing cache file only logs the error, and the default avatar stays.
