@@ -128,6 +128,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
 			// Rows arrive oldest to newest, A, B, C, and the list ends up as C, B, A.
 			photoItems.add(0, photoItem);
 		}
+		cursor.close();
 		return photoItems; 
 	}  
 
