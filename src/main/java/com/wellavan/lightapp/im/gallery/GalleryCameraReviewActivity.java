@@ -132,6 +132,14 @@ public class GalleryCameraReviewActivity extends Activity implements View.OnClic
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		fileSize = fileSize/1024/1024;
