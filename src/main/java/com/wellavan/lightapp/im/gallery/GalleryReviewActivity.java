@@ -197,6 +197,14 @@ public class GalleryReviewActivity extends Activity implements View.OnClickListe
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         // Example: 1,234,567 bytes / 1,048,576 = 1.1773…, ×100 = 117.73, cast to 117, /100.0 =
