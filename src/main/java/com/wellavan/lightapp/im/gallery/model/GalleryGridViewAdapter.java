@@ -192,11 +192,13 @@ public class GalleryGridViewAdapter extends BaseAdapter {
         public Drawable loadDrawable(final String imageUrl, final String imageID,
                 final ImageCallback imageCallback) {
 
-            if (imageCache.containsKey(imageUrl)) {
-                SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-                Drawable drawable = softReference.get();
-                if (drawable != null) {
-                    return drawable;
+            synchronized (imageCache) {
+                if (imageCache.containsKey(imageUrl)) {
+                    SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+                    Drawable drawable = softReference.get();
+                    if (drawable != null) {
+                        return drawable;
+                    }
                 }
             }
 
@@ -212,7 +214,11 @@ public class GalleryGridViewAdapter extends BaseAdapter {
                 @Override
                 public void run() {
                     Drawable drawable = loadImageFromUrl(imageUrl, imageID);
-                    imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                    if (drawable != null) {
+                        synchronized (imageCache) {
+                            imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                        }
+                    }
                     Message message = handler.obtainMessage(0, drawable);
                     handler.sendMessage(message);
                 }
@@ -244,10 +250,19 @@ public class GalleryGridViewAdapter extends BaseAdapter {
                     opts.inJustDecodeBounds = false;
 
                     FileInputStream is = new FileInputStream(path);
-                    bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
+                    try {
+                        bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
+                    } finally {
+                        is.close();
+                    }
 
                 } catch (Exception e) {
+                    Log.e("decode failed path=" + path + " " + e);
                 }
+            }
+
+            if (bitmap == null) {
+                return null;
             }
 
             Drawable drawable = new BitmapDrawable(bitmap);
