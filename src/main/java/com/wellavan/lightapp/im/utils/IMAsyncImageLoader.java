@@ -36,11 +36,13 @@ public class IMAsyncImageLoader {
 	public Drawable loadDrawable(final String imageUrl,
 			final ImageCallback imageCallback) {
 		// A cached entry whose soft reference was cleared falls through to a fresh load.
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			Drawable drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if (drawable != null) {
+					return drawable;
+				}
 			}
 		}
 		// The handler binds to the calling thread's looper, so imageCallback runs on that thread;
@@ -55,7 +57,9 @@ public class IMAsyncImageLoader {
 			@Override
 			public void run() {
 				Drawable drawable = loadImageFromUrl(imageUrl);
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
@@ -104,6 +108,7 @@ public class IMAsyncImageLoader {
 				bitmap = BitmapFactory.decodeFile(desPath,opts);
 			} catch (OutOfMemoryError error2){
 				Log.e("内存溢出!");
+				return null;
 			} 
 		}
 		
