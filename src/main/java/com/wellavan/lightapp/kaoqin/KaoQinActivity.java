@@ -707,6 +707,7 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 			// This clears the previous fix so a failed request cannot carry an old position into
 			// the next step.
 			location=null;
+			locationtimes=0;
 			if(iscCheckOutHint)
 			{
 				dialog=new ConfirmDialog(KaoQinActivity.this,R.style.ConfirmDialogStyle,R.layout.wq_confirm_dialog);
