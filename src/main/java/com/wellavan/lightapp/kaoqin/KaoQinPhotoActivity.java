@@ -175,7 +175,7 @@ public class KaoQinPhotoActivity extends Activity implements View.OnClickListene
 		data.putExtra("addr", params.get("addr"));
 		data.putExtra("loctime", params.get("rg_time"));
 		data.putExtra("loctype", location != null ? location.getLocType() : 0);
-		data.putExtra("save_rg_id", rgId);
+		data.putExtra("save_rg_id", id);
 		setResult(RESULT_SAVED, data);
 		finish();
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
