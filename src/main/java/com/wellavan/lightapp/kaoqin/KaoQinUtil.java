@@ -106,7 +106,7 @@ public class KaoQinUtil {
 		}
 		if (point != null) {
 			params.put("point_id", point.id);
-			params.put("distance", location != null ? String.valueOf((int) distance(location, point)) : "");
+			params.put("distance", location != null && location.getLatitude() > 1 ? String.valueOf((int) distance(location, point)) : "");
 		} else {
 			params.put("point_id", "");
 			params.put("distance", "");
