@@ -143,6 +143,7 @@ public class KQHttpManager {
 				if (strByte == null) {
 					rspEvent =buildRspEvent(reqEvent);
 					rspEvent.setisValid(false);
+					rspEvent.setCmdTag(reqEvent.getCmdTag());
 					return rspEvent;
 				}
 				
@@ -199,6 +200,7 @@ public class KQHttpManager {
 				}
 			}
 			httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			httpClient.getConnectionManager().shutdown();
 		}
 		// The tag is copied onto every response so callers can match it to its request.
 		rspEvent.setCmdTag(reqEvent.getCmdTag());
