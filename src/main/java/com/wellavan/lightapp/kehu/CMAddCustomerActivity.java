@@ -857,6 +857,12 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener{
 		freshtimes ++;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		stopGetLocation();
+		super.onDestroy();
+	}
+	
 	/**停止定位服务*/
 	private void stopGetLocation(){
 		if(locationclient != null){
