@@ -223,6 +223,7 @@ public class CMCustViewAreaActivity extends Activity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
     }
     
