@@ -26,14 +26,19 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 
     /** Replaces the overlays this manager added before with those of getOverlayOptions(). */
     public void addToMap() {
-        for (Overlay o : overlays)
-            o.remove();
-        overlays.clear();
+        removeFromMap();
         List<OverlayOptions> options = getOverlayOptions();
         if (options == null)
             return;
         for (OverlayOptions option : options)
             overlays.add(map.addOverlay(option));
+    }
+
+    /** Removes the overlays this manager added. */
+    public void removeFromMap() {
+        for (Overlay o : overlays)
+            o.remove();
+        overlays.clear();
     }
 
     /** Centres the map on the middle of the bounding box of this manager's markers. */

@@ -81,6 +81,7 @@ public class CMLabelDetailsActivity extends Activity implements View.OnClickList
 	private WqLocation sourceLocation;
 	private InfoWindow mInfoWindow;
 	private boolean isrunning =false;
+	private OverlayManager ovManager;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,7 @@ public class CMLabelDetailsActivity extends Activity implements View.OnClickList
 							Toast.makeText(CMLabelDetailsActivity.this,getString(R.string.cm_str_submit_failreason) + locrsp.message,Toast.LENGTH_LONG).show();	
 						}
 					}else{
+						dismissProgressDialog();
 						Toast.makeText(CMLabelDetailsActivity.this,getString(R.string.cm_str_submit_fail),Toast.LENGTH_LONG).show();						
 					}				
 					// Re-enabled after every response, success or failure, undoing the disable
@@ -495,7 +497,9 @@ public class CMLabelDetailsActivity extends Activity implements View.OnClickList
 							
 							if(overlayOptionsList.size() > 0)
 							{
-								OverlayManager ovManager = new OverlayManager(bmap) {
+								if(ovManager != null)
+									ovManager.removeFromMap();
+								ovManager = new OverlayManager(bmap) {
 									
 									@Override
 									public boolean onMarkerClick(Marker arg0) {
@@ -559,6 +563,8 @@ public class CMLabelDetailsActivity extends Activity implements View.OnClickList
 
 			@Override
 			public void onClick(View v) {
+				if(location == null)
+					return;
 				LatLng from = new LatLng(location.getLatitude(),location.getLongitude());
 		    	LatLng to = marker.getPosition();
 		    	startNavi(from,to);
