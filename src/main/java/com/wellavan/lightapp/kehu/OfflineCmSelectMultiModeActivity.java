@@ -944,10 +944,11 @@ public class OfflineCmSelectMultiModeActivity extends Activity implements
 	private ArrayList<CMCustomerInfo> filterFunction(
 			ArrayList<CMCustomerInfo> customerInfo) {
 		// Marks each row whose id is in the selection and clears the mark on every other row. The
-		// rows are changed in place and the same list is returned. When nothing is selected, the
-		// existing marks are left as they are.
-		if ((selectCustomerInfos != null) && (selectCustomerInfos.size() > 0)) {
+		// rows are changed in place and the same list is returned. When nothing is selected, every
+		// mark is cleared.
+		if (selectCustomerInfos != null) {
 			for (int i = 0; i < customerInfo.size(); i++) {
+				customerInfo.get(i).check = false;
 				for (int j = 0; j < selectCustomerInfos.size(); j++) {
 					if (customerInfo.get(i).id != null
 							&& customerInfo.get(i).id
