@@ -220,6 +220,7 @@ public class CMHttpManager {
 					} catch (Exception e2) {}
 				}
 				httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+				httpClient.getConnectionManager().shutdown();
 				// The tag lets the caller match the response to its request.
 				if(isThrowEx == false) {
 					rspEvt.setCmdTag(evt.getCmdTag());
