@@ -38,6 +38,7 @@ public class CMRspCustomerSaveEvt extends CMRspEvent {
 			// objects rather than results from an earlier response.
 			newcustomerInfo = new CMCustomerInfo();
 			uploadInfo = new CMCameraUploadInfo();
+			cmRelationList = new ArrayList<CMRelation>();
 			JSONObject jasonObject = new JSONObject(jsonstr);
 			if (jasonObject.has("code")) {
 				this.code = jasonObject.getString("code");
