@@ -9,7 +9,9 @@ public class PinyinComparator implements Comparator<EmpInfo> {
      * so sortLetters must not be null.
      */
     public int compare(EmpInfo o1, EmpInfo o2) {
-        if("@".equals(o1.sortLetters) || "#".equals(o2.sortLetters))
+        if(("@".equals(o1.sortLetters) || "#".equals(o1.sortLetters)) && o1.sortLetters.equals(o2.sortLetters))
+        	return 0;
+        else if("@".equals(o1.sortLetters) || "#".equals(o2.sortLetters))
         	return -1;
         else if("#".equals(o1.sortLetters) || "@".equals(o2.sortLetters))
         	return 1;
