@@ -112,10 +112,13 @@ public class ShareManagerListAdapter extends BaseAdapter {
 							}
 						}
 					});
-			// A non-null return is applied at once. Otherwise only the callback sets the picture.
+			// A non-null return is applied at once. Otherwise the default shows until the callback sets the picture.
 			if (cacheImage != null) {
 				holder.share_sharemanager_listview_iv_pic
 						.setImageDrawable(cacheImage);
+			} else {
+				holder.share_sharemanager_listview_iv_pic
+						.setImageResource(R.drawable.share_sharemanager_listview_iv_pic_default);
 			}
 		} else {
 			holder.share_sharemanager_listview_iv_pic
