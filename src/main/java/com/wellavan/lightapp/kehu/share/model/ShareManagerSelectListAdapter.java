@@ -18,6 +18,7 @@ import com.welmerex.imobii.client.R;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -88,7 +89,16 @@ public class ShareManagerSelectListAdapter extends BaseAdapter {
 					FileInputStream f = new FileInputStream(desPath);
 					new BitmapFactory.Options();
 					BufferedInputStream bis = new BufferedInputStream(f);
-					Bitmap bm = BitmapFactory.decodeStream(bis, null, null);
+					Bitmap bm;
+					try {
+						bm = BitmapFactory.decodeStream(bis, null, null);
+					} finally {
+						try {
+							bis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					holder.share_sharemanager_selectlistview_iv
 							.setImageBitmap(bm);
 				} catch (FileNotFoundException e) {
