@@ -132,7 +132,8 @@ public class CameraTextView extends CMCustomView {
 	public String getValue() {
 		StringBuffer sb = new StringBuffer("");
 		for (int i = 0; i < netPhotos.size(); i++) {
-			sb.append(netPhotos.get(i).substring(picUrl.length()));
+			String netPhoto = netPhotos.get(i);
+			sb.append(picUrl != null && netPhoto.startsWith(picUrl) ? netPhoto.substring(picUrl.length()) : netPhoto);
 			sb.append(",");
 		}
 
@@ -390,6 +391,7 @@ public class CameraTextView extends CMCustomView {
 	 * 打开相机
 	 */
 	private void toStartCamera() {
+		localPhotoList.clear();
 		if (photoDir != null) {
 			File file = new File(photoDir);
 			File[] files = file.listFiles();
@@ -468,9 +470,8 @@ public class CameraTextView extends CMCustomView {
 				uptaskitem.filename = files[i].getName();
 				uptaskitem.filepath = files[i].getAbsolutePath();
 				uptaskitem.filesize = files[i].length();
-				// mCalendar is set only in the constructor, so every queued item gets the time at
-				// which this view was created.
-				uptaskitem.taskaddtime = sf.format(mCalendar.getTime());
+				// Each queued item gets the time at which it is added to the queue.
+				uptaskitem.taskaddtime = sf.format(Calendar.getInstance().getTime());
 				uptaskitem.params = params;
 				UploadDbManager.getInstance(mContext).insertTaskItem(uptaskitem);
 			}
@@ -512,7 +513,7 @@ public class CameraTextView extends CMCustomView {
 				uptaskitem.filename = files[i].getName();
 				uptaskitem.filepath = files[i].getAbsolutePath();
 				uptaskitem.filesize = files[i].length();
-				uptaskitem.taskaddtime = sf.format(mCalendar.getTime());
+				uptaskitem.taskaddtime = sf.format(Calendar.getInstance().getTime());
 				uptaskitem.params = params;
 				UploadDbManager.getInstance(mContext).insertTaskItem(uptaskitem);
 				StringBuffer sb = new StringBuffer();
@@ -821,7 +822,7 @@ public class CameraTextView extends CMCustomView {
 			// removed once the limit is reached.
 			if(mList.size() > getMaxPic()){
 				adapter.removeNoImage();
-			} else if(!adapter.containsNoImage()){
+			} else if(isEdit && !adapter.containsNoImage()){
 				adapter.addNoImage();
 			}
 			notifyDataSetChanged();
