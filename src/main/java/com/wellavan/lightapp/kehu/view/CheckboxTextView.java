@@ -102,6 +102,7 @@ public class CheckboxTextView extends CMCustomView {
 			checkBox.setPadding(Utils.getRealPixel(25), Utils.getRealPixel(16), 0, Utils.getRealPixel(16));
 			checkBox.setButtonDrawable(R.drawable.cm_custview_radiobutton_selector);
 			checkBox.setChecked(values.contains(segms.get(i)));
+			checkBox.setEnabled(isEdit);
 			llayout.addView(checkBox);
 			checkBoxes.add(checkBox);
 			if (i != segms.size() - 1) {
