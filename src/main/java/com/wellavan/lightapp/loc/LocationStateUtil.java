@@ -31,10 +31,11 @@ public class LocationStateUtil {
 
 	public static boolean isMockSettingsON(Context context) {
 		// Returns true whenever the stored value is anything other than "0"; a missing setting
-		// yields null, and calling equals on it throws.
-		return !Settings.Secure
+		// yields null and is treated as off.
+		String mock = Settings.Secure
 				.getString(context.getContentResolver(),
-						Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+						Settings.Secure.ALLOW_MOCK_LOCATION);
+		return mock != null && !mock.equals("0");
 	}
 
 	
