@@ -198,6 +198,7 @@ public class WqLocation {
 	   */
     public void setRadius(double value) {
         radius = value;
+        hasRadius = true;
     }
 
     public boolean hasRadius() {
