@@ -153,6 +153,8 @@ public class WqLocationClient {
             mLocationManagerProxy = null;
         }
         if(bdclient != null){
+        	bdclient.stop();
+        	bdclient.unRegisterLocationListener(bdlistener);
         	bdclient = null;
         }
     }
@@ -212,8 +214,7 @@ public class WqLocationClient {
 					stopTimer(); //停止定位超时定时器		
 					stopGd();
 					stopBd();
-					if (!stoped) {
-					    stoped = true;
+					if (markStoped()) {
 						wqlistener.OnReceivedLocation(wqlocation);
 					}
 				}
@@ -227,8 +228,7 @@ public class WqLocationClient {
 					stopTimer(); //停止定位超时定时器		
 					stopGd();
 					stopBd();
-					if (!stoped) {
-					    stoped = true;
+					if (markStoped()) {
 						wqlistener.OnReceivedLocation(wqlocation);
 					}
 				}
@@ -275,8 +275,7 @@ public class WqLocationClient {
 					stopBd();
 					// The stoped flag ensures the listener is notified only once per start, even
 					// if both providers or the timer finish together.
-					if (!stoped) {
-				        stoped = true;
+					if (markStoped()) {
 				        wqlistener.OnReceivedLocation(wqlocation);
 					}
 			    }
@@ -320,8 +319,7 @@ public class WqLocationClient {
 						stopTimer(); //停止定位超时定时器		
 						stopBd();
 						stopGd();
-						if (!stoped) {
-						    stoped = true;
+						if (markStoped()) {
 							wqlistener.OnReceivedLocation(wqlocation);
 						}
 					}
@@ -335,8 +333,7 @@ public class WqLocationClient {
 						stopTimer(); //停止定位超时定时器		
 						stopGd();
 						stopBd();
-						if (!stoped) {
-						    stoped = true;
+						if (markStoped()) {
 							wqlistener.OnReceivedLocation(wqlocation);
 						}
 					}
@@ -396,8 +393,7 @@ public class WqLocationClient {
 							stopTimer(); //停止定位超时定时器		
 							stopBd();
 							stopGd();
-							if (!stoped) {
-						        stoped = true;
+							if (markStoped()) {
 						        wqlistener.OnReceivedLocation(wqlocation);
 							}
 					   }
@@ -428,18 +424,25 @@ public class WqLocationClient {
 	}
 	
 	protected void onTimer() { 
+		stopTimer();
 		stopBd();
 		stopGd();
-		stoped = true;
-		if(wqlistener != null)
+		if(markStoped() && wqlistener != null)
 		  wqlistener.onTimeOut();
 	}
 	
-	private void stopTimer() {
+	private synchronized void stopTimer() {
 		if (calltimer != null) {
 			calltimer.cancel();
 			calltimer = null;
 		}
+	}
+
+	private synchronized boolean markStoped() {
+		if (stoped)
+			return false;
+		stoped = true;
+		return true;
 	}
 
 	public void onResume() {
