@@ -207,6 +207,7 @@ public class MCHttpManager {
 		    }
 			//移除http proxy
 			postClient.getParams().removeParameter("http.route.default-proxy");
+			postClient.getConnectionManager().shutdown();
 		} 
 		// The request tag is echoed so the receiver can pair this response with its request.
 		rspEvent.setCmdTag(reqEvent.getCmdTag());
