@@ -45,6 +45,7 @@ public class NotesMainActivity extends Activity implements View.OnClickListener 
 	 */
 	private int LIMIT = 50;
 	private int mPosition;
+	private NoteItem mOpenedItem;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class NotesMainActivity extends Activity implements View.OnClickListener 
 				if(position-1 < noteitemList.size()) {
 					mPosition = position;
 					NoteItem noteitem = noteitemList.get(position - 1);
+					mOpenedItem = noteitem;
 					Intent it = new Intent(NotesMainActivity.this,NotesDetailActivity.class);
 					it.putExtra("noteitem", noteitem);
 					// The detail screen gets the login server URL joined to the note's relative
@@ -182,9 +184,7 @@ public class NotesMainActivity extends Activity implements View.OnClickListener 
 								}
 								
 							}
-							if(delNoteList != null && delNoteList.size() > 0) {
-								notesAdapter.notifyDataSetChanged();
-							}
+							notesAdapter.notifyDataSetChanged();
 						}
 						// Runs even when the result is invalid, so the refresh or history
 						// indicator always stops.
@@ -260,8 +260,8 @@ public class NotesMainActivity extends Activity implements View.OnClickListener 
 		switch (resultCode) {
 		// 30 marks the note opened from this list as read, both in memory and in the store.
 		case 30:
-			noteitemList.get(mPosition-1).status = true;
-			NotesDataManager.getInstance().setReadStatus(noteitemList.get(mPosition-1));
+			mOpenedItem.status = true;
+			NotesDataManager.getInstance().setReadStatus(mOpenedItem);
 			notesAdapter.notifyDataSetChanged();
 			break;
 		// 50 comes back from the search screen with the ids of notes read there.
