@@ -53,6 +53,8 @@ public class NotesSearchActivity extends Activity implements View.OnClickListene
 	private ArrayList<NoteItem> dataList;
 	
 	private Handler handler;
+	// Receives the reply of the latest search only; replies to older searches are dropped.
+	private Handler searchHandler;
 	private int mPosition;
 
 	@Override
@@ -207,12 +209,21 @@ public class NotesSearchActivity extends Activity implements View.OnClickListene
 		});
 	}
 
+	@SuppressLint("HandlerLeak")
 	private void toGeData(){
 		HashMap<String,String> jsonhashmap = new HashMap<String,String>();
 		jsonhashmap.put("condition.likeCondition", queryStr);
 		String auth_code = ActivityUtil.getPreference(this, "_token", "");
 		NotesReqGetDataListEvt getDataListEvt=new NotesReqGetDataListEvt(auth_code, false,jsonhashmap);
-		new NotesHttpThread(handler,getDataListEvt).start();
+		searchHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (this == searchHandler) {
+					handler.handleMessage(msg);
+				}
+			}
+		};
+		new NotesHttpThread(searchHandler,getDataListEvt).start();
 	}
 	
 	private void search() {
