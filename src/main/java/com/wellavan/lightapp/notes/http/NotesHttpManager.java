@@ -23,6 +23,7 @@ import com.wellavan.lightapp.notes.model.NotesConfig;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -220,8 +221,11 @@ public class NotesHttpManager {
 					if (gzipflag != null && gzipflag.equals("gzip")) {
 
 						InputStream is = response.getEntity().getContent();
-						GZIPInputStream gzis = new GZIPInputStream(is);
-						FileOutputStream fos = new FileOutputStream(new File(
+						GZIPInputStream gzis = null;
+						FileOutputStream fos = null;
+						try {
+						gzis = new GZIPInputStream(is);
+						fos = new FileOutputStream(new File(
 								downpath), false);
 						byte[] buffer=new byte[1024*4];
 						int receivedSize=0;
@@ -238,10 +242,17 @@ public class NotesHttpManager {
 						gzis.close();
 						fos.close();
 						is.close();
+						} finally {
+							closeQuietly(gzis);
+							closeQuietly(fos);
+							closeQuietly(is);
+						}
 					}else{//没有gzip返回的时候
 
 						InputStream is = response.getEntity().getContent();
-						FileOutputStream fos = new FileOutputStream(new File(
+						FileOutputStream fos = null;
+						try {
+						fos = new FileOutputStream(new File(
 								downpath), false);
 						byte[] buffer=new byte[1024*4];
 						int receivedSize=0;
@@ -252,11 +263,15 @@ public class NotesHttpManager {
 							Message mes = new Message();
 							mes.what = 40;
 							mes.arg1 = position;
-							mes.arg2 = (int) (receivedSize *100/size);
+							mes.arg2 = (int) (receivedSize/(float)size*100);
 							mHandler.sendMessage(mes);
 						}
 						fos.close();
 						is.close();
+						} finally {
+							closeQuietly(fos);
+							closeQuietly(is);
+						}
 					}
 					rspEvent = buildRspEvent(evt);
 					boolean isSuccess= rspEvent.parserResponse(downpath);
@@ -360,6 +375,7 @@ public class NotesHttpManager {
 			}
 			// Runs on every path, including the early return.
 			httpclient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			httpclient.getConnectionManager().shutdown();
 
 		}
 		// Copies the request's tag back so the receiver can match the reply to its request.
@@ -377,6 +393,15 @@ public class NotesHttpManager {
 			base += File.separator;
 		}
 		return file.getCanonicalPath().startsWith(base);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
