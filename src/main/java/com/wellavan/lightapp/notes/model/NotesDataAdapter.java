@@ -154,6 +154,8 @@ public class NotesDataAdapter extends BaseAdapter	{
 								BitmapLoadFrom from) {
 							_holder.pb.setVisibility(View.GONE);
 							_holder.picImg.setClickable(false);
+							_holder.picImg.setScaleType(ImageView.ScaleType.FIT_XY);
+							_holder.picImg.setImageBitmap(bitmap);
 						}
 						@Override
 						public void onLoadFailed(View iv, String uri,
