@@ -383,6 +383,7 @@ public class OrderBaseActivity extends Activity {
 			mToast.cancel();
 			mToast = null;
 		}
+		dismissProgressDialog();
 		
 		super.onDestroy();
 		// This pairs with the addActivity call in onCreate.
