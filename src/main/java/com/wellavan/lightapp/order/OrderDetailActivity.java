@@ -466,14 +466,21 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
 			}
 			// 9.999999999E07 is 99,999,999.99, the largest total with 8 integer digits at two
 			// decimals.
-			if(Double.parseDouble(order_detail_total_pirce_et.getText().toString()) > 9.999999999E07){
+			double totalAmount;
+			try {
+				totalAmount = Double.parseDouble(order_detail_total_pirce_et.getText().toString());
+			} catch (NumberFormatException e) {
+				showToast(R.string.order_cart_order_price_not_be_null);
+				break;
+			}
+			if(totalAmount > 9.999999999E07){
 				showToast("确认总金额整数位不能大于8位，请核对数据！");
 				break;
 			}
 			// The order is marked confirmed here, with status "1", the confirmer and the time,
 			// before it is sent or returned. Both paths carry the same confirmed state.
 			order.setProducts(adapter.getProducts());
-			order.setActualAmount(Double.parseDouble(order_detail_total_pirce_et.getText().toString()));
+			order.setActualAmount(totalAmount);
 			order.setOrderStatus("1");
 			String confirmId = CustomLoginGlobal.getGlobal().getLoginUserId(this);
 			order.setConfirmEmpId(confirmId); 

@@ -47,6 +47,19 @@ public class OrderManageTest extends OrderTestBase {
     }
 
     @Test
+    public void emptyConfirmedTotalIsRefusedWithAMessage() throws Exception {
+        Activity home = OrderTest.openOrder();
+        ListView orders = orderList(home);
+        OrderTest.row(orders, "DD202401060002").findViewById(R.id.order_search_confirm_btn).performClick();
+        OrderDetailActivity detail = next(home);
+        ((EditText) detail.findViewById(R.id.order_detail_total_pirce_et)).setText("");
+        detail.findViewById(R.id.order_detail_ok_btn).performClick();
+        assertEquals("订单金额不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!detail.isFinishing());
+        assertEquals("0", OrderTest.serverOrder(server, "DD202401060002").getString("orderStatus"));
+    }
+
+    @Test
     public void pushOpensTheOrderAndCancelsItWithItsReason() throws Exception {
         Activity main = OrderTest.openOrder();
         JSFunctionUtils.jsFunction_startOrderDetail(null, null, new Object[] {"DD202401060002"}, null);
