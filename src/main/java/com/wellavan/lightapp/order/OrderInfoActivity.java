@@ -490,6 +490,8 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
                             order_info_customer_tv.setText(cname);
                             order.setCmId(cmid);
                             order.setCmName(cname);
+                            if (cmCustomerInfo == null)
+                                cmCustomerInfo = new CMCustomerInfo();
                             cmCustomerInfo.id = cmid;
                             cmCustomerInfo.name = cname;
                             // Persists the new customer on the stored cart, so the cart and the
@@ -526,6 +528,7 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
                 ArrayList<String> removeList = data.getStringArrayListExtra("removeList");
                 if (removeList != null && removeList.size() > 0) {
                     order_info_ctv.removeList(removeList);
+                    order.setPictures(order_info_ctv.getPicName());
                 }
                 break;
         }
