@@ -676,7 +676,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 							toGetLocalData(
 									curpageSearch,
 									order_main_order_report_customer_search_et
-											.getText().toString().trim());
+											.getText().toString().trim().toLowerCase());
 						} else {
 							curpage++;
 							isRefreshLocalData = false;
@@ -922,7 +922,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 									.setVisibility(View.VISIBLE);
 							isSearchCustomer = true;
 							curpageSearch = 1;
-							String key = charSequence.toString().toLowerCase();// 搜索的Key
+							String key = charSequence.toString().trim().toLowerCase();// 搜索的Key
 							quaryDataList.clear();
 							toGetLocalData(curpageSearch, key);
 
@@ -934,6 +934,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 									.setVisibility(View.GONE);
 							isSearchCustomer = false;
 							curpage = 1;
+							isRefreshLocalData = true;
 							// 关键字无结果隐藏 刷新布局
 							order_main_order_report_filter_ll
 									.setVisibility(View.GONE);
@@ -977,7 +978,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 			// 获取本地数据
 			toGetLocalData(curpageSearch,
 					order_main_order_report_customer_search_et.getText()
-							.toString().trim());
+							.toString().trim().toLowerCase());
 		} else {
 			// 获取本地数据
 			toGetLocalData(curpage, null);
@@ -1327,6 +1328,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// The offline database is closed before the activity is torn down.
+		stopGetLocation();
 		OfflineDataManager.getInstance(this).closeDataBase();
 		super.onDestroy();
 	}
