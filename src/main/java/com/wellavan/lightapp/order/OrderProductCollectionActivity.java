@@ -93,7 +93,7 @@ public class OrderProductCollectionActivity extends OrderBaseActivity
             public void selectedCount(int count) {
                 // Selecting every row checks the "select all" box. For example, 5 of 5 selected
                 // gives a checked box and a delete label ending "(5)".
-                if (OrderProductDataManager.getInstance(mContext)
+                if (count != 0 && OrderProductDataManager.getInstance(mContext)
                         .getCollectionList().size() == count) {
                     changeCheckBoxStatus(true);
                     // Tag "2" on the delete button enables deletion in onClick. Tag "1" makes a
