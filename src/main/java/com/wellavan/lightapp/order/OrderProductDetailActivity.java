@@ -54,6 +54,8 @@ public class OrderProductDetailActivity extends OrderBaseActivity implements
 
     private boolean isAddCart = false;// 记录是否商品是否加入购物车
 
+    private boolean isDataInited = false;// 价格、数量、备注和金额只在首次显示时填充
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,8 +76,8 @@ public class OrderProductDetailActivity extends OrderBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume. The quantity resets to 1 and the fee to the unit price, so edits
-        // made before leaving the screen are lost.
+        // Runs on every resume. Price, quantity, remarks and fee are filled only the first time,
+        // so edits made before leaving the screen are kept.
         initData();
     }
 
@@ -92,13 +94,16 @@ public class OrderProductDetailActivity extends OrderBaseActivity implements
         mProductDetailProductPkgNameTv.setText(mProduct.getPkgName());
         // Always two decimals with at least one integer digit. For example, 12.5 becomes "12.50"
         // and 0.3 becomes "0.30".
-        mProductDetailProductPriceEt.setText(new DecimalFormat("######0.00")
-                .format(mProduct.getPrice()));
-        mProductDetailProductCountEt.setText("1");
-        mProductDetailProductRemarkEt.setText(mProduct.getProductRemarks());
-        // With quantity 1, the starting amount equals the unit price.
-        mProductDetailProductFeeTv.setText(new DecimalFormat("######0.00")
-                .format(mProduct.getPrice()));
+        if (!isDataInited) {
+            isDataInited = true;
+            mProductDetailProductPriceEt.setText(new DecimalFormat("######0.00")
+                    .format(mProduct.getPrice()));
+            mProductDetailProductCountEt.setText("1");
+            mProductDetailProductRemarkEt.setText(mProduct.getProductRemarks());
+            // With quantity 1, the starting amount equals the unit price.
+            mProductDetailProductFeeTv.setText(new DecimalFormat("######0.00")
+                    .format(mProduct.getPrice()));
+        }
 
         // A null or empty picture name shows the placeholder and starts no load.
         if (mProduct.getProductPic() == null || "".equals(mProduct.getProductPic())) {
