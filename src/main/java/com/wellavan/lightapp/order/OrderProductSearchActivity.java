@@ -349,6 +349,15 @@ public class OrderProductSearchActivity extends OrderBaseActivity implements
 			mViewSearchProductTitle.setVisibility(View.GONE);
 	}
 
+	private void searchFailed() {
+		if ("1".equals(mSearchProduct.getPage())) {
+			noSearchResult();
+		} else {
+			mSearchProduct.setPage(""
+					+ (Integer.parseInt(mSearchProduct.getPage()) - 1));
+		}
+	}
+
 	private void registListener() {
 		order_topbar_img_left.setOnClickListener(this);
 		order_productsearch_qr_btn.setOnClickListener(this);
@@ -436,7 +445,7 @@ public class OrderProductSearchActivity extends OrderBaseActivity implements
 							search(null, getIntent().getStringExtra("classId"),
 									false, false,false);
 						else
-							search(order_productsearch_et.getText().toString(),
+							search(mCurrentSearchWord,
 									false, false);
 
 					}
@@ -556,7 +565,7 @@ public class OrderProductSearchActivity extends OrderBaseActivity implements
 					if (getProductEvt.isValidResult()) {
 
 						if ("1".equals(getProductEvt.code)) {	//业务校验正确
-							if (getProductEvt.products.size() == 0) {
+							if (getProductEvt.products.size() == 0 && activity.mDataList.isEmpty()) {
 								activity.noSearchResult();
 							} else
 								activity.hasSearchResult();
@@ -587,10 +596,10 @@ public class OrderProductSearchActivity extends OrderBaseActivity implements
 							if ("".equals(errorMsg))
 								errorMsg = "未知,请联系管理员!";
 							activity.showToast("数据获取失败,原因:" + errorMsg);
-							activity.noSearchResult();
+							activity.searchFailed();
 						}
 					} else {
-						activity.noSearchResult();
+						activity.searchFailed();
 						activity.showToast("数据获取失败,请检查网络设置!");
 					}
 				}
