@@ -463,10 +463,9 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                         activity.dismissProgressDialog();
                         // The page field is rewritten on every request, so a response is read
                         // against the page of the latest request: only when that is "1" is the
-                        // list cleared and the pull-to-refresh finished; otherwise the load-more
-                        // footer is finished.
+                        // pull-to-refresh finished and, on success, the list cleared; otherwise the
+                        // load-more footer is finished.
                         if ("1".equals(activity.mSearchProduct.getPage())) {
-                            activity.mDataList.clear();
                             activity.order_selectproduct_lv.onRefreshComplete("");
                         } else {
                             activity.order_selectproduct_lv.onHistoryComplete();
@@ -495,6 +494,9 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                                 activity.order_selectproduct_count.setText("" + getProductEvt.total);
                                 // New products are appended after the rows already shown, so pages
                                 // 1, 2, 3 build one continuous list.
+                                if ("1".equals(activity.mSearchProduct.getPage())) {
+                                    activity.mDataList.clear();
+                                }
                                 activity.mDataList.addAll(activity.mDataList.size(), getProductEvt.products);
                                 activity.mAdapter.notifyDataSetChanged();
                             } else {
