@@ -211,6 +211,13 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 		requestThread.start();
 	}
 
+	private void rollbackProductPage() {
+		if (!"1".equals(mSearchProduct.getPage())) {
+			mSearchProduct.setPage(Integer.parseInt(mSearchProduct.getPage())
+					- 1 + "");
+		}
+	}
+
 	private void initView() {
 		order_topbar_img_left = (ImageView) findViewById(R.id.order_topbar_img_left);
 		order_topbar_tv_center = (TextView) findViewById(R.id.order_topbar_tv_center);
@@ -281,6 +288,9 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
+				if (position == 0 || position - 1 >= orders.size()) {
+					return;
+				}
 				Intent intent = new Intent(
 						OrderSelectProductSingleCustomerModeActivity.this,
 						OrderDetailActivity.class);
@@ -746,12 +756,16 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 
 					} else {
 						activity.dismissProgressDialog();
-						activity.order_main_order_search_lv
-								.setVisibility(View.GONE);
-						activity.order_main_order_search_tv_nodata
-								.setVisibility(View.VISIBLE);
-						activity.orders.clear();
-						activity.searchListViewAdapter.notifyDataSetChanged();
+						if (activity.isOrderSearchRefresh) {
+							activity.order_main_order_search_lv
+									.setVisibility(View.GONE);
+							activity.order_main_order_search_tv_nodata
+									.setVisibility(View.VISIBLE);
+							activity.orders.clear();
+							activity.searchListViewAdapter.notifyDataSetChanged();
+						} else {
+							activity.orderCurrentPage--;
+						}
 					}
 					// The completion call must match the gesture that started the request,
 					// whatever the outcome. Otherwise the list stays in its loading state.
@@ -802,9 +816,11 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 							if ("".equals(errorMsg)) {
 								errorMsg = "未知,请联系管理员!";
 							}
+							activity.rollbackProductPage();
 							activity.showToast("数据获取失败,原因:" + errorMsg);
 						}
 					} else {
+						activity.rollbackProductPage();
 						activity.showToast("数据获取失败,请检查网络设置!");
 					}
 					break;
