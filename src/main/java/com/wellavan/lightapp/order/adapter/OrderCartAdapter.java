@@ -167,6 +167,8 @@ public class OrderCartAdapter extends BaseAdapter {
 		// 数字格式化
 		holderRef.productPrice.setText(new DecimalFormat("#########0.00").format(product.getPrice()));
 		// The remark is rewritten only when the filter changed it, with the cursor put at the end.
+		if (!holderRef.remarkWatcherAdded) {
+		holderRef.remarkWatcherAdded = true;
 		holderRef.remark.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -185,6 +187,7 @@ public class OrderCartAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 			}
 		});
+		}
 
 		if (indexP == position) {
 			if (selectionP != -1) {
@@ -339,6 +342,17 @@ public class OrderCartAdapter extends BaseAdapter {
 				if (!hasFocus) {
 					try {
 						double count = Double.parseDouble(holderRef.productCount.getText().toString());
+						// "0" was already handled by the check above.
+						if (count <= 0 && !"0".equals(holderRef.productCount.getText().toString())) {
+							Toast.makeText(mContext, "数量不能低于0!", Toast.LENGTH_SHORT).show();
+							if (!isSubmit) {
+								holderRef.productCount
+										.setText(new DecimalFormat("#########0.00").format(p.getProductCount()));
+								return;
+							} else {
+								isSubmit = false;
+							}
+						}
 						if (count > 999999.99) {// 整数位大于6位，不合规定
 							Toast.makeText(mContext, "商品数量的整数位不能大于6位，请核对数据！", Toast.LENGTH_SHORT).show();
 							if (!isSubmit) {
@@ -352,6 +366,7 @@ public class OrderCartAdapter extends BaseAdapter {
 						p.setProductCount(count);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						holderRef.productCount.setText(new DecimalFormat("#########0.00").format(p.getProductCount()));
 						return;
 					}
 					OrderManager.getInstance(mContext).updateCart(p);
@@ -533,6 +548,8 @@ public class OrderCartAdapter extends BaseAdapter {
 		TextView totalFee;
 		// 备注
 		EditText remark;
+
+		boolean remarkWatcherAdded;
 
 		ImageView deleteProduct;
 		// 该产品被删除的标志
