@@ -160,7 +160,10 @@ public class OrderDetailListViewAdapter extends BaseAdapter {
                 }
             });
 
-            holder.order_detail_item_confirmcount_et.addTextChangedListener(new TextWatcher() {
+            if (holder.confirmCountWatcher != null) {
+                holder.order_detail_item_confirmcount_et.removeTextChangedListener(holder.confirmCountWatcher);
+            }
+            holder.confirmCountWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // 判断tag是不是该product，是的话就进行操作
@@ -202,7 +205,8 @@ public class OrderDetailListViewAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            holder.order_detail_item_confirmcount_et.addTextChangedListener(holder.confirmCountWatcher);
 
             // Focus is cleared first and then restored only on the touched row, so a recycled
             // field now showing another product does not keep it.
@@ -277,6 +281,7 @@ public class OrderDetailListViewAdapter extends BaseAdapter {
         TextView order_detail_item_pkgname_tv;
         TextView order_detail_item_count_tv;
         EditText order_detail_item_confirmcount_et;
+        TextWatcher confirmCountWatcher;
         TextView order_detail_item_confirmprice_tv;
         View order_detail_item_line;
         LinearLayout order_detail_item_bottom;
