@@ -58,6 +58,7 @@ public class OrderPreferenceUtils {
 		// Refreshed on every call so the key follows the currently logged-in user.
 		mPreferenceUtils.HISTORY = CustomLoginGlobal.getGlobal().getLoginUserId(ExmobiApp.getInstance().getApplicationContext())
 				+ "searchHistory";
+		mPreferenceUtils.set = mPreferenceUtils.getHistorySearchHashSet();
 		return mPreferenceUtils;
 	}
 
