@@ -259,6 +259,7 @@ public class OrderHttpManager {
 				}
 			}
 			httpclient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			httpclient.getConnectionManager().shutdown();
 			// The tag is set after the return value is chosen but on the same object, so callers
 			// always receive the tagged event.
 			if(registerRspEvent != null) {
