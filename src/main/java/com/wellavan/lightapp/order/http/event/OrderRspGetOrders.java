@@ -86,7 +86,7 @@ public class OrderRspGetOrders extends OrderRspEvent{
 								order.setConsignmentDate(orderJsonObj.has("consignmentDate")?orderJsonObj.getString("consignmentDate"):"");
 								order.setDealer(orderJsonObj.has("dealer")?orderJsonObj.getString("dealer"):"");
 								order.setDealerName(orderJsonObj.has("dealerName")?orderJsonObj.getString("dealerName"):"");
-								order.setOrderRemark(orderJsonObj.has("orderRemark")?orderJsonObj.getString("orderRemark"):"");
+								order.setOrderRemark(orderJsonObj.has("orderRemark")?orderJsonObj.getString("orderRemark"):(orderJsonObj.has("remarks")?orderJsonObj.getString("remarks"):""));
 								order.setConfirmEmpId(orderJsonObj.has("confirmEmpId")?orderJsonObj.getString("confirmEmpId"):"");
 								order.setConfirmEmpName(orderJsonObj.has("confirmEmpName")?orderJsonObj.getString("confirmEmpName"):"");
 
