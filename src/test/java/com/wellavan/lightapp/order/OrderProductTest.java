@@ -104,6 +104,18 @@ public class OrderProductTest extends OrderTestBase {
     }
 
     @Test
+    public void countOverTheLimitIsRolledBackWithAMessage() throws Exception {
+        OrderSelectProductActivity select = selectProducts(openOrder());
+        ((ListView) select.findViewById(R.id.order_selectproduct_lv)).performItemClick(null, 4, 0);
+        OrderProductDetailActivity detail = next(select);
+        EditText count = (EditText) detail.findViewById(R.id.order_cartwindow_productcount_et);
+        count.setText("3");
+        count.setText("1000000");
+        assertEquals("3", count.getText().toString());
+        assertEquals("商品数量不能超过999999.99", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void userWithoutCreatePermissionGetsTheOrderListAndCannotChangePrices() throws Exception {
         giveLocation();
         LoginHomeActivity login = Robolectric.buildActivity(LoginHomeActivity.class).setup().get();

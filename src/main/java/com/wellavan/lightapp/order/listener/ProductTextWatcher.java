@@ -45,9 +45,10 @@ public class ProductTextWatcher implements TextWatcher {
 			s.replace(0, s.length(), "0.");
 		}
 		if(!TextUtils.isEmpty(s)){
+			String before = beforeS.toString();
 			if(Double.parseDouble(s.toString())>limit){
-				et.setText(beforeS);
-				et.setSelection(beforeS.length());
+				et.setText(before);
+				et.setSelection(before.length());
 				((OrderBaseActivity)et.getContext()).showToast(tips);
 				flag = true;
 			}
@@ -55,8 +56,8 @@ public class ProductTextWatcher implements TextWatcher {
 				// More than three characters from the last dot to the end means three or more
 				// decimals, e.g. "1.234": 5 - 1 = 4 > 3.
 				if(((s.toString().length()-s.toString().lastIndexOf("."))>3)){
-					et.setText(beforeS);
-					et.setSelection(beforeS.length());
+					et.setText(before);
+					et.setSelection(before.length());
 					((OrderBaseActivity)et.getContext()).showToast("只能输入两位小数!");
 					flag = true;
 				}
