@@ -64,6 +64,8 @@ public class TrackerHistoryActivity extends Activity {
 	public int PageNumber = 1;
 	public int totalRows = 0;
 	
+	private boolean destroyed = false;
+	
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +142,9 @@ public class TrackerHistoryActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 					case 3 :
+						if (destroyed) {
+							break;
+						}
 						dismissProgressDialog();
 						
 						// Resets the list's loading state first, on both success and failure.
@@ -199,6 +204,7 @@ public class TrackerHistoryActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		adapter.clearAll();
 		super.onDestroy();
 	}

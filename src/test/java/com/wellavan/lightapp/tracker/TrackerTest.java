@@ -161,6 +161,20 @@ public class TrackerTest extends AppTestBase {
     }
 
     @Test
+    public void aHistoryLeftBeforeItsReplyAddsNoRowsToTheNextOne() throws Exception {
+        LoginTest.loginMain();
+        Intent it = new Intent().putExtra("userid", "10000002").putExtra("username", "李四");
+        Robolectric.buildActivity(TrackerHistoryActivity.class, it).create().destroy();
+        TrackerHistoryActivity history = Robolectric.buildActivity(TrackerHistoryActivity.class, it).setup().get();
+        final ListView days = (ListView) history.findViewById(R.id.tracker_listView);
+        waitFor(() -> rows(days).contains(day(-2)));
+        final long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        String rows = rows(days);
+        assertEquals(rows, rows.indexOf(day(-1)), rows.lastIndexOf(day(-1)));
+    }
+
+    @Test
     public void historyOpensADayWhoseListedPointsShowOnTheDetailMap() throws Exception {
         LoginTest.loginMain();
         Intent it = new Intent().putExtra("userid", "10000002").putExtra("username", "李四");
