@@ -316,6 +316,7 @@ public class TrackerMapActivity extends Activity implements View.OnClickListener
 						}
 						break;
 					case 6:	// 5s定时轮询响应
+						if(!getLoc) break;
 						// This counts every poll reply, whether or not it carries a position. The
 						// 20th reply with no coordinates ends polling.
 						currentCount++;
@@ -677,6 +678,7 @@ public class TrackerMapActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		mapView.onDestroy();
 		// Stopping the timer here keeps a pending poll from firing after the screen is gone.
+		getLoc = false;
 		stopTimer();
 		super.onDestroy();
 	}
