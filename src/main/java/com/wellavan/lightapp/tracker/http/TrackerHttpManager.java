@@ -185,6 +185,7 @@ public class TrackerHttpManager {
                     // 解压错误
                     responseEvt = buildRspEvent(evt);
                     responseEvt.setisValid(false);
+                    responseEvt.setCmdTag(evt.getCmdTag());
                     return responseEvt;
                 }
 
@@ -312,6 +313,7 @@ public class TrackerHttpManager {
             // 清除代理设置
             httpClient.getParams()
                     .removeParameter("http.route.default-proxy");
+            httpClient.getConnectionManager().shutdown();
 
         }
 
