@@ -19,6 +19,9 @@ import com.welmerex.custom.login.LoginMainActivity;
 import com.welmerex.custom.login.LoginTest;
 import com.welmerex.imobii.client.R;
 import com.welmerex.test.AppTestBase;
+import com.wellavan.lightapp.tracker.model.LocInfoItem;
+import com.wellavan.lightapp.tracker.model.LocListDataAppAdapter;
+import com.wellavan.lightapp.tracker.model.LocListDataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -172,6 +175,34 @@ public class TrackerTest extends AppTestBase {
         waitFor(() -> System.currentTimeMillis() > end);
         String rows = rows(days);
         assertEquals(rows, rows.indexOf(day(-1)), rows.lastIndexOf(day(-1)));
+    }
+
+    @Test
+    public void aStaffRowWithoutAPhoneShowsNoPhoneInARecycledRow() throws Exception {
+        LoginTest.loginMain();
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        String key = com.welmerex.custom.login.mainview.CustomLoginGlobal.getGlobal().getLoginUserId(a).substring(0, 8);
+        LocListDataManager.getInstance().clearAll();
+        LocListDataManager.getInstance().addItems(java.util.Arrays.asList(
+                staff("李四", "li si", "&&" + new com.welmerex.custom.login.util.DesUtils(key).encrypt("13800000002")),
+                staff("王五", "wang wu", "")));
+        LocListDataAppAdapter adapter = new LocListDataAppAdapter(a);
+        adapter.showAllItems();
+        android.view.View row = adapter.getView(0, null, null);
+        assertEquals("13800000002", ((android.widget.TextView) row.findViewById(R.id.tracker_item_phone)).getText().toString());
+        row = adapter.getView(1, row, null);
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.tracker_item_phone)).getText().toString());
+        adapter.clearAll();
+    }
+
+    static LocInfoItem staff(String name, String pinyin, String phone) {
+        LocInfoItem item = new LocInfoItem();
+        item.id = name;
+        item.name = name;
+        item.pinyin = pinyin;
+        item.sortLetters = pinyin.substring(0, 1).toUpperCase();
+        item.phone = phone;
+        return item;
     }
 
     @Test

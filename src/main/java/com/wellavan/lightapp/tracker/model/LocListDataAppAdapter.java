@@ -170,6 +170,8 @@ public class LocListDataAppAdapter extends BaseAdapter implements Filterable{
 				} 
 			 }
 			holder.phone.setText(phone);
+		} else {
+			holder.phone.setText("");
 		}
 		holder.depart.setText(item.depart);
 		if (item.status != null && item.status.length() > 0){
