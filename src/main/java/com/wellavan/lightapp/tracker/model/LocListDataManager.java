@@ -101,7 +101,9 @@ public class LocListDataManager {
 
 		@Override
 		public int compare(LocInfoItem left, LocInfoItem right) {
-			if("@".equals(left.sortLetters) || "#".equals(right.sortLetters))
+			if(left.sortLetters == null ? right.sortLetters == null : left.sortLetters.equals(right.sortLetters))
+		        return 0;
+			else if("@".equals(left.sortLetters) || "#".equals(right.sortLetters))
 		        return -1;
 			else if("#".equals(left.sortLetters) || "@".equals(right.sortLetters))
 		        return 1;
