@@ -36,7 +36,7 @@ public class SearchLocationFilter {
 				ArrayList<LocInfoItem> searchResult = (ArrayList<LocInfoItem>) pResults.values;
 				mSearchResults = searchResult;
 				mSearchResultListener.onResult(mSearchResults,
-						pSearchString.toString());
+						pSearchString == null ? null : pSearchString.toString());
 			}
 		}
 
@@ -44,10 +44,7 @@ public class SearchLocationFilter {
 		protected FilterResults performFiltering(CharSequence pSearchString) {
 			final int sz = dManager.getCount();
 
-			if (null == mSearchResults) {
-				mSearchResults = new ArrayList<LocInfoItem>(sz);
-			}
-			mSearchResults.clear();
+			mSearchResults = new ArrayList<LocInfoItem>(sz);
 
 			final FilterResults fr = new FilterResults();
 			if (pSearchString == null || pSearchString.length() == 0) {
