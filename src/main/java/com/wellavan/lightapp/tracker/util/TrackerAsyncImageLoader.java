@@ -36,11 +36,13 @@ public class TrackerAsyncImageLoader {
 	 * a thread that has one, such as the UI thread.
 	 */
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			Drawable drawable1 = softReference.get();
-			if (drawable1 != null) {
-				return drawable1;
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable1 = softReference.get();
+				if (drawable1 != null) {
+					return drawable1;
+				}
 			}
 		}
 		// 创建一个匿名的消息处理对象
@@ -54,7 +56,9 @@ public class TrackerAsyncImageLoader {
 				Drawable drawable = loadImageFromUrl(imageUrl);
 				// A failed download caches a reference to null, which reads as empty, so the next
 				// call for this URL loads it again.
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				// 发送消息
 				Message message = handler.obtainMessage(0, drawable);
 				// 发送消息到Handler
@@ -96,7 +100,7 @@ public class TrackerAsyncImageLoader {
 			// pic's size is too large
 			try {
 				// On out of memory the decode is retried once with the sample size raised by 2. If
-				// that also fails, the bitmap stays null and the drawable wraps null.
+				// that also fails, the bitmap stays null and null is returned.
 				opts.inSampleSize = opts.inSampleSize + 2; // zoom out
 				bitmap = BitmapFactory.decodeFile(desPath, opts);
 			} catch (OutOfMemoryError ex2) {
@@ -104,6 +108,12 @@ public class TrackerAsyncImageLoader {
 			}
 		}
 
+		if (bitmap == null) {
+			if (path.startsWith("http://")) {
+				new File(desPath).delete();
+			}
+			return null;
+		}
 		return new BitmapDrawable(bitmap);
 	}
 }
