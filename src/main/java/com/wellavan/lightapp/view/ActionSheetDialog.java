@@ -60,7 +60,7 @@ public class ActionSheetDialog extends PopupWindow {
 		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
-			// A release lower than the top edge of action_viewgroup dismisses the popup. Every
+			// A release higher than the top edge of action_viewgroup dismisses the popup. Every
 			// touch is consumed so nothing reaches views behind it.
 			public boolean onTouch(View v, MotionEvent event) {
 
@@ -68,7 +68,7 @@ public class ActionSheetDialog extends PopupWindow {
 						.getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y > height) {
+					if (y < height) {
 						dismiss();
 					}
 				}
