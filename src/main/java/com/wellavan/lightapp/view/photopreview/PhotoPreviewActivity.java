@@ -131,4 +131,13 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (photopreview_top_rl == findViewById(R.id.photopreview_top_rl)) {
+            photopreview_top_rl = null;
+            photopreview_description_rl = null;
+        }
+        super.onDestroy();
+    }
+
 }
