@@ -444,8 +444,8 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 						if (aCell.cellId >= 0) {
 							visitInfo.cellid = ""+aCell.cellId;
 							visitInfo.mcc = aCell.mobileCountryCode;
-							visitInfo.mnc = ""+aCell.locationAreaCode;
-							visitInfo.lac = aCell.mobileNetworkCode;
+							visitInfo.mnc = aCell.mobileNetworkCode;
+							visitInfo.lac = ""+aCell.locationAreaCode;
 							visitInfo.radioType = aCell.radioType;
 							break;
 						}
@@ -505,8 +505,8 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 							if (aCell.cellId >= 0) {
 								visitInfo.cellid = ""+aCell.cellId;
 								visitInfo.mcc = aCell.mobileCountryCode;
-								visitInfo.mnc = ""+aCell.locationAreaCode;
-								visitInfo.lac = aCell.mobileNetworkCode;
+								visitInfo.mnc = aCell.mobileNetworkCode;
+								visitInfo.lac = ""+aCell.locationAreaCode;
 								visitInfo.radioType = aCell.radioType;
 								break;
 							}
