@@ -213,6 +213,7 @@ public class VisitHttpManager {
             	}
             }
             httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
