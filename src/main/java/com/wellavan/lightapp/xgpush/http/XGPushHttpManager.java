@@ -181,6 +181,7 @@ public class XGPushHttpManager {
 				if (strByte == null) {
 					responseEvt = buildRspEvent(event);
 					responseEvt.setisValid(false);
+					responseEvt.setCmdTag(event.getCmdTag());
 					return responseEvt;
 				}
 
@@ -262,6 +263,7 @@ public class XGPushHttpManager {
 			// Clears any proxy left on the params the client was built with.
 			httpclient.getParams().removeParameter(
 					ConnRoutePNames.DEFAULT_PROXY);
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Throws NullPointerException when buildRspEvent had no match for the command type.
 		responseEvt.setCmdTag(event.getCmdTag());
