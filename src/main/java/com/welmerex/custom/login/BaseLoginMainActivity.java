@@ -118,6 +118,14 @@ public class BaseLoginMainActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (main_top_right_update != null && main_top_right_update.getContext() == this) {
+			main_top_right_update = null;
+		}
+		super.onDestroy();
+	}
+
 	public void initLayout() {
 
 		// 标题设置
