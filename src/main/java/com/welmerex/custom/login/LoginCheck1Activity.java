@@ -261,6 +261,8 @@ public class LoginCheck1Activity extends BaseLoginCheckActivity
 		{
 			case R.id.ivRefresh:
 				createCode();
+				mFlagCheck = false;
+				hideNext();
 				break;
 			case R.id.btn_next:
 				progressDialog.show(true);
