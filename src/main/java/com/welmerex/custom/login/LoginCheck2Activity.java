@@ -97,7 +97,10 @@ public class LoginCheck2Activity extends BaseLoginCheckActivity implements View.
     {
         // There is only one timer, and it keeps ticking after reaching zero. Ticks below zero send
         // nothing, so putting LEFT_TIME back to 60 restarts the countdown on the running timer.
-        LEFT_TIME = 60;
+        synchronized (this)
+        {
+            LEFT_TIME = 60;
+        }
         setUnReget();
         if (mTimer == null)
         {
@@ -110,18 +113,22 @@ public class LoginCheck2Activity extends BaseLoginCheckActivity implements View.
                 @Override
                 public void run()
                 {
-                    LEFT_TIME--;
+                    int left;
+                    synchronized (LoginCheck2Activity.this)
+                    {
+                        left = --LEFT_TIME;
+                    }
                     // 设置剩下多少秒
-                    if (LEFT_TIME > 0)
+                    if (left > 0)
                     {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.arg1 = LEFT_TIME;
+                        msg.arg1 = left;
                         mHandler.sendMessage(msg);
                     }
                     // Only the tick that lands exactly on zero sends what 2, so the end is
                     // reported once per countdown.
-                    if (LEFT_TIME == 0)
+                    if (left == 0)
                     {
                         Message msg = new Message();
                         msg.what = 2;
