@@ -184,7 +184,7 @@ public class LoginDetailRegisterActivity extends BaseLoginCheckActivity
 		String enStr = Utils.md5(key);
 
 		CustomLoginRegisterInfo registerInfo = new CustomLoginRegisterInfo();
-		registerInfo.name = et_register_title.getText().toString();
+		registerInfo.name = mName;
 		registerInfo.code = et_register_account.getText().toString();
 		registerInfo.mobile = this.mRegisterMobile;
 		registerInfo.regiterOrigin = "android";
