@@ -62,6 +62,10 @@ public class EMChatManager {
 		connectionListeners.add(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	/** Runs the callback on the calling thread before returning. */
 	public void login(String username, String password, EMCallBack callback) {
 		Set<String> waiting = null;

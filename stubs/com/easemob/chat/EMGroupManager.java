@@ -33,6 +33,10 @@ public class EMGroupManager {
 		listeners.add(listener);
 	}
 
+	public void removeGroupChangeListener(GroupChangeListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** Invitees always join at once here. */
 	public void setAutoAcceptInvitation(boolean value) {
 	}

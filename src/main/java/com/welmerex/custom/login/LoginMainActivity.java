@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -535,8 +537,9 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 		/**
 		 * 消息推送自动聊天
 		 */
-		if (isChatActivity) {
-			String username = getEMConversationByFrom(messageFromId).getUserName();
+		EMConversation fromConversation = isChatActivity ? getEMConversationByFrom(messageFromId) : null;
+		if (fromConversation != null) {
+			String username = fromConversation.getUserName();
 			if (!username.equals(ExmobiApp.getInstance().getUserName())) {
 				
 				Intent intent = new Intent(this, ChatActivity.class);
@@ -618,6 +621,9 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 		final String wifidownurl = getIntent().getStringExtra("wifidownurl");
 		final String apkpath = Global.getGlobal().getSdFileRootPath()+"data/cuslogindown/wifidown.apk";
 		File apkfile = new File(apkpath);
+		if(apkfile.exists() && !isNewerPackage(apkpath)){
+			apkfile.delete();
+		}
 		if(apkfile.exists()){
 			Message msg = new Message();
 			msg.what = WIFIFILE_DOWN_END;
@@ -672,6 +678,19 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 					}
 				}
 			}}, 10000);
+	}
+
+	private boolean isNewerPackage(String path) {
+		PackageManager pm = getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(path, 0);
+		if (archive == null) {
+			return false;
+		}
+		try {
+			return archive.versionCode > pm.getPackageInfo(archive.packageName, 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return true;
+		}
 	}
 
 	private boolean isFirstXGPush = true;
@@ -1233,6 +1252,12 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 			AppActivityManager.exitExMobi(this);
 		}
 		unregisterBoradcastReceiver();
+		if (connectionListener != null) {
+			EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		}
+		if (groupChangeListener != null) {
+			EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
+		}
 		super.onDestroy();
 	}
 	
@@ -1262,11 +1287,20 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 		
 		ContentResolver cr =  getContentResolver();
 	    try {
-	    	Cursor cursor = cr.query(Global.photoUri, null, null, null, null);
-	    	cursor.moveToFirst();
+	    	Cursor cursor = Global.photoUri == null ? null : cr.query(Global.photoUri, null, null, null, null);
 	    	if(cursor != null) {
-	    		String photopath = cursor.getString(1);
-	    		cursor.close();
+	    		String photopath = null;
+	    		try {
+	    			if (cursor.moveToFirst()) {
+	    				photopath = cursor.getString(1);
+	    			}
+	    		} finally {
+	    			cursor.close();
+	    		}
+	    		if (photopath == null) {
+	    			Toast.makeText(LoginMainActivity.this, "头像设置失败!", Toast.LENGTH_SHORT).show();
+	    			return;
+	    		}
 	    		File temp = new File(photopath);
 	    		if (temp.exists()) {
 	    			startPhotoZoom(Uri.fromFile(temp));
@@ -1274,6 +1308,7 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 	    	}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(LoginMainActivity.this, "头像设置失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1298,8 +1333,11 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 				temp.createNewFile();
 			}
 			os = new FileOutputStream(temp);
-			os.write(baos.toByteArray());
-			os.close();
+			try {
+				os.write(baos.toByteArray());
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1314,14 +1352,21 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 	
+	private void unregisterQuietly(BroadcastReceiver receiver) {
+		try {
+			unregisterReceiver(receiver);
+		} catch (Exception e) {
+		}
+	}
+	
 	public void unregisterBoradcastReceiver() {
 		try {
-			unregisterReceiver(mBroadcastReceiver);
+			unregisterQuietly(mBroadcastReceiver);
 			//im
-			unregisterReceiver(msgReceiver);
-			unregisterReceiver(ackMessageReceiver);
-			unregisterReceiver(offlineMessageReceiver);
-			unregisterReceiver(cmdMessageReceiver);
+			unregisterQuietly(msgReceiver);
+			unregisterQuietly(ackMessageReceiver);
+			unregisterQuietly(offlineMessageReceiver);
+			unregisterQuietly(cmdMessageReceiver);
 		} catch (Exception e) {
 		}
 	}
@@ -1368,6 +1413,8 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 	
 	//--------------------------------im补丁----------------------------------------------------------------
 	private NewMessageBroadcastReceiver msgReceiver;
+	private MyConnectionListener connectionListener;
+	private MyGroupChangeListener groupChangeListener;
 	private ListView lv_group;
 	private SwipeMenuListView listView;
 	private InputMethodManager inputMethodManager;
@@ -1406,9 +1453,11 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 		registerReceiver(cmdMessageReceiver, cmdIntentFilter);
 		// 注册几个listener
 		// 设置连接监听
-		EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+		connectionListener = new MyConnectionListener();
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 		// 设置群聊listener
-		EMGroupManager.getInstance().addGroupChangeListener(new MyGroupChangeListener());
+		groupChangeListener = new MyGroupChangeListener();
+		EMGroupManager.getInstance().addGroupChangeListener(groupChangeListener);
 		EMGroupManager.getInstance().setAutoAcceptInvitation(true);
 		EMChat.getInstance().setAppInited();
 		//im登录。。。
@@ -1637,8 +1686,8 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 			for (EMConversation conversation : localDateList) {
 				if(conversation.isGroup()){//群聊的情况下通过groupname找
 					EMGroup emGroup = EMGroupManager.getInstance().getGroup( conversation.getUserName());
-					String emGroupName = emGroup.getGroupName();
-					if((emGroupName.toLowerCase().indexOf(filterStr.toString()) != -1)){
+					String emGroupName = emGroup == null ? null : emGroup.getGroupName();
+					if(emGroupName != null && (emGroupName.toLowerCase().indexOf(filterStr.toString()) != -1)){
 						filterDateList.add(conversation);
 					}
 				}else{

@@ -74,6 +74,17 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aChatPushWhoseSenderHasNoConversationYetStillOpensTheMainScreen() throws Exception {
+        final LoginHomeActivity home = Robolectric.buildActivity(LoginHomeActivity.class).setup().get();
+        login(home, "demo", "zhangsan", "123456");
+        final android.content.Intent[] started = new android.content.Intent[1];
+        waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        started[0].putExtra("chatActivity", true).putExtra("messageFromId", "demo_10000002");
+        LoginMainActivity main = Robolectric.buildActivity(LoginMainActivity.class, started[0]).setup().get();
+        assertEquals("客户\n", texts(main.findViewById(R.id.id_menu_item2)));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
         final LoginHomeActivity home = Robolectric.buildActivity(LoginHomeActivity.class).setup().get();
         login(home, "demo", "zhangsan", "wrong");
