@@ -253,6 +253,8 @@ public class LoginMainMenuTwoActivity extends Activity {
 							.append(submenu.icon).toString(), mContext);
 					if (iconDrawable != null)
 						holder.leftImageHome.setImageDrawable(iconDrawable);
+					else
+						holder.leftImageHome.setImageResource(R.drawable.cuslogin_mainbase_leftdefault);
 				}
 
 				if(holder != null && holder.rightImageView != null){
