@@ -236,9 +236,11 @@ public class LoginShortcutActivity extends Activity implements  View.OnClickList
                     iconPath = iconPath.append(Global.getGlobal().getFileRootPath()).append("apps").append("/")
                             .append(Global.getGlobal().specifiedAppid_).append("/image/").append(submenu.icon);
                     Bitmap iconDrawable = ImageCacheManager.getInstance().loadDrawable(iconPath.toString());
-                    // When no bitmap loads, the image view is left as it was.
+                    // When no bitmap loads, the image view shows the default icon.
                     if (iconDrawable != null) {
                         holder.leftImageHome.setImageBitmap(iconDrawable);
+                    } else {
+                        holder.leftImageHome.setImageResource(R.drawable.cuslogin_mainbase_leftdefault);
                     }
                 }
             }
