@@ -232,9 +232,11 @@ public class LoginShortcutMenuOneActivity extends Activity {
                             Global.getGlobal().getFileRootPath()).append("apps").append("/")
                             .append(Global.getGlobal().specifiedAppid_).append("/image/")
                             .append(submenu.icon).toString(), mContext);
-                    // When no drawable loads, the image view is left as it was.
+                    // When no drawable loads, the image view shows the default icon.
                     if (iconDrawable != null) {
                         holder.leftImageHome.setImageDrawable(iconDrawable);
+                    } else {
+                        holder.leftImageHome.setImageResource(R.drawable.cuslogin_mainbase_leftdefault);
                     }
                 }
             }
