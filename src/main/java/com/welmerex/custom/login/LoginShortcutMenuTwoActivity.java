@@ -260,9 +260,11 @@ public class LoginShortcutMenuTwoActivity extends Activity {
 							.append(Global.getGlobal().specifiedAppid_)
 							.append("/image/").append(submenu.icon).toString(),
 							mContext);
-					// On a null drawable the ImageView is left unchanged.
+					// On a null drawable the ImageView shows the default icon.
 					if (iconDrawable != null) {
 						holder.leftImageHome.setImageDrawable(iconDrawable);
+					} else {
+						holder.leftImageHome.setImageResource(R.drawable.cuslogin_mainbase_leftdefault);
 					}
 				}
 			}
