@@ -174,7 +174,7 @@ public class LoginSoftforbitActivity extends Activity{
             
             webview_guide.setWebChromeClient(new WebChromeClient() {
                 public void onProgressChanged(WebView view, int progress) {
-                    LoginSoftforbitActivity.this.setProgress(progress * 1000);
+                    LoginSoftforbitActivity.this.setProgress(progress * 100);
                     // The dialog is dismissed only when loading reaches 100. dismissProgressDialog
                     // nulls the field, so later calls do nothing.
                     if (progress == 100) {
