@@ -36,7 +36,11 @@ public class OfflineDataHelper {
 	}
 
 	public SQLiteDatabase getReadableDatabase() {
-		return SQLiteDatabase.openDatabase(getDbPath(), null, SQLiteDatabase.OPEN_READONLY);
+		File file = new File(getDbPath());
+		if (!file.exists()) {
+			getWritableDatabase().close();
+		}
+		return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 	}
 
 	public void onCreate(SQLiteDatabase db) {
