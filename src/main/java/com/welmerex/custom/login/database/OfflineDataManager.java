@@ -704,6 +704,7 @@ public class OfflineDataManager {
 									}
 								}
 							}
+							insertdeptstat.close();
 						} else if (tablename.equals(emptabname)) {
 							// Bind order must follow this column list. The record has 14 fields,
 							// with numbers at positions 0, 6, 7 and 12.
@@ -735,6 +736,7 @@ public class OfflineDataManager {
 									}
 								}
 							}
+							insertempstat.close();
 						} else if (tablename.equals(cmtabname)) {
 							// buildCMCustomerInfo reads "select *" rows by index in this same
 							// column order (0 id to 13 approval_status), so the table's columns
@@ -767,6 +769,7 @@ public class OfflineDataManager {
 									}
 								}
 							}
+							insertcmstat.close();
 						} else if (tablename.equals(cmtypetabname)) {
 							sql = "replace into "	+ cmtypetabname
 									+ "(id, name, type_image) values(?,?,?)";
@@ -790,6 +793,7 @@ public class OfflineDataManager {
 									}
 								}
 							}
+							insertcmtypestat.close();
 						} else if (tablename.equals(cmdisttabname)) {
 							sql = "replace into "+ cmdisttabname+ "(id, name, parent_id) values(?,?,?)";
 							insertcmdiststat = mDb.compileStatement(sql);
@@ -807,6 +811,7 @@ public class OfflineDataManager {
 									}
 								}
 							}
+							insertcmdiststat.close();
 						} else if (tablename.equals(cmrelationtabname)) {
 							// cmrelation reuses the cmdist statement variable; all three of its
 							// fields are numeric.
@@ -825,6 +830,7 @@ public class OfflineDataManager {
 									}
 								}
 							}
+							insertcmdiststat.close();
 						} 
 					}
 					// Keeps the logged line number in step with the record lines just read.
@@ -842,6 +848,7 @@ public class OfflineDataManager {
 								deletestat.execute();
 							}
 						}
+						deletestat.close();
 					} 
 					line += deletenums;
 				} else if (tempString.startsWith("#self_add#")) {
@@ -858,6 +865,7 @@ public class OfflineDataManager {
 								selfaddstat.execute();
 							}
 						}
+						selfaddstat.close();
 					}
 					line += selfaddnums;
 				} else if (tempString.startsWith("#self_remove#")) {
@@ -872,6 +880,7 @@ public class OfflineDataManager {
 								selfremovestat.execute();
 							}
 						}
+						selfremovestat.close();
 					} 
 					line += selremovenums;
 				} else if(tempString.startsWith("#end")) {
@@ -1679,6 +1688,9 @@ public class OfflineDataManager {
 				
 			}
 		} catch (Exception e) {
+			if (mDb != null && mDb.inTransaction()) {
+				mDb.endTransaction();
+			}
 		}
 	}
 	
