@@ -120,9 +120,8 @@ public class ActJumpUtil {
 				return bitmap;
 		}
 
-		try {
+		try (FileInputStream is = new FileInputStream(dstFile)) {
 
-			FileInputStream is = new FileInputStream(dstFile);
 			bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
 
 		}  catch (OutOfMemoryError e) {
@@ -138,9 +137,8 @@ public class ActJumpUtil {
 		// accroding urlPath, set the destinated file path
 		File dstFile = new File(path);
 
-		try {
+		try (FileInputStream is = new FileInputStream(dstFile)) {
 
-			FileInputStream is = new FileInputStream(dstFile);
 			bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
 
 		}  catch (OutOfMemoryError e) {
