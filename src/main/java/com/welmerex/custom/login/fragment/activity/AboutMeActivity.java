@@ -87,7 +87,7 @@ public class AboutMeActivity extends Activity {
 		String sversion = Global.getGlobal().clientversion;
 		String lversion = ActivityUtil.getSoftwareVersion(AboutMeActivity.this);
 		if (sversion != null && sversion.length() > 0
-				&& sversion.compareToIgnoreCase(lversion) > 0) {
+				&& compareVersion(sversion, lversion) > 0) {
 			aboutme_TextView3.setText("有新版本:" + sversion +"!  ");
 			aboutme_TextView3.setCompoundDrawablesWithIntrinsicBounds(
 					null,
@@ -121,7 +121,7 @@ public class AboutMeActivity extends Activity {
 					String lversion = ActivityUtil.getSoftwareVersion(v
 							.getContext());
 					if (sversion == null || sversion.length() == 0
-							|| sversion.compareToIgnoreCase(lversion) <= 0) {
+							|| compareVersion(sversion, lversion) <= 0) {
 						Toast.makeText(v.getContext(), "当前版本已是最新版本!",
 								Toast.LENGTH_SHORT).show();
 					} else {// 有最新版本，更新应用
@@ -327,6 +327,25 @@ public class AboutMeActivity extends Activity {
 		Uri uri = Uri.parse("tel:" + tel);
 		Intent it = new Intent(Intent.ACTION_CALL, uri);
 		startActivity(it);
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = (b == null ? "" : b).split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim() : "0";
+			String q = i < y.length ? y[i].trim() : "0";
+			int c;
+			try {
+				long m = Long.parseLong(p), n = Long.parseLong(q);
+				c = m < n ? -1 : (m > n ? 1 : 0);
+			} catch (NumberFormatException e) {
+				c = p.compareToIgnoreCase(q);
+			}
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 	
 	@Override
