@@ -104,7 +104,7 @@ public class CustomLoginHttpManager {
 	 * @return 响应的event对象
 	 */
     public static RspCustomLoginEvent doPostEvent(ReqCustomLoginEvent event, boolean isUnknownHost){
-    	DefaultHttpClient httpClient = new DefaultHttpClient(params);
+    	DefaultHttpClient httpClient = new DefaultHttpClient(params.copy());
     	// register info request gets a longer read timeout
     	if(event.getCmdType() == 10){
 	    	httpClient.getParams().setParameter(
@@ -321,26 +321,35 @@ public class CustomLoginHttpManager {
                      // other value is written as received.
                      if(encoding != null && encoding.equals("gzip")){
      					InputStream is = response.getEntity().getContent();  
-     					GZIPInputStream gzis = new GZIPInputStream(is);
-     					FileOutputStream fos = new FileOutputStream(new File(downpath), false);  
+     					GZIPInputStream gzis = null;
+     					FileOutputStream fos = null;
+     					try {
+     					gzis = new GZIPInputStream(is);
+     					fos = new FileOutputStream(new File(downpath), false);  
      			        byte[] buffer = new byte[4096];  
      			        int count = 0;  
      			        while ((count = gzis.read(buffer)) != -1) {  
      			            fos.write(buffer, 0, count);  
      			        }  
-     			        gzis.close();
-     			        fos.close();    
+     					} finally {
+     			        if (gzis != null) gzis.close();
+     			        if (fos != null) fos.close();
      			        is.close();
+     					}
      				}else{
      					InputStream is = response.getEntity().getContent();  
-     					FileOutputStream fos = new FileOutputStream(new File(downpath),false);  
+     					FileOutputStream fos = null;
+     					try {
+     					fos = new FileOutputStream(new File(downpath),false);  
      			        byte[] buffer = new byte[4096];  
      			        int count = 0;  
      			        while ((count = is.read(buffer)) != -1){
      			            fos.write(buffer, 0, count);  
      			        }        
-     			        fos.close();
+     					} finally {
+     			        if (fos != null) fos.close();
      			        is.close();
+     					}
      				}
      				
      				// For type 19 parserResponse receives the file path rather than the body text.
@@ -360,15 +369,19 @@ public class CustomLoginHttpManager {
 					// same URL again overwrites the same file.
 					downpath = downpath + Utils.md5(getUrl) + ".zip";
 					InputStream is = response.getEntity().getContent();
-					FileOutputStream fos = new FileOutputStream(
+					FileOutputStream fos = null;
+					try {
+					fos = new FileOutputStream(
 							new File(downpath), false);
 					byte[] buffer = new byte[4096];
 					int count = 0;
 					while ((count = is.read(buffer)) != -1) {
 						fos.write(buffer, 0, count);
 					}
-					fos.close();
+					} finally {
+					if (fos != null) fos.close();
 					is.close();
+					}
 					rspEvent = buildRspEvent(event);
 					boolean isbuild = rspEvent.parserResponse(downpath);
 					rspEvent.setisValid(isbuild);
@@ -383,11 +396,11 @@ public class CustomLoginHttpManager {
         			{
 						strByte = DailyUtils.gzipDecode(byteStream.toByteArray());
         			}else strByte = byteStream.toByteArray();
-                	// Returns here, before the cmd tag is copied onto the response at the end of
-                	// the method.
+                	// Returns here; the cmd tag is copied onto the response before returning.
                 	if(strByte==null){
                 		rspEvent = buildRspEvent(event);
     	        		rspEvent.setisValid(false);
+    	        		rspEvent.setCmdTag(event.getCmdTag());
     	        		return rspEvent;
                 	}else
 	                {
@@ -479,6 +492,7 @@ public class CustomLoginHttpManager {
 			// Cleared on every exit so a default proxy set on these client params does not carry
 			// into a later request.
 			httpClient.getParams().removeParameter("http.route.default-proxy");
+			httpClient.getConnectionManager().shutdown();
 		}
         rspEvent.setCmdTag(event.getCmdTag());
         return rspEvent;
