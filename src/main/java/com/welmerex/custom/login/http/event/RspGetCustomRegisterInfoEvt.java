@@ -15,7 +15,7 @@ public class RspGetCustomRegisterInfoEvt extends RspCustomLoginEvent{
 	}
 
 	/**
-	 * Always returns true. When the JSON is malformed, both fields stay null or keep earlier
+	 * Returns false if the JSON cannot be parsed, true otherwise. When the JSON is malformed, both fields stay null or keep earlier
 	 * values.
 	 */
 	@Override
@@ -36,6 +36,7 @@ public class RspGetCustomRegisterInfoEvt extends RspCustomLoginEvent{
 			}
 		} catch (Exception e)
 		{
+			return false;
 		}
 		
 		return true;
