@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welmerex.custom.login.http.event.RspGetCustomLoginEvt;
+import com.welmerex.custom.login.util.CusloginUtil;
 import com.welmerex.custom.login.util.DesUtils;
 import com.welmerex.gaea.client.util.FileUtil;
 
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
@@ -42,5 +44,13 @@ public class LoginRulesTest {
         assertEquals("0", refused.code);
         assertFalse(new RspGetCustomLoginEvt().parserResponse("<html>busy</html>"));
         assertFalse(new RspGetCustomLoginEvt().parserResponse("{\"baseinfo\":\"not json\"}"));
+    }
+
+    @Test
+    public void aPictureFromTheDownloadsFolderResolvesToItsFile() {
+        android.net.Uri picked = android.provider.DocumentsContract.buildDocumentUri(
+                "com.android.providers.downloads.documents", "raw:/storage/emulated/0/Download/face.jpg");
+        assertEquals("/storage/emulated/0/Download/face.jpg",
+                CusloginUtil.getPath(RuntimeEnvironment.getApplication(), picked));
     }
 }

@@ -98,9 +98,17 @@ public class CusloginUtil {
 			return Environment.getExternalStorageDirectory() + "/" + split[1];
 		}
 		if ("com.android.providers.downloads.documents".equals(authority)) {
-			Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-					Long.parseLong(lastSegment(uri)));
-			return getDataColumn(context, contentUri, null, null);
+			String id = lastSegment(uri);
+			if (id.startsWith("raw:")) {
+				return id.substring(4);
+			}
+			try {
+				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+						Long.parseLong(id));
+				return getDataColumn(context, contentUri, null, null);
+			} catch (NumberFormatException e) {
+				return getDataColumn(context, uri, null, null);
+			}
 		}
 		if ("com.android.providers.media.documents".equals(authority)) {
 			String[] split = lastSegment(uri).split(":");
