@@ -206,6 +206,9 @@ public class AtmeActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (switchHandler != this) {
+					return;
+				}
 				switch (msg.what) {
 				// 2 http获取主列表回来的事件
 				case 2: {
@@ -414,5 +417,6 @@ public class AtmeActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		DailyUtils.actList.remove(this);
+		switchHandler = null;
 	}
 }
