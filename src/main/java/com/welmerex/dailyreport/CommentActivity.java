@@ -48,6 +48,8 @@ public class CommentActivity extends Activity {
 
 	private CustomListview listView;
 	private CommentAdapter adapter;
+	// 本页创建的handler，销毁时据此判断静态引用是否仍属于本页
+	private Handler ownHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,6 +203,7 @@ public class CommentActivity extends Activity {
 				}
 			}
 		};
+		ownHandler = switchHandler;
 	}
 
 	@Override
@@ -224,5 +227,11 @@ public class CommentActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		DailyUtils.actList.remove(this);
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (switchHandler == ownHandler) {
+				switchHandler = null;
+			}
+		}
 	}
 }
