@@ -82,6 +82,9 @@ public class CopyScopeSelectByDepartmentActivity extends Activity implements
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case SEARCH_MESSAGE_RESULT_OK:
+                        if (daily_activity_copy_scope_selectbydepartment_lv == null || topbar_tv_right == null) {
+                            break;
+                        }
                         adapter = new CopyScopeSelectByDepartmentListAdapter(
                                 CopyScopeSelectByDepartmentActivity.this,
                                 rootDepInfo);
@@ -369,6 +372,17 @@ public class CopyScopeSelectByDepartmentActivity extends Activity implements
                 this.progressDialog = null;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (topbar_tv_right == findViewById(R.id.topbar_tv_right)) {
+            topbar_tv_right = null;
+        }
+        if (daily_activity_copy_scope_selectbydepartment_lv == findViewById(R.id.daily_activity_copy_scope_selectbydepartment_lv)) {
+            daily_activity_copy_scope_selectbydepartment_lv = null;
+        }
+        super.onDestroy();
     }
 
     @Override
