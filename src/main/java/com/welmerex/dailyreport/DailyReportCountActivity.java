@@ -273,6 +273,10 @@ public class DailyReportCountActivity extends Activity {
 	private void initHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// Replies that reach a handler replaced by a newer query are dropped.
+				if (this != handler) {
+					return;
+				}
 				if (msg != null) {
 					// Only a message with arg1 2001 and what 11 carries a list. Any other arg1
 					// just ends the pending refresh or history pull.
@@ -394,6 +398,11 @@ public class DailyReportCountActivity extends Activity {
 			typeParam = "2";
 		}
 		
+		if ("1".equals(page)) {
+			// A new query gets its own handler, so replies to earlier queries are ignored.
+			initHandler();
+			handler = this.handler;
+		}
 		ReqGetStatisticsListEvt reqEvt = new ReqGetStatisticsListEvt(typeParam,
 				startDate, endDate, page, depIds, positionIds, userIds);
 		DailyReportHttpThread httpThread = new DailyReportHttpThread(handler,

@@ -250,6 +250,22 @@ public class DailyReportTest extends AppTestBase {
     }
 
     @Test
+    public void refreshingTheWeekTwiceListsEachPersonOnce() throws Exception {
+        LoginTest.loginMain();
+        final DailyReportCountActivity week = tab(DailyReportCountActivity.class);
+        final ListView rows = (ListView) week.findViewById(R.id.reportListView);
+        waitFor(() -> texts(rows).contains("张三"));
+        int people = rows.getAdapter().getCount();
+        week.findViewById(R.id.topbar_img_refresh).performClick();
+        week.findViewById(R.id.topbar_img_refresh).performClick();
+        waitFor(() -> { for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t instanceof com.welmerex.dailyreport.http.DailyReportHttpThread) return false; }
+            return true; });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(people, rows.getAdapter().getCount());
+    }
+
+    @Test
     public void aShareWithoutScopeMustNameSomeoneThroughTheAtPicker() throws Exception {
         DailyReportActivity daily = openDaily();
         final NewDailyReportActivity editor = newReport(daily, 1);
