@@ -34,6 +34,7 @@ public class HomeActivity extends BaseDailyActivityBAK {
 	 * it.
 	 */
 	public static Handler switchHandler;
+	private Handler mSwitchHandler;
 	private ArrayList<MainListItemInfo> allItemList;
 	private ArrayList<MainListItemInfo> myItemList;
 	// 日报列表
@@ -79,6 +80,15 @@ public class HomeActivity extends BaseDailyActivityBAK {
 				toGetCommentList(0);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (switchHandler == mSwitchHandler) {
+			switchHandler = null;
+		}
+		mSwitchHandler = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -203,7 +213,7 @@ public class HomeActivity extends BaseDailyActivityBAK {
 	}
 
 	public void initSwitchHandler() {
-		switchHandler = new Handler() {
+		switchHandler = mSwitchHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -232,6 +242,13 @@ public class HomeActivity extends BaseDailyActivityBAK {
 								// an item the server sends again is not held twice once it is
 								// inserted below.
 								deleteMainInfo(ids);
+								if (sz == 20) {
+									myItemList.clear();
+									dailyItemList.clear();
+									shareItemList.clear();
+									visitItemList.clear();
+									subordinatereportItemList.clear();
+								}
 								// The batch is walked from last to first and each item is put at
 								// index 0, so the server's order is kept at the head. For example,
 								// with a batch [A, B, C] and cached [X], inserting C, then B, then
@@ -261,7 +278,8 @@ public class HomeActivity extends BaseDailyActivityBAK {
 								DailyReportManager.getInstance(HomeActivity.this).deleteHistoryMainItem(20, "0");
 								// A batch of exactly 20 items replaces allItemList outright. A
 								// smaller batch is put in front of the items already held. The
-								// category lists above are prepended in both cases.
+								// category lists above are cleared first for such a batch and
+								// prepended in both cases.
 								if (sz == 20) {
 									allItemList.clear();
 									allItemList.addAll(getMainList);
