@@ -123,10 +123,11 @@ public class ReportListActivity extends Activity {
 				case 12:
 					RspGetPersionalStaticsListEvt rspEvt = (RspGetPersionalStaticsListEvt) msg.obj;
 					if (rspEvt.isValidResult()) {
-						// This replaces mainInfo, but the adapter only receives the new list in
-						// message 13. The refresh ends only after the comment response, or here
+						// This replaces mainInfo and hands the new list to the adapter at once.
+						// The refresh ends only after the comment response, or here
 						// when the list is empty or invalid.
 						mainInfo = rspEvt.getMainInfoList();
+						customAdapter.setData(mainInfo);
 						if (mainInfo.size() > 0) {
 							toGetCommentList(0);
 						} else {
@@ -167,7 +168,7 @@ public class ReportListActivity extends Activity {
 						customAdapter.setData(mainInfo);
 					}
 					// The refresh ends even when the comment result is invalid, and the adapter
-					// then keeps its previous data.
+					// then keeps its previous comments.
 					reportListView.onRefreshComplete("");
 					break;
 				default:
