@@ -368,6 +368,10 @@ public class SearchDailyReportActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Replies that arrive after onDestroy dropped this handler are ignored.
+				if (switchHandler != this) {
+					return;
+				}
 
 				switch (msg.what) {
 				case 14:// 搜索日报结果
@@ -385,7 +389,7 @@ public class SearchDailyReportActivity extends Activity {
 							mDataItemList.clear();
 						}
 
-						if (getMainList.size() == 0) {
+						if (getMainList.size() == 0 && mDataItemList.size() == 0) {
 							mViewNoResults.setVisibility(View.VISIBLE);
 						} else {
 							mViewNoResults.setVisibility(View.GONE);
@@ -584,6 +588,10 @@ public class SearchDailyReportActivity extends Activity {
 	protected void onDestroy() {
 		// The static criteria are cleared so they do not outlive this screen.
 		mSearchBlog = null;
+		if (switchHandler != null) {
+			switchHandler.removeCallbacksAndMessages(null);
+			switchHandler = null;
+		}
 
 		super.onDestroy();
 	}
