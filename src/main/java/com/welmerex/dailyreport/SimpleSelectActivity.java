@@ -49,7 +49,7 @@ public class SimpleSelectActivity extends Activity implements View.OnClickListen
 			for (int i = 0; i < list.size(); i++) {
 				Button tv = new Button(this);
 				tv.setTextColor(Color.parseColor("#838383"));
-				tv.setBackgroundDrawable(sld);
+				tv.setBackgroundDrawable(sld.getConstantState().newDrawable().mutate());
 				tv.setTextSize(14);
 				tv.setGravity(Gravity.CENTER);
 				tv.setOnClickListener(this);
