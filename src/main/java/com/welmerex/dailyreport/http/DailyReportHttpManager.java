@@ -296,6 +296,7 @@ public class DailyReportHttpManager {
 			// Clears any default proxy left in the client params so it does not carry over to
 			// later requests that use them.
 			httpClient.getParams().removeParameter("http.route.default-proxy");
+			httpClient.getConnectionManager().shutdown();
 		}
 		return rspEvent;
 	}
@@ -369,8 +370,8 @@ public class DailyReportHttpManager {
 		// Returns true only when the file is written and its key is recorded in the image cache.
 		// Any error is logged and gives false. No cookie or auth header is sent.
 		boolean bOK = false;
+		DefaultHttpClient httpClient = new DefaultHttpClient(params);
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient(params);
 			HttpGet httpget = new HttpGet(url);
 			HttpResponse response = httpClient.execute(httpget);
 			int responseCode = response.getStatusLine().getStatusCode();
@@ -397,6 +398,8 @@ public class DailyReportHttpManager {
 			LogUtil.e("图片获取io异常 "+url+" 原因:"+e.getMessage());
 		} catch (Exception e) {
 			LogUtil.e("图片获取Exception "+url+" 原因:"+e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return bOK;
 	}
