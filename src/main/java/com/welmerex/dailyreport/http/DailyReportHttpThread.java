@@ -44,27 +44,7 @@ public class DailyReportHttpThread extends Thread {
 				// 类型-1表示会话超时
 				if(rspEvent.getType() == -1){
 					LogDaily.e("会话超时!!!");
-					// Shows the timeout alert, whose button runs reloadapp, then finishes every
-					// tracked activity. The handler gets no message.
-					HtmlPage page = Utils.getPageButAlertPage();
-					String RES_MSG_TIP = StringUtil.getResourceString("res_msg_tip",
-							page.context);
-					String RES_MSG_SESSIONTIMEOUT = StringUtil.getResourceString(
-							"res_msg_sessiontimeout", page.context);
-					AlertShowEvent alertMsgevent = new AlertShowEvent(
-							UIbase.AlertType.ALERT_INFO, RES_MSG_TIP,
-							RES_MSG_SESSIONTIMEOUT, "script:reloadapp");
-					page.aSend((short) 0, alertMsgevent, page.context);
-					
-					// Iterating a copy keeps the loop independent of actList changing while
-					// activities finish.
-					ArrayList<Activity> activityList = new ArrayList<Activity>();
-					// 复制一份actList后从后往前关闭所有Activity
-					activityList.addAll(DailyUtils.actList);
-					for(int i=activityList.size()-1; i>=0; i--){
-						Activity act = activityList.get(i);
-						act.finish();
-					}
+					showSessionTimeout();
 				}else{	
 					LogDaily.i("接口通信成功!!!");
 					postOperationResult(true);
@@ -86,8 +66,13 @@ public class DailyReportHttpThread extends Thread {
 					}
 					rspEvent = DailyReportHttpManager.doPostEvent(event, isUnknow);
 					if (rspEvent != null && rspEvent.isValidResult() ) {
-						LogDaily.i("再次连接,接口通信成功!!!");
-						postOperationResult(true);
+						if(rspEvent.getType() == -1){
+							LogDaily.e("会话超时!!!");
+							showSessionTimeout();
+						}else{
+							LogDaily.i("再次连接,接口通信成功!!!");
+							postOperationResult(true);
+						}
 					} else {
 						LogDaily.e("接口通信失败!!!");
 						postOperationResult(false);
@@ -101,8 +86,30 @@ public class DailyReportHttpThread extends Thread {
 	}
 
 	/**
-	 * rspEvent must be non-null here. Nothing is sent for a type -1 response, so a session timeout
-	 * reaches the UI only through the alert.
+	 * Shows the timeout alert, whose button runs reloadapp, then finishes every tracked activity.
+	 */
+	private void showSessionTimeout() {
+		HtmlPage page = Utils.getPageButAlertPage();
+		String RES_MSG_TIP = StringUtil.getResourceString("res_msg_tip",
+				page.context);
+		String RES_MSG_SESSIONTIMEOUT = StringUtil.getResourceString(
+				"res_msg_sessiontimeout", page.context);
+		AlertShowEvent alertMsgevent = new AlertShowEvent(
+				UIbase.AlertType.ALERT_INFO, RES_MSG_TIP,
+				RES_MSG_SESSIONTIMEOUT, "script:reloadapp");
+		page.aSend((short) 0, alertMsgevent, page.context);
+		ArrayList<Activity> activityList = new ArrayList<Activity>();
+		// 复制一份actList后从后往前关闭所有Activity
+		activityList.addAll(DailyUtils.actList);
+		for(int i=activityList.size()-1; i>=0; i--){
+			Activity act = activityList.get(i);
+			act.finish();
+		}
+	}
+
+	/**
+	 * rspEvent may be null here after a failed request. Nothing is sent for a type -1 response, so
+	 * a session timeout reaches the UI only through the alert.
 	 */
 	private void postOperationResult(boolean operationFlag) {
 		Message msg = new Message();
@@ -110,7 +117,7 @@ public class DailyReportHttpThread extends Thread {
 		msg.what = event.getCmdType();
 		msg.obj = rspEvent;
 		//如果是session超时的情况，则不向ui层发送消息
-		if(rspEvent.getType() != -1){
+		if(rspEvent == null || rspEvent.getType() != -1){
 			msg.arg1 = operationFlag ? SUCC_OPERATE : FAIL_OPERATE;
 			if (mHandler != null && !postresult) {
 				mHandler.sendMessage(msg);
