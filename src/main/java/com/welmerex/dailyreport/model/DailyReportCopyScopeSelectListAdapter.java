@@ -19,6 +19,7 @@ import com.wellavan.lightapp.kehu.share.model.EmpInfo;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /** 
@@ -75,7 +76,7 @@ public class DailyReportCopyScopeSelectListAdapter extends BaseAdapter {
 			String path = images_url + "/" + tenantid + "/" + userId + "/"
 					+ "face" + "/" + userId + ".jpg";
 
-			FileInputStream f;
+			FileInputStream f = null;
 			Bitmap bm;
 			// Only http paths are handled, and only from local files, with no network request.
 			// "_small" goes before the last dot, so .../u1/face/u1.jpg becomes
@@ -100,6 +101,14 @@ public class DailyReportCopyScopeSelectListAdapter extends BaseAdapter {
 				} catch (FileNotFoundException e) {
 					// A missing file leaves the default avatar in place.
 					e.printStackTrace();
+				} finally {
+					if (f != null) {
+						try {
+							f.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
