@@ -330,7 +330,7 @@ public class DailyUtils
         {
 
             String tempStr = contentStr.substring(4 + 4 + index, end);
-            if (!tempStr.startsWith("http://"))
+            if (!tempStr.startsWith("http://") && !tempStr.startsWith("https://"))
             {
                 tempStr = Global.getLoginServerUrl() + "/" + tempStr;
             }
@@ -435,9 +435,9 @@ public class DailyUtils
             }
             
             if ( isSpecial){
-                // The end index comes from the first ":" in the raw content. With no ":" it is 0,
+                // The end index comes from the first ":" in the displayed text. With no ":" it is 0,
                 // so the span is empty.
-                style.setSpan(new ForegroundColorSpan(Color.rgb(41, 70, 121)), 0, content.indexOf(":")+1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                style.setSpan(new ForegroundColorSpan(Color.rgb(41, 70, 121)), 0, text.toString().indexOf(":")+1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
             contentTv.setText(style);
