@@ -93,6 +93,7 @@ public class CommentAdapter extends BaseAdapter{
 				holder.headImg.setImageDrawable(cachedImage);
 			}
 		}else{
+			holder.headImg.setTag(null);
 			holder.headImg.setImageResource(R.drawable.share_sharemanager_listview_iv_pic_default);
 		}
 		holder.headImg.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +144,8 @@ public class CommentAdapter extends BaseAdapter{
 		if(null != serverTime)
 			serverTime = serverTime.trim();
 		// Only a 19-character value matching the "yyyy-MM-dd HH:mm:ss" pattern is parsed. Other
-		// lengths leave the time text untouched.
+		// lengths leave the time text empty.
+		holder.timeTv.setText("");
 		if(null != serverTime && serverTime.length() == 19)
 		{
 			Date serverDate = null;
@@ -164,6 +166,7 @@ public class CommentAdapter extends BaseAdapter{
 		}
 		// An unparseable terminal type becomes 0 and matches none of the branches below.
 		int fromtype = Utils.parseToInt(mdata.get(position).terminal_type, 0);
+		holder.fromTv.setText("");
 		if(fromtype == 1){
 			holder.fromTv.setText(mcontext.getText(R.string.come_iphone));
 		}else if(fromtype == 2){
