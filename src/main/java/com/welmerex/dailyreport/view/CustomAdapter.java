@@ -154,6 +154,7 @@ public class CustomAdapter extends BaseAdapter {
 					holder.headImg.setImageDrawable(cachedImage);
 				}
 			} else {
+				holder.headImg.setTag(null);
 				holder.headImg
 						.setImageResource(R.drawable.share_sharemanager_listview_iv_pic_default);
 			}
@@ -206,10 +207,10 @@ public class CustomAdapter extends BaseAdapter {
 							holder.dayTv.setVisibility(View.INVISIBLE);
 							holder.monthTv.setVisibility(View.INVISIBLE);
 							// lp is created only for PersonInfoActivity, which is the only case
-							// that reaches this branch. The same LayoutParams object is reused for
-							// every row.
+							// that reaches this branch. Each row gets its own copy of these
+							// LayoutParams.
 							lp.setMargins(Utils.getRealPixel(85), 0, 0, 0);
-							holder.lineView.setLayoutParams(lp);
+							holder.lineView.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) lp));
 							// INVISIBLE views still take layout space, so these fixed strings are
 							// never seen.
 							holder.dayTv.setText("20");
@@ -218,7 +219,7 @@ public class CustomAdapter extends BaseAdapter {
 							holder.dayTv.setVisibility(View.VISIBLE);
 							holder.monthTv.setVisibility(View.VISIBLE);
 							lp.setMargins(0, 0, 0, 0);
-							holder.lineView.setLayoutParams(lp);
+							holder.lineView.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) lp));
 							// Characters 8 to 10 are the day and 5 to 7 the month of the
 							// timestamp.
 							holder.dayTv.setText(publishedTime.substring(8, 10));
@@ -229,7 +230,7 @@ public class CustomAdapter extends BaseAdapter {
 						holder.dayTv.setVisibility(View.INVISIBLE);
 						holder.monthTv.setVisibility(View.INVISIBLE);
 						lp.setMargins(0, 0, 0, 0);
-						holder.lineView.setLayoutParams(lp);
+						holder.lineView.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) lp));
 						holder.dayTv.setText("20");
 						holder.monthTv.setText("11月");
 					}
@@ -246,7 +247,7 @@ public class CustomAdapter extends BaseAdapter {
 				holder.dayTv.setVisibility(View.INVISIBLE);
 				holder.monthTv.setVisibility(View.INVISIBLE);
 				lp.setMargins(0, 0, 0, 0);
-				holder.lineView.setLayoutParams(lp);
+				holder.lineView.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) lp));
 				holder.dayTv.setText("20");
 				holder.monthTv.setText("11月");
 			}
@@ -255,6 +256,7 @@ public class CustomAdapter extends BaseAdapter {
 		}
 		// Types "1" and "4" show a rating when the score is positive, and "2" hides it. Any other
 		// type leaves the rating bar and type label unchanged.
+		holder.scoreRatbar.setTag(null);
 		if ("1".equalsIgnoreCase(mdata.get(position).info_type)
 				|| "4".equalsIgnoreCase(mdata.get(position).info_type)) {
 			// An unparseable score becomes 0, which hides the rating bar.
