@@ -111,6 +111,7 @@ public class DailyGridViewAdapter extends BaseAdapter{
 			}
 		}else{
 			// An empty small path shows the error image and starts no load.
+			holder.picImg.setTag(null);
 			holder.picImg.setImageResource(R.drawable.errorimage);
 		}
 		
