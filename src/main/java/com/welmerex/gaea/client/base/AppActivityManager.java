@@ -284,8 +284,8 @@ public class AppActivityManager {
 									String cp = rootPath + "/config.xml";
 									FileUtil.DeleteFile(cp);
 						 }else{
-						     String oldroot = sdpath ;
-						     String newroot = Global.getGlobal().getFileRootPath();
+						     String oldroot = rootPath + "/" ;
+						     String newroot = Global.getGlobal().getFileRootPath() + "apps/" + dir + "/";
 						     FileUtil.copyAllDirectory(oldroot, newroot, context);
 						    
 						     String cp = rootPath + "/config.xml";
@@ -294,8 +294,8 @@ public class AppActivityManager {
 					 }
 				 }else{
 						 
-					     String oldroot = sdpath ;
-					     String newroot = Global.getGlobal().getFileRootPath();
+					     String oldroot = rootPath + "/" ;
+					     String newroot = Global.getGlobal().getFileRootPath() + "apps/" + dir + "/";
 					     FileUtil.copyAllDirectory(oldroot, newroot, context);
 					     
 					     
@@ -400,11 +400,12 @@ public class AppActivityManager {
 		} catch (Exception e) {
 			return;
 		}
+		OutputStream out = null;
 		try {
 			outFile = new File(outWrapperPath);
 			if (!outFile.exists()){
 				outFile = FileUtil.createFile(outWrapperPath);
-				OutputStream out = new FileOutputStream(outFile);
+				out = new FileOutputStream(outFile);
 				byte[] buf = new byte[4096];
 				int len;
 				while ((len = in.read(buf)) > 0) {
@@ -416,6 +417,11 @@ public class AppActivityManager {
 		} catch (Exception e) {
 			Log.e("init wrapper error because copy error");
 			FileUtil.DeleteFile(outWrapperPath);
+		} finally {
+			try { in.close(); } catch (IOException e) { }
+			if (out != null) {
+				try { out.close(); } catch (IOException e) { }
+			}
 		}
 	}
 	
@@ -474,8 +480,9 @@ public class AppActivityManager {
 		} catch (Exception e) {
 			return res;
 		}
+		OutputStream out = null;
 		try {
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 			byte[] buf = new byte[4096];
 			int len;
 			while ((len = in.read(buf)) > 0) {
@@ -487,6 +494,11 @@ public class AppActivityManager {
 		} catch (Exception e) {
 			Log.e("error when copying files:" + path + "  " + e.getMessage());
 			return false;
+		} finally {
+			try { in.close(); } catch (IOException e) { }
+			if (out != null) {
+				try { out.close(); } catch (IOException e) { }
+			}
 		}
 	}	
 	
