@@ -229,7 +229,7 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 								String imageUrl) {
 							ImageView imageViewByTag = (ImageView) imageGridview
 									.findViewWithTag(imageUrl);
-							if (imageViewByTag != null) {
+							if (imageViewByTag != null && imageDrawable != null) {
 								imageViewByTag.setImageDrawable(imageDrawable);
 							}
 						}
@@ -306,12 +306,14 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 		 */
 		public Drawable loadDrawable(final String imageUrl,final String imgID,
 				final ImageCallback imageCallback) {
-			if (imageCache.containsKey(imageUrl)) {
-				SoftReference<Drawable> softReference = imageCache
-						.get(imageUrl);
-				Drawable drawable = softReference.get();
-				if (drawable != null) {
-					return drawable;
+			synchronized (imageCache) {
+				if (imageCache.containsKey(imageUrl)) {
+					SoftReference<Drawable> softReference = imageCache
+							.get(imageUrl);
+					Drawable drawable = softReference.get();
+					if (drawable != null) {
+						return drawable;
+					}
 				}
 			}
 			final Handler handler = new Handler() {
@@ -322,8 +324,12 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 			new Thread() {
 				public void run() {
 					Drawable drawable = loadImageFromUrl(imageUrl,imgID);
-					imageCache.put(imageUrl, new SoftReference<Drawable>(
-							drawable));
+					if (drawable != null) {
+						synchronized (imageCache) {
+							imageCache.put(imageUrl, new SoftReference<Drawable>(
+									drawable));
+						}
+					}
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
 				}
@@ -355,13 +361,21 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 						opts.inJustDecodeBounds = false;
 						
 						FileInputStream is = new FileInputStream(path);
-						bitmap=BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
+						try {
+							bitmap=BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
+						} finally {
+							is.close();
+						}
 
 					} catch (Exception e) {
+						Log.e("decode failed path=" + path + " " + e);
 					}
 			
 			}
 			// If both decodes fail, bitmap is still null here.
+			if (bitmap == null) {
+				return null;
+			}
 			Drawable drawable = new BitmapDrawable(bitmap);
 			return drawable;
 		}
@@ -472,6 +486,7 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 			new Thread() {
 				
 				public void run() {				
+					long lastTime = 0;
 					for (int i = 0; i < selectId.size(); i++) {
 						String path=PhotoUpUtils.getPhotoPathById(CameraAlbumActivity.this,selectId.get(i));
 						// Ids whose path cannot be resolved, or whose file is gone, are skipped
@@ -480,7 +495,9 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 				    			File file = new File(path);
 				    			if (file.exists()) {
 				    			    SimpleDateFormat sdf= new SimpleDateFormat("yyyyMMddHHmmssSSS");
-				    				String tempDate = sdf.format(Calendar.getInstance().getTime());	    
+				    			    long now = Math.max(Calendar.getInstance().getTimeInMillis(), lastTime + 1);
+				    			    lastTime = now;
+				    				String tempDate = sdf.format(new java.util.Date(now));
 				    				String s = rootPath;
 				    				// Name = 17-digit yyyyMMddHHmmssSSS timestamp + "_" + last 8
 				    				// IMEI characters + "_ALBUM" + source extension. The IMEI must
