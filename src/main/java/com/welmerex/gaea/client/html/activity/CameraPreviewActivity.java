@@ -123,9 +123,9 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 				}
 				// The counter is 1-based. Position 2 of 5 images shows "3/5".
 				gallery_total.setText(selectedPosition+1+"/"+imageList.size());
-				if(selectedList!=null){
+				if(selectedList!=null&&!imageList.isEmpty()){
 					//第一次进来时刷新选中状态
-					if(selectedList.contains(imageList.get(showingIndex).id)){
+					if(selectedList.contains(imageList.get(gallery.getCurrentItem()).id)){
 						selectImage.setImageResource(R.drawable.photo_album_selected);
 					}else{
 						selectImage.setImageResource(R.drawable.photo_album_noselect);
@@ -162,11 +162,11 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 		if(ALBUM.equals(fromPage)){
 			selectImage.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-						if(selectedList.contains(imageList.get(showingIndex).id)){//已经被选中
-							selectedList.remove(imageList.get(showingIndex).id);
+						if(selectedList.contains(imageList.get(toShowIndex).id)){//已经被选中
+							selectedList.remove(imageList.get(toShowIndex).id);
 							selectImage.setImageResource(R.drawable.photo_album_noselect);
 						}else{
-							selectedList.add(imageList.get(showingIndex).id);
+							selectedList.add(imageList.get(toShowIndex).id);
 							selectImage.setImageResource(R.drawable.photo_album_selected);
 						}
 				}
@@ -347,6 +347,7 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 	private static final int TIME_OUT_DISPLAY = 500;
 	private Handler mHandler;
 	ArrayList<ImageMessage> imageList = new ArrayList<ImageMessage>();
+	private final ConcurrentHashMap<ImageMessage,Boolean> loadingMap = new ConcurrentHashMap<ImageMessage,Boolean>();
 	int showingIndex=0;
 	private int toShowIndex=0;
 	private PhotoPreviewViewPager gallery;
@@ -441,9 +442,17 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 			// decoded again. The adapter is refreshed either way.
 			if(imageList!=null){
 				ImageMessage mess = imageList.get(index);
-				if(mess!=null&&mess.getIsNull().equals(ISTRUE)){
-					mess.setImage(ImageManager.getImage(imageList.get(index).getPath()));
-					mess.setIsNull(ISFALSE);
+				if(mess!=null&&mess.getIsNull().equals(ISTRUE)&&loadingMap.putIfAbsent(mess, Boolean.TRUE)==null){
+					Bitmap bitmap = ImageManager.getImage(mess.getPath());
+					synchronized(mess){
+						if(mess.getIsNull().equals(ISTRUE)&&Math.abs(index-showingIndex)<=1){
+							mess.setImage(bitmap);
+							mess.setIsNull(ISFALSE);
+						}else{
+							ImageManager.clearBitmap(mess.getPath());
+						}
+					}
+					loadingMap.remove(mess);
 				}
 				refreshAdapter();
 			}
@@ -533,17 +542,21 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 		public static ArrayList<ImageMessage> clearImage(ArrayList<ImageMessage> imageList,int start,int end){
 			if(start>=0&&end<imageList.size()){
 				for(int i=0;i<start;i++){
+					synchronized(imageList.get(i)){
 					if(imageList.get(i).getIsNull().equals(ISFALSE)){
 						imageList.get(i).setIsNull(ISTRUE);
 						clearBitmap(imageList.get(i).getPath().toString());
 						imageList.get(i).setImage(null);
 					}
+					}
 				}
 				for(int i=end+1;i<imageList.size();i++){
+					synchronized(imageList.get(i)){
 					if(imageList.get(i).getIsNull().equals(ISFALSE)){
 						imageList.get(i).setIsNull(ISTRUE);
 						clearBitmap(imageList.get(i).getPath().toString());
 						imageList.get(i).setImage(null);
+					}
 					}
 				}
 			}

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 public class CameraPreviewTest extends AppTestBase {
 
@@ -56,5 +58,29 @@ public class CameraPreviewTest extends AppTestBase {
         assertEquals(5, dir.list().length);
         plan.findViewById(R.id.visit_topbar_tv_right).performClick();
         dialogWith("拜访备注不能为空");
+    }
+
+    /** Two photos (ids 1 and 2) in a new folder. */
+    static ArrayList<HashMap<String, String>> twoPhotos() throws Exception {
+        File dir = Files.createTempDirectory("photos").toFile();
+        ArrayList<HashMap<String, String>> photos = new ArrayList<HashMap<String, String>>();
+        for (int i = 1; i <= 2; i++) {
+            HashMap<String, String> p = new HashMap<String, String>();
+            p.put("image_id", "" + i);
+            p.put("path", CameraAlbumTest.jpeg(dir, "IMG_" + i + ".jpg", 40, 30).getPath());
+            photos.add(p);
+        }
+        return photos;
+    }
+
+    @Test
+    public void aTickRightAfterTheAlbumPreviewOpensAtAPhotoTicksThatPhoto() throws Exception {
+        Intent it = new Intent().putExtra("from", "album").putExtra("position", 1).putExtra("photolist", twoPhotos())
+                .putStringArrayListExtra("selectedList", new ArrayList<String>());
+        final CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class, it).setup().get();
+        waitFor(() -> "2/2".equals(((TextView) preview.findViewById(R.id.gallery_total)).getText().toString()));
+        preview.findViewById(R.id.selectimage).performClick();
+        preview.findViewById(R.id.preview_back).performClick();
+        assertEquals("[2]", shadowOf(preview).getResultIntent().getStringArrayListExtra("selectedList").toString());
     }
 }
