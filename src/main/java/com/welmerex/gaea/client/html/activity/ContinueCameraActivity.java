@@ -235,7 +235,7 @@ public class ContinueCameraActivity extends Activity implements
 								double paramsZoomf = maxZoom * percentage;
 								Camera.Parameters paramsZoom = camera
 										.getParameters();
-								paramsZoom.setZoom((int) paramsZoomf);
+								paramsZoom.setZoom(Math.min((int) paramsZoomf, maxZoom));
 								camera.setParameters(paramsZoom);
 							}
 						}
@@ -857,6 +857,8 @@ public class ContinueCameraActivity extends Activity implements
 				camera.takePicture(null, null, multiJpegCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissProgressDialog();
+				tackPhoto.setEnabled(true);
 			}
 		}
 	}
@@ -941,6 +943,7 @@ public class ContinueCameraActivity extends Activity implements
 										photoBitmap.getHeight(), matrix, true);
 							}
 						} catch (OutOfMemoryError e3) {
+							photoBitmap = null;
 						} catch (Exception e4) {
 						}
 					} catch (Exception e1) {
@@ -958,7 +961,17 @@ public class ContinueCameraActivity extends Activity implements
 				retake.setVisibility(View.VISIBLE);
 				usePhoto.setVisibility(View.VISIBLE);
 				
-				singleModePicPath = savePhoto();
+				String savedPath = savePhoto();
+				singleModePicPath = savedPath != null ? savedPath : "";
+			} else {
+				tackPhoto.setEnabled(true);
+				try {
+					camera.startPreview();
+				} catch (Exception e) {
+				}
+				if (orientationListener != null && orientationListener.canDetectOrientation()) {
+					orientationListener.enable();
+				}
 			}
 		}
 	};
@@ -1054,9 +1067,9 @@ public class ContinueCameraActivity extends Activity implements
 				takePhotoList.add(fileName);
 			}
 			// takePicture stops the preview; the dialog is dismissed here as well.
+			dismissProgressDialog();
 			try {
 				camera.startPreview();
-				dismissProgressDialog();
 			} catch (Exception e) {
 			}
 			tackPhoto.setEnabled(true);
@@ -1091,6 +1104,9 @@ public class ContinueCameraActivity extends Activity implements
 		orientationListener = null;
 
 		if(rotatebitmap != null) {
+			imageview_.setImageDrawable(null);
+			switchCamera.setImageDrawable(null);
+			switchFlash.setImageDrawable(null);
 			rotatebitmap.recycle();
 		}
 		rotatebitmap = null;
@@ -1194,8 +1210,12 @@ public class ContinueCameraActivity extends Activity implements
 				opts.inJustDecodeBounds = false;
 				try {
 					FileInputStream fis = new FileInputStream(path);
-					photoBitmap = BitmapFactory.decodeFileDescriptor(
-							fis.getFD(), null, opts);
+					try {
+						photoBitmap = BitmapFactory.decodeFileDescriptor(
+								fis.getFD(), null, opts);
+					} finally {
+						fis.close();
+					}
 				} catch (Exception e3) {
 				}
 				rotatebitmap = ThumbnailUtils
