@@ -360,9 +360,9 @@ public class JSFunctionUtils extends ScriptableObject {
             Scriptable thisObj, Object[] args) {
         if (onCallback != null) {
             try {
-                // The saved object is passed as the scope and the function itself as "this". The
-                // call uses the shared JScript context.
-                onCallback.call(JScript.js_context_, thisObj, onCallback, args);
+                // The saved object is passed as both the scope and "this". The call uses the
+                // shared JScript context.
+                onCallback.call(JScript.js_context_, thisObj, thisObj, args);
 
             } catch (Exception e) {
                 // Script errors are logged and swallowed so the native caller keeps going.
