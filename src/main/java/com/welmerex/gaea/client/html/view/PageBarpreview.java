@@ -355,6 +355,7 @@ public class PageBarpreview extends View
 		String selecttitle = "请选择";
 		String ok = "确定";
 		String cancel = "取消";
+		currentSel = m_iCurPage;
 		return new AlertDialog.Builder(context).setIcon(R.drawable.msgbox_info)
 				.setTitle(selecttitle)
 				.setSingleChoiceItems(strings, m_iCurPage-1, new DialogInterface.OnClickListener() {
