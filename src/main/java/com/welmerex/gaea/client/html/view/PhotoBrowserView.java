@@ -73,7 +73,7 @@ public class PhotoBrowserView extends View {
 		//初始化图片个数
 		if(icount_!=null && icount_.length()>0){
 			// count comes from the attribute and is not tied to the list sizes. Index-based
-			// accessors below are bounded by count, not by the lists.
+			// accessors below are bounded by count and by the list sizes.
 			count = Utils.parseToInt(icount_, 0);
 		}
 		//分割图片路徑
@@ -255,7 +255,7 @@ public class PhotoBrowserView extends View {
 	 */
 	public String getDescribe(int index) {
 		// An index past count returns "" even when descs holds more entries.
-		return (index >= 0 && index < count) ? (String) descs.get(index) : "";
+		return (index >= 0 && index < count && index < descs.size()) ? (String) descs.get(index) : "";
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class PhotoBrowserView extends View {
 	 * 
 	 */
 	public void setDescribe(int index, String describe) {
-		if (index >= 0 && index < count) {
+		if (index >= 0 && index < count && index < descs.size()) {
 			descs.set(index, describe);
 		}
 	}
@@ -287,7 +287,7 @@ public class PhotoBrowserView extends View {
 	}
 	
 	public void setImgPath(int index, String path) {
-		if (index >= 0 && index < count) {
+		if (index >= 0 && index < count && index < photoPaths.size()) {
 			photoPaths.set(index, path);
 		}
 	}
