@@ -410,9 +410,11 @@ public class WqLocationClient {
     /*********************************************** 超时回调 ************************************** */
     protected void onTimer(){
         // Runs on the Timer thread. The listener gets onTimeOut instead of a fix, and stoped is
-        // left unchanged.
+        // set so no fix follows it.
+        stopTimer();
         stopBd();
         stopGd();
+        stoped = true;
         if(wqlistener != null)wqlistener.onTimeOut();
     }
     
