@@ -1683,6 +1683,7 @@ public class OfflineDataManager {
 					insertcmdiststat.bindLong(3,Long.parseLong(tempRelation.store_id));
 					insertcmdiststat.executeInsert();
 				}
+				insertcmdiststat.close();
 				mDb.setTransactionSuccessful();
 				mDb.endTransaction();
 				
