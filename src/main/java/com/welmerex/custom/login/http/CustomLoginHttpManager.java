@@ -624,6 +624,8 @@ public class CustomLoginHttpManager {
 
 		} catch (Exception ex) {
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
