@@ -103,8 +103,10 @@ public class DirectoryActivity extends Activity implements View.OnClickListener 
 						Toast.makeText(DirectoryActivity.this,
 								"数据更新失败，原因：" + message, Toast.LENGTH_LONG)
 								.show();
-						directory_ll_nodata.setVisibility(View.VISIBLE);
-						directory_rl_havedata.setVisibility(View.GONE);
+						if (directory_rl_havedata.getVisibility() != View.VISIBLE) {
+							directory_ll_nodata.setVisibility(View.VISIBLE);
+							directory_rl_havedata.setVisibility(View.GONE);
+						}
 					}
 					break;
 				default:
