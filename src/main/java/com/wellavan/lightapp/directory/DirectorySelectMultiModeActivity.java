@@ -150,9 +150,11 @@ public class DirectorySelectMultiModeActivity extends Activity implements View.O
 						dismissProgressDialog();
 						Toast.makeText(DirectorySelectMultiModeActivity.this,"数据更新失败，原因："+showMsg, Toast.LENGTH_LONG).show();
 						// On a failed download the no-data view is shown in place of the list,
-						// even if older data was shown before.
-						directoryselectmultimode_ll_nodata.setVisibility(View.VISIBLE);
-						directoryselectmultimode_rl_havedata.setVisibility(View.GONE);
+						// unless older data is already shown.
+						if (directoryselectmultimode_rl_havedata.getVisibility() != View.VISIBLE) {
+							directoryselectmultimode_ll_nodata.setVisibility(View.VISIBLE);
+							directoryselectmultimode_rl_havedata.setVisibility(View.GONE);
+						}
 					}
 					break;
 				case 15:
