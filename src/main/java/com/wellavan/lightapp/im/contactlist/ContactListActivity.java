@@ -126,10 +126,12 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 							dismissProgressDialog();
 							Toast.makeText(ContactListActivity.this, "数据更新失败，原因："+msgString, Toast.LENGTH_LONG).show();
 							
-							// On failure the no-data panel replaces the list even if rows were
-							// showing before.
-							im_contactlist_ll_nodata.setVisibility(View.VISIBLE);
-							im_contactlist_rl_havedata.setVisibility(View.GONE);
+							// On failure the no-data panel replaces the list unless rows are
+							// already showing.
+							if (im_contactlist_rl_havedata.getVisibility() != View.VISIBLE) {
+								im_contactlist_ll_nodata.setVisibility(View.VISIBLE);
+								im_contactlist_rl_havedata.setVisibility(View.GONE);
+							}
 		    			}
 						break;
 					default:
