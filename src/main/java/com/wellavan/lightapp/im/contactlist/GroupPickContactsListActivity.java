@@ -146,8 +146,10 @@ public class GroupPickContactsListActivity  extends Activity implements View.OnC
 						}
 						dismissProgressDialog();
 						Toast.makeText(GroupPickContactsListActivity.this,"数据更新失败，原因：" + error_message, Toast.LENGTH_LONG).show();
-						im_contactlist_grouppickcontactslist_ll_nodata.setVisibility(View.VISIBLE);
-						im_contactlist_grouppickcontactslist_rl_havedata.setVisibility(View.GONE);
+						if (im_contactlist_grouppickcontactslist_rl_havedata.getVisibility() != View.VISIBLE) {
+							im_contactlist_grouppickcontactslist_ll_nodata.setVisibility(View.VISIBLE);
+							im_contactlist_grouppickcontactslist_rl_havedata.setVisibility(View.GONE);
+						}
 					}
 					break;
 				}
