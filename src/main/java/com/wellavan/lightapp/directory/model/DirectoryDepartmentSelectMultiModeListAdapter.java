@@ -492,6 +492,9 @@ public class DirectoryDepartmentSelectMultiModeListAdapter extends BaseAdapter {
 					if (cachedImage != null) {
 						holder.directoryselectbydepartmentselectmultimode_listview_iv_pic
 								.setImageDrawable(cachedImage);
+					} else {
+						holder.directoryselectbydepartmentselectmultimode_listview_iv_pic
+								.setImageResource(R.drawable.im_default_avatar);
 					}
 				} else {
 					holder.directoryselectbydepartmentselectmultimode_listview_iv_pic
