@@ -312,11 +312,14 @@ public class DirectoryDepartmentSelectSingleModeListAdapter extends BaseAdapter 
 
                                 }
                             });
-                    // When loadDrawable returns an image it is shown at once. Otherwise the photo
-                    // only appears when the callback runs.
+                    // When loadDrawable returns an image it is shown at once. Otherwise the default
+                    // picture is shown until the callback runs.
                     if (cachedImage != null) {
                         holder.directory_directoryselectbydepartmentselectsinglemode_listview_iv_pic
                                 .setImageDrawable(cachedImage);
+                    } else {
+                        holder.directory_directoryselectbydepartmentselectsinglemode_listview_iv_pic
+                                .setImageResource(R.drawable.share_sharemanager_listview_iv_pic_default);
                     }
 
                 } else {
