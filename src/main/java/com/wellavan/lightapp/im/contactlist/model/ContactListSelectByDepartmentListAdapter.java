@@ -250,6 +250,8 @@ public class ContactListSelectByDepartmentListAdapter  extends BaseAdapter {
 			});
 			if (cachedImage != null) {
 				holder.im_contactlistselectbydepartment_listview_iv_pic.setImageDrawable(cachedImage);
+			} else {
+				holder.im_contactlistselectbydepartment_listview_iv_pic.setImageResource(R.drawable.im_default_avatar);
 			}
 		}else{
 			holder.im_contactlistselectbydepartment_listview_iv_pic.setImageResource(R.drawable.im_default_avatar);
