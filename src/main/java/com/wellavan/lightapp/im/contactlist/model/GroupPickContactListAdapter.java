@@ -98,10 +98,12 @@ public class GroupPickContactListAdapter extends BaseAdapter {
 				}
 			} );
 
-			// Only a non-null return is applied here. On a null return, the image is left for the
-			// callback to set.
+			// A non-null return is applied here. On a null return, the default avatar shows until
+			// the callback sets the image.
 			if ( cachedImage != null ) {
 				vh.im_grouppickcontactlist_listview_iv_pic.setImageDrawable( cachedImage );
+			} else {
+				vh.im_grouppickcontactlist_listview_iv_pic.setImageResource( R.drawable.im_default_avatar );
 			}
 		}else{
 			vh.im_grouppickcontactlist_listview_iv_pic.setImageResource( R.drawable.im_default_avatar);
