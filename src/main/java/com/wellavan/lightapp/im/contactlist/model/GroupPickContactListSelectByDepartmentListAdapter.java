@@ -371,6 +371,8 @@ public class GroupPickContactListSelectByDepartmentListAdapter extends BaseAdapt
 
 					if ( cachedImage != null ) {
 						holder.im_grouppickcontactslistselectbydepartment_listview_iv_pic.setImageDrawable( cachedImage );
+					} else {
+						holder.im_grouppickcontactslistselectbydepartment_listview_iv_pic.setImageResource( R.drawable.im_default_avatar );
 					}
 				}else{
 					holder.im_grouppickcontactslistselectbydepartment_listview_iv_pic.setImageResource( R.drawable.im_default_avatar );
