@@ -623,10 +623,12 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 				            }  
 
 			 			});
-			 			// A cached drawable is shown at once. Otherwise the callback sets the
-			 			// image when loading ends, or the default avatar if the result is null.
+			 			// A cached drawable is shown at once. Otherwise the default avatar shows
+			 			// until the callback sets the image, or keeps it if the result is null.
 			 			if(cachedImage != null){
 		 					im_grid_iv.setImageDrawable(cachedImage);
+		 				}else{
+		 					im_grid_iv.setImageResource(R.drawable.im_default_avatar);
 		 				}
 					}else{
 						im_grid_iv.setImageResource(R.drawable.im_default_avatar);
