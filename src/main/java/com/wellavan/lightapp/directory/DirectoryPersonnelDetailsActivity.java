@@ -153,9 +153,10 @@ public class DirectoryPersonnelDetailsActivity extends Activity implements View.
 					phone = desUtils.decrypt(phone);
 				} catch (Exception e) {
 					e.printStackTrace();
+					phone = null;
 				}
 			}
-			directory_personneldatails_tv_phone.setText(phone);
+			directory_personneldatails_tv_phone.setText(phone != null ? phone : getResources().getString(R.string.directory_personneldatails_no_phone));
 		}else {
 			directory_personneldatails_tv_phone.setText(getResources().getString(R.string.directory_personneldatails_no_phone));
 		}
@@ -168,9 +169,10 @@ public class DirectoryPersonnelDetailsActivity extends Activity implements View.
 					tel = desUtils.decrypt(tel);
 				} catch (Exception e) {
 					e.printStackTrace();
+					tel = null;
 				}
 			}
-			directory_personneldatails_tv_tel.setText(tel);
+			directory_personneldatails_tv_tel.setText(tel != null ? tel : getResources().getString(R.string.directory_personneldatails_no_tel));
 		} else {
 			directory_personneldatails_tv_tel.setText(getResources().getString(R.string.directory_personneldatails_no_tel));
 		}
