@@ -701,7 +701,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 						public boolean onLongClick(View v) {
 							// A long press turns on delete mode only for the owner; for others it
 							// is consumed and does nothing.
-							if (group.getOwner().equals(ExmobiApp.getInstance().getUserName())) {
+							if (group.getOwner() != null && group.getOwner().equals(ExmobiApp.getInstance().getUserName())) {
 								isInDeleteMode = true;
 								notifyDataSetChanged();
 							} 
@@ -799,7 +799,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.group_details_changegroupname:
-			if(group.getOwner().equals(ExmobiApp.getInstance().getUserName())){
+			if(group.getOwner() != null && group.getOwner().equals(ExmobiApp.getInstance().getUserName())){
 				Intent intent = new Intent(GroupDetailsActivity.this,AlertDialog.class);
 				intent.putExtra("cancel", true);
 				intent.putExtra("title", getResources().getString(R.string.im_group_name));
