@@ -271,4 +271,15 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
 	public void onBackPressed() {
 		back();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (im_gallery_count_tv != null && im_gallery_count_tv.getContext() == this) {
+			im_gallery_review_tv = null;
+			im_gallery_confirm_tv = null;
+			im_gallery_confirm_ll = null;
+			im_gallery_count_tv = null;
+		}
+	}
 }
