@@ -310,4 +310,13 @@ public class GalleryReviewActivity extends Activity implements View.OnClickListe
         back();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (im_gallery_topbar != null && im_gallery_topbar.getContext() == this) {
+            im_gallery_topbar = null;
+            im_galleryreview_rl = null;
+        }
+    }
+
 }
