@@ -173,6 +173,15 @@ public class DirectoryDepartmentActivity extends Activity implements View.OnClic
         back();
     }
 
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		dismissProgressDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * A tap toggles expansion of the tapped row only.
 	 */
