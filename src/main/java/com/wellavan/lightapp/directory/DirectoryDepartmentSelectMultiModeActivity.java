@@ -264,6 +264,8 @@ public class DirectoryDepartmentSelectMultiModeActivity extends Activity impleme
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		dismissProgressDialog();
 		super.onDestroy();
 		if(im_topbar_tv_right != null && im_topbar_tv_right.getContext() == this){
 			im_topbar_tv_right = null;
