@@ -200,6 +200,14 @@ public class ContactListSelectByDepartmentActivity extends Activity implements V
 		back();
 	}
 	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		dismissProgressDialog();
+		super.onDestroy();
+	}
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		((ContactListSelectByDepartmentListAdapter) parent.getAdapter())
