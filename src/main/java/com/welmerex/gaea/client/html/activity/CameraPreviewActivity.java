@@ -175,13 +175,13 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 			if (CAMERA.equals(fromPage)) {
 				selectImage.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						// Taps are ignored when showingIndex lies beyond the photos passed in.
-						if(pathList!=null&&pathList.size()>showingIndex){
-							if(selectedList.contains(imageList.get(showingIndex).id)){
-								selectedList.remove(imageList.get(showingIndex).id);
+						// Taps are ignored when toShowIndex lies beyond the photos passed in.
+						if(pathList!=null&&pathList.size()>toShowIndex){
+							if(selectedList.contains(imageList.get(toShowIndex).id)){
+								selectedList.remove(imageList.get(toShowIndex).id);
 								selectImage.setImageResource(R.drawable.photo_album_noselect);
 							}else{
-								selectedList.add(imageList.get(showingIndex).id);
+								selectedList.add(imageList.get(toShowIndex).id);
 								selectImage.setImageResource(R.drawable.photo_album_selected);
 							}
 						}
@@ -191,12 +191,12 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 				if(isEdit){
 					selectImage.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							if(pathList!=null&&pathList.size()>showingIndex){
-								if(selectedList.contains(imageList.get(showingIndex).id)){
-									selectedList.remove(imageList.get(showingIndex).id);
+							if(pathList!=null&&pathList.size()>toShowIndex){
+								if(selectedList.contains(imageList.get(toShowIndex).id)){
+									selectedList.remove(imageList.get(toShowIndex).id);
 									selectImage.setImageResource(R.drawable.photo_album_noselect);
 								}else{
-									selectedList.add(imageList.get(showingIndex).id);
+									selectedList.add(imageList.get(toShowIndex).id);
 									selectImage.setImageResource(R.drawable.photo_album_selected);
 								}
 							}

@@ -83,4 +83,18 @@ public class CameraPreviewTest extends AppTestBase {
         preview.findViewById(R.id.preview_back).performClick();
         assertEquals("[2]", shadowOf(preview).getResultIntent().getStringArrayListExtra("selectedList").toString());
     }
+
+    @Test
+    public void aShotUntickedRightAfterTheCameraReviewOpensIsTheOneDeleted() throws Exception {
+        ArrayList<HashMap<String, String>> photos = twoPhotos();
+        ArrayList<String> ids = new ArrayList<String>(java.util.Arrays.asList("1", "2"));
+        Intent it = new Intent().putExtra("from", "camera").putExtra("position", 1).putExtra("photolist", photos)
+                .putStringArrayListExtra("idList", ids);
+        final CameraPreviewActivity review = Robolectric.buildActivity(CameraPreviewActivity.class, it).setup().get();
+        waitFor(() -> "2/2".equals(((TextView) review.findViewById(R.id.gallery_total)).getText().toString()));
+        review.findViewById(R.id.selectimage).performClick(); // untick the shot shown
+        review.findViewById(R.id.confirm).performClick();
+        assertEquals(true, new File(photos.get(0).get("path")).exists());
+        assertEquals(false, new File(photos.get(1).get("path")).exists());
+    }
 }
