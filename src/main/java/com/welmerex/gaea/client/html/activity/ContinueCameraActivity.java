@@ -1035,6 +1035,7 @@ public class ContinueCameraActivity extends Activity implements
 										photoBitmap.getHeight(), matrix, true);
 							}
 						} catch (OutOfMemoryError e3) {
+							photoBitmap = null;
 						} catch (Exception e4) {
 						}
 					} catch (Exception e1) {
