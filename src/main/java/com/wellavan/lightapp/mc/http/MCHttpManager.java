@@ -157,6 +157,7 @@ public class MCHttpManager {
 				{
 					rspEvent =  buildRspEvent(reqEvent); 
 					rspEvent.setisValid(false);
+					rspEvent.setCmdTag(reqEvent.getCmdTag());
 					return rspEvent;
 				}
 				String strofjsn =new String(strresult,"UTF-8");
