@@ -140,10 +140,11 @@ public class WqLocation {
     
     public void setRadius(double rad){
         this.radius = rad;
+        this.hasRadius = true;
     }
     
     /**
-     * setRadius does not change this flag.
+     * True once setRadius has been called.
      */
     public boolean hasRadius(){
         return hasRadius;
