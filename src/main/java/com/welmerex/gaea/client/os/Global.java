@@ -286,14 +286,17 @@ public class Global {
 		String xml;
 		try {
 			InputStream in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+				xml = out.toString("UTF-8");
+			} finally {
+				in.close();
 			}
-			in.close();
-			xml = out.toString("UTF-8");
 		} catch (IOException e) {
 			return "";
 		}
