@@ -196,8 +196,7 @@ public class WqLocationClient {
                         stopTimer();
                         stopGd();
                         stopBd();
-                        if(!stoped){
-                            stoped = true;
+                        if(markStoped()){
                             wqlistener.OnReceivedLocation(wqlocation);
                         }
                     }
@@ -215,8 +214,7 @@ public class WqLocationClient {
                 	    stopTimer();
                 	    stopGd();
                 	    stopBd();
-                	    if(!stoped){
-                	        stoped = true;
+                	    if(markStoped()){
                 	        wqlistener.OnReceivedLocation(null);
                 	    }
                 	}
@@ -264,8 +262,7 @@ public class WqLocationClient {
                         stopTimer();
                         stopBd();
                         stopGd();
-                        if(!stoped){
-                            stoped = true;
+                        if(markStoped()){
                             wqlistener.OnReceivedLocation(wqlocation);
                         }
                     }
@@ -280,8 +277,7 @@ public class WqLocationClient {
             	    stopTimer();
             	    stopBd();
             	    stopGd();
-            	    if(!stoped){
-            	        stoped = true;
+            	    if(markStoped()){
             	        wqlistener.OnReceivedLocation(wqlocation);
             	    }
             	}
@@ -336,8 +332,7 @@ public class WqLocationClient {
                     stopTimer();
                     stopGd();
                     stopBd();
-                    if(!stoped){
-                        stoped = true;
+                    if(markStoped()){
                         wqlistener.OnReceivedLocation(wqlocation);
                     }
                 }
@@ -354,8 +349,7 @@ public class WqLocationClient {
                     stopTimer();
                     stopGd();
                     stopBd();
-                    if(!stoped){
-                        stoped = true;
+                    if(markStoped()){
                         wqlistener.OnReceivedLocation(wqlocation);
                     }
                 }
@@ -396,8 +390,7 @@ public class WqLocationClient {
                     stopTimer();
                     stopGd();
                     stopBd();
-                    if(!stoped){
-                        stoped = true;
+                    if(markStoped()){
                         wqlistener.OnReceivedLocation(wqlocation);
                     }
                 }
@@ -414,8 +407,7 @@ public class WqLocationClient {
         stopTimer();
         stopBd();
         stopGd();
-        stoped = true;
-        if(wqlistener != null)wqlistener.onTimeOut();
+        if(markStoped() && wqlistener != null)wqlistener.onTimeOut();
     }
     
     private class TimerCallback extends TimerTask {
@@ -440,11 +432,17 @@ public class WqLocationClient {
      * Cancelling drops the pending timeout. Nulling the field lets the next start() schedule a new
      * timer.
      */
-    private void stopTimer(){
+    private synchronized void stopTimer(){
         if( calltimer != null ){
             calltimer.cancel();
             calltimer = null;
         }
+    }
+
+    private synchronized boolean markStoped(){
+        if(stoped) return false;
+        stoped = true;
+        return true;
     }
 
 }
