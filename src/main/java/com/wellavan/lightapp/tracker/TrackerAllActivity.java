@@ -44,6 +44,8 @@ public class TrackerAllActivity extends Activity {
 	
 	private TextView tracker_nodata_text;
 	
+	private boolean destroyed = false;
+	
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +103,9 @@ public class TrackerAllActivity extends Activity {
 					// Message code 4 carries the TrackerRspDayAll reply; other codes pass straight
 					// through.
 					case 4 :
+						if (destroyed) {
+							break;
+						}
 						dismissProgressDialog();
 						TrackerRspDayAll loclistEvt = (TrackerRspDayAll)msg.obj;
 						if(loclistEvt.isValidResult()){
@@ -151,6 +156,7 @@ public class TrackerAllActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		adapter.clearAll();
 		super.onDestroy();
 	}
