@@ -278,6 +278,7 @@ public class TrackerMapActivity extends Activity implements View.OnClickListener
 						}
 						break;
 					case 5:	// 立即定位响应
+						if(!getLoc) break;
 						dismissProgressDialog();
 						TrackerRspLocation locEvt = (TrackerRspLocation) msg.obj;
 						if(locEvt.isValidResult()){
