@@ -136,6 +136,8 @@ public class OrderCartAdapter extends BaseAdapter {
 			holderRef.remark = (EditText) convertView.findViewById(R.id.order_cart_remark_et);
 			holderRef.deleteProduct = (ImageView) convertView.findViewById(R.id.ivDelete);
 			holderRef.order_cart_product_delete_tv = (TextView) convertView.findViewById(R.id.order_cart_product_delete_tv);
+			Utils.setPricePoint(holderRef.productPrice);
+			Utils.setPricePoint(holderRef.productCount);
 			convertView.setTag(holderRef);
 		} else {
 			holderRef = (ViewHolder) convertView.getTag();
@@ -162,8 +164,6 @@ public class OrderCartAdapter extends BaseAdapter {
 		holderRef.productCode.setText(product.getCode());
 		holderRef.pkgName.setText(product.getPkgName());
 		holderRef.productPrice.setOnEditorActionListener(mEditorAL);
-		Utils.setPricePoint(holderRef.productPrice);
-		Utils.setPricePoint(holderRef.productCount);
 		// 数字格式化
 		holderRef.productPrice.setText(new DecimalFormat("#########0.00").format(product.getPrice()));
 		// The remark is rewritten only when the filter changed it, with the cursor put at the end.
