@@ -657,4 +657,10 @@ public class OrderCopyActivity extends OrderBaseActivity implements View.OnClick
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopGetLocation();
+		super.onDestroy();
+	}
+
 }
