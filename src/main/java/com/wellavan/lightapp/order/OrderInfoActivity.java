@@ -584,6 +584,12 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopGetLocation();
+        super.onDestroy();
+    }
+
     class KaoQinLocationListener implements WqLocationListener {
         @Override
         public void OnReceivedLocation(final WqLocation wqLocation) {//定位回调接口
