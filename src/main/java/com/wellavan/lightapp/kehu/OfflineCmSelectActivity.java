@@ -705,6 +705,8 @@ public class OfflineCmSelectActivity extends Activity implements View.OnClickLis
 	}
 	
 	protected void onDestroy() {
+		stopGetLocation();
+		dismissProgressDialog();
 		// The shared database is closed whenever this screen is destroyed.
 		OfflineDataManager.getInstance(this).closeDataBase();
 		super.onDestroy();
