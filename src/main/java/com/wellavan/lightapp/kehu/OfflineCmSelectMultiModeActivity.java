@@ -851,6 +851,8 @@ public class OfflineCmSelectMultiModeActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		stopGetLocation();
+		dismissProgressDialog();
 		// Closes the offline database that all queries here opened through the shared
 		// OfflineDataManager instance.
 		OfflineDataManager.getInstance(OfflineCmSelectMultiModeActivity.this)
