@@ -860,6 +860,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		stopGetLocation();
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 	
