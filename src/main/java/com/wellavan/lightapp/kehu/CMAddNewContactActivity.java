@@ -330,6 +330,12 @@ public class CMAddNewContactActivity extends Activity implements View.OnClickLis
 			progressDialog=null;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgressDialog();
+		super.onDestroy();
+	}
 	//弹框
 		private void addCustomerDialog(final  String message,final String id ,final boolean flag){
 			alertDialog = new MyAlertDialog(this, "提示", message, MyAlertDialog.TYPE_ONE, new MyAlertDialog.MyAlertDialogListener() {
