@@ -261,6 +261,12 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 			progressDialog = null;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgressDialog();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
