@@ -432,6 +432,7 @@ public class CMLabelDetailsActivity extends Activity implements View.OnClickList
 		// activity is gone.
 		if(locationclient!=null)
 			locationclient.destroy();
+		dismissProgressDialog();
 		
 		super.onDestroy();
 	}
