@@ -229,6 +229,7 @@ public class CMScreeningActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 
