@@ -275,6 +275,12 @@ public class CMSearchingActivity extends Activity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		dismissProgressDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * 同步查询离线库，结果经 handler 追加到列表。
 	 */
