@@ -373,6 +373,7 @@ public class CMSearchingMultiModeActivity extends Activity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 
