@@ -433,7 +433,8 @@ public class OrderMainActivity extends OrderBaseActivity implements
 				}
 					break;
 				// Order list reply. Only code "1" counts as success. Any other code, or an invalid
-				// reply, empties the list and shows the no-data view.
+				// reply, empties the list and shows the no-data view; on a load-more it keeps the
+				// list and steps the page back.
 				case 1002:
 					OrderRspGetOrders orderRspGetOrders = (OrderRspGetOrders) msg.obj;
 					if (orderRspGetOrders.isValidResult()) {
@@ -481,6 +482,9 @@ public class OrderMainActivity extends OrderBaseActivity implements
 									order_main_order_search_lv.hiddenMore();
 								}
 							}
+						} else if (!isOrderSearchRefresh) {
+							dismissProgressDialog();
+							orderCurrentPage--;
 						} else {
 							dismissProgressDialog();
 							order_main_order_search_lv.setVisibility(View.GONE);
@@ -490,6 +494,9 @@ public class OrderMainActivity extends OrderBaseActivity implements
 							searchListViewAdapter.notifyDataSetChanged();
 						}
 
+					} else if (!isOrderSearchRefresh) {
+						dismissProgressDialog();
+						orderCurrentPage--;
 					} else {
 						// 异常处理
 						dismissProgressDialog();
