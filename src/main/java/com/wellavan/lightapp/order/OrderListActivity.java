@@ -162,6 +162,9 @@ public class OrderListActivity extends OrderBaseActivity implements
 								dismissProgressDialog();
 								order_list_lv.hiddenMore();
 							}
+						}else if(!isOrderSearchRefresh){
+							dismissProgressDialog();
+							orderCurrentPage = orderCurrentPage - 1;
 						}else{
 							// Any code other than "1" empties the list without a toast, unlike a
 							// failed request below.
@@ -172,6 +175,10 @@ public class OrderListActivity extends OrderBaseActivity implements
 							searchListViewAdapter.notifyDataSetChanged();
 						}
 						
+					}else if(!isOrderSearchRefresh){
+						dismissProgressDialog();
+						orderCurrentPage = orderCurrentPage - 1;
+						Toast.makeText(OrderListActivity.this, getString(R.string.order_net_error), Toast.LENGTH_SHORT).show();
 					}else{
 						dismissProgressDialog();
 						order_list_lv.setVisibility(View.GONE);
@@ -414,7 +421,7 @@ public class OrderListActivity extends OrderBaseActivity implements
 		orderSearchHttpReq(condition);
 	}
 	/**
-	 * History loads the next page. The page counter is not rolled back if the request fails.
+	 * History loads the next page. A failed reply rolls the page counter back.
 	 */
 	protected void orderSearchHistory(){
 		orderCurrentPage = orderCurrentPage + 1;
