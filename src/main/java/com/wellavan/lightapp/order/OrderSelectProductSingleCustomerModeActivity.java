@@ -743,6 +743,9 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 								}
 
 							}
+						} else if (!activity.isOrderSearchRefresh) {
+							activity.dismissProgressDialog();
+							activity.orderCurrentPage--;
 						} else {// code不为1，或者没有返回code
 							activity.dismissProgressDialog();
 							activity.order_main_order_search_lv
@@ -782,7 +785,6 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 					// list and ends the pull-to-refresh; any other page appends and ends the
 					// load-more.
 					if ("1".equals(activity.mSearchProduct.getPage())) {
-						activity.mDataList.clear();
 						activity.order_selectproduct_lv.onRefreshComplete("");
 					} else {
 						activity.order_selectproduct_lv.onHistoryComplete();
@@ -798,7 +800,10 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 							} else {
 								activity.order_selectproduct_lv.hiddenMore();
 							}
-							if (getProductEvt.products.size() == 0) {
+							if ("1".equals(activity.mSearchProduct.getPage())) {
+								activity.mDataList.clear();
+							}
+							if (getProductEvt.products.size() == 0 && activity.mDataList.isEmpty()) {
 								activity.mViewNodata.setVisibility(View.VISIBLE);
 							} else {
 								activity.mViewNodata.setVisibility(View.GONE);
