@@ -156,6 +156,12 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
         (new OrderHttpThread(this.handler, getProductEvt)).start();
     }
 
+    private void rollbackPage() {
+        if (!"1".equals(this.mSearchProduct.getPage())) {
+            this.mSearchProduct.setPage("" + (Integer.parseInt(this.mSearchProduct.getPage()) - 1));
+        }
+    }
+
     private void initView() {
         this.order_topbar_img_left = (ImageView)this.findViewById(R.id.order_topbar_img_left);
         this.order_topbar_tv_center = (TextView)this.findViewById(R.id.order_topbar_tv_center);
@@ -485,7 +491,7 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                                     activity.order_selectproduct_lv.hiddenMore();
                                 }
     
-                                if (getProductEvt.products.size() == 0) {
+                                if (getProductEvt.products.size() == 0 && "1".equals(activity.mSearchProduct.getPage())) {
                                     activity.mViewNodata.setVisibility(View.VISIBLE);
                                 } else {
                                     activity.mViewNodata.setVisibility(View.GONE);
@@ -504,9 +510,11 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                                 if ("".equals(errorMsg)) {
                                     errorMsg = "未知,请联系管理员!";
                                 }
+                                activity.rollbackPage();
                                 activity.showToast("数据获取失败,原因:"+errorMsg);
                             }
                         } else {
+                            activity.rollbackPage();
                             activity.showToast("数据获取失败,请检查网络设置!");
                         }
                 }
