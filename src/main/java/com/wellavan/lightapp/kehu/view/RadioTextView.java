@@ -79,8 +79,7 @@ public class RadioTextView extends CMCustomView {
 	@Override
 	public void setEdit(boolean isedit) {
 		isEdit = isedit;
-		// Also loops over divider views. Buttons added later by setSelectItem stay enabled, so
-		// call this after the items exist.
+		// Also loops over divider views. Buttons added later by setSelectItem take the same state.
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {
 			radioGroup.getChildAt(i).setEnabled(isedit);
 		}
@@ -117,6 +116,7 @@ public class RadioTextView extends CMCustomView {
 			radiobutton.setPadding(Utils.getRealPixel(25), Utils.getRealPixel(16), 0,
 					Utils.getRealPixel(16));
 			radiobutton.setButtonDrawable(R.drawable.cm_custview_radiobutton_selector);
+			radiobutton.setEnabled(isEdit);
 			radioGroup.addView(radiobutton);
 			// Matching ignores case. Checking fires the listener above, which rewrites value with
 			// the button's own text, so "a" becomes "A".
