@@ -286,6 +286,7 @@ public class CustomAdapter extends BaseAdapter {
 				mdata.get(position).content, mSelectedString, false);
 
 		
+		holder.timeTv.setText("");
 		if (publishedTime != null && publishedTime.length() == 19) {
 			String nextPublishedTime = "";
 			String formatStr = "";
@@ -313,9 +314,9 @@ public class CustomAdapter extends BaseAdapter {
 			}
 			holder.timeTv.setText(formatStr);
 		}
-		// Only codes 1, 2 and 3 set the source text; any other code leaves the recycled text as it
-		// was.
+		// Only codes 1, 2 and 3 set the source text; any other code leaves it empty.
 		int fromtype = Utils.parseToInt(mdata.get(position).terminal_type, 0);
+		holder.fromTv.setText("");
 		if (fromtype == 1) {
 			holder.fromTv.setText(mContext.getText(R.string.come_iphone));
 		} else if (fromtype == 2) {
