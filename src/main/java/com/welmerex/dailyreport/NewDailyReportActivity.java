@@ -544,7 +544,7 @@ public class NewDailyReportActivity extends Activity implements
 			uptaskitem.filename=files[i].getName();
 			uptaskitem.filepath=files[i].getAbsolutePath();
 			uptaskitem.filesize=files[i].length();
-			uptaskitem.taskaddtime=sf.format(mCalendar.getTime());
+			uptaskitem.taskaddtime=sf.format(Calendar.getInstance().getTime());
 			uptaskitem.params=params;
 			UploadDbManager.getInstance(this).insertTaskItem(uptaskitem);
 		}
