@@ -403,13 +403,13 @@ public class ReportWithCommentActivity extends Activity implements
 		DailyUtils.setLinkContent(ReportWithCommentActivity.this,
 				contentTv, maininfo.content, null, false);
 
-		String localB = maininfo.location_a;
+		String locationAddress = maininfo.location_a;
 		// An empty location hides the location row.
-		if ("".equalsIgnoreCase(localB)) {
+		if ("".equalsIgnoreCase(locationAddress)) {
 			locationRelayout.setVisibility(View.GONE);
 		}else {
 			locationRelayout.setVisibility(View.VISIBLE);
-			locationTv.setText(localB);
+			locationTv.setText(locationAddress);
 		}
 
 		// 加载头像

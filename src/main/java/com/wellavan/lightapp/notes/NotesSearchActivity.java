@@ -252,20 +252,20 @@ public class NotesSearchActivity extends Activity implements View.OnClickListene
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				InputMethodManager localInputMethodManager = (InputMethodManager) NotesSearchActivity.this
+				InputMethodManager inputMethodManager = (InputMethodManager) NotesSearchActivity.this
 						.getSystemService("input_method");
-				localInputMethodManager.showSoftInput(searchEt,
+				inputMethodManager.showSoftInput(searchEt,
 						InputMethodManager.SHOW_FORCED);
 			}
 		}, 100L);
 	}
 
 	private void hideInput() {
-		InputMethodManager localInputMethodManager = (InputMethodManager) this
+		InputMethodManager inputMethodManager = (InputMethodManager) this
 				.getSystemService("input_method");
 		// With no focused view there is no window token to hide the keyboard from.
 		if (this.getCurrentFocus() != null) {
-			localInputMethodManager.hideSoftInputFromWindow(this
+			inputMethodManager.hideSoftInputFromWindow(this
 					.getCurrentFocus().getWindowToken(), 0);
 		}
 	}
