@@ -178,15 +178,14 @@ public class DailyReportActivity extends TabActivity implements
 
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.daily_home,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.daily_home,
 				R.drawable.daily_home_icon_2, mHomeIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_ATME, R.string.daily_atme,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_ATME, R.string.daily_atme,
 				R.drawable.daily_atme_icon_2, mAtmeIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_COMMENT,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_COMMENT,
 				R.string.daily_comment, R.drawable.daily_comment_icon_2,
 				mCommentIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_STATISTICS,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_STATISTICS,
 				R.string.daily_statistics, R.drawable.daily_statistic_icon_2,
 				mStatisticsIntent));
 	}

@@ -29,8 +29,7 @@ public class NotesRspEvent {
 	 * The base version always returns false.
 	 */
 	public boolean parserResponse(String xmlstr) {
-		boolean success = false;
-        return success;
+		return false;
 	}
 
 	//判断解析结果,正常得到解析后的数据则返回true,否则返回false
