@@ -300,7 +300,7 @@ public class AtmeActivity extends Activity {
 						Iterator<Map.Entry<String, ArrayList<CommentGetInfo>>> iter = getCommentListHashMap
 								.entrySet().iterator();
 						while (iter.hasNext()) {
-							Map.Entry<String, ArrayList<CommentGetInfo>> entry = (Map.Entry<String, ArrayList<CommentGetInfo>>) iter
+							Map.Entry<String, ArrayList<CommentGetInfo>> entry = iter
 									.next();
 							String key = entry.getKey();
 							ArrayList<CommentGetInfo> val = entry.getValue();

@@ -140,15 +140,15 @@ public class ReportListActivity extends Activity {
 				case 13:
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt) msg.obj;
 					if (getCommentInfoEvt.isValidResult()) {
-						HashMap<String, ArrayList<CommentGetInfo>> getCommentListHashMap = (HashMap<String, ArrayList<CommentGetInfo>>) getCommentInfoEvt
+						HashMap<String, ArrayList<CommentGetInfo>> getCommentListHashMap = getCommentInfoEvt
 								.getCommentInfoList();
 						Iterator<Map.Entry<String, ArrayList<CommentGetInfo>>> iter = getCommentListHashMap
 								.entrySet().iterator();
 						while (iter.hasNext()) {
 							Map.Entry<String, ArrayList<CommentGetInfo>> entry = iter
 									.next();
-							String key = (String) entry.getKey();
-							ArrayList<CommentGetInfo> val = (ArrayList<CommentGetInfo>) entry
+							String key = entry.getKey();
+							ArrayList<CommentGetInfo> val = entry
 									.getValue();
 							// Existing lists get non-empty batches appended and unknown keys are
 							// stored as they come. The last element of each list is what

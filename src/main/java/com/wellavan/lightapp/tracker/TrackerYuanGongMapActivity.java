@@ -126,7 +126,7 @@ public class TrackerYuanGongMapActivity extends Activity {
 		grap = new Graphic();
 		dManager = LocListDataManager.getInstance();
 		//过滤结果
-		needfilter = (boolean) getIntent().getBooleanExtra("needfilter",
+		needfilter = getIntent().getBooleanExtra("needfilter",
 				false);
 
 		// A missing extra becomes an empty map, so with needfilter set no item passes.

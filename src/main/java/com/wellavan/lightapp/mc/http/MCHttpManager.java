@@ -94,7 +94,7 @@ public class MCHttpManager {
         	if (hm != null) {
                 Iterator<Map.Entry<String, String>> iter = hm.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+                    Map.Entry<String, String> entry = iter.next();
                     String key = entry.getKey();
                     String val = entry.getValue();
                     httpPost.addHeader(key, val);
@@ -109,7 +109,7 @@ public class MCHttpManager {
 			Iterator<Map.Entry<String, String>> iter = cmdhashmap.entrySet()
 			        .iterator();
 			while (iter.hasNext()) {
-			        Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+			        Map.Entry<String, String> entry = iter
 			                .next();
 			        String key_req = entry.getKey();
 
