@@ -1,5 +1,6 @@
 package com.welmerex.dailyreport.http.event;
 
+import com.welmerex.dailyreport.AdvancedSearchDailyReportActivity;
 import com.welmerex.dailyreport.model.PositionType;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class RspGetPositionListEvt extends RspDailyReportEvent {
 				positionType.positionTypeId = String.valueOf(depHolder.get("id"));
 				positionType.positionTypeName = String.valueOf(depHolder.get("name"));
 				positionType.positionTypeCode = String.valueOf(depHolder.get("code"));
-				positionType.resultKey = 40964;
+				positionType.resultKey = AdvancedSearchDailyReportActivity.SELECT_POSITION_TYPE;
 				positionList.add(positionType);
 			}
 			isOK = true;
