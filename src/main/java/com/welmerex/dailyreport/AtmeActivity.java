@@ -400,11 +400,11 @@ public class AtmeActivity extends Activity {
 			// server.
 			toRefresh();
 			break;
-		case 20:
+		case DailyUtils.RESULT_AT:
 			String content = data.getStringExtra("str");
 			adapter.setCommentAt(content);
 			break;
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 			adapter.clearImageCache();
 			adapter.notifyDataSetChanged();
 			break;

@@ -210,11 +210,11 @@ public class CommentActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 20:
+		case DailyUtils.RESULT_AT:
 			String content = data.getStringExtra("str");
 			adapter.setCommentAt(content);
 			break;
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 			adapter.clearImageCache();
 			adapter.notifyDataSetChanged();
 			break;

@@ -24,6 +24,7 @@ import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.dailyreport.model.DailyReportCopyScopeListAdapter;
 import com.welmerex.dailyreport.model.DailyReportCopyScopeSelectListAdapter;
+import com.welmerex.dailyreport.util.DailyUtils;
 import com.welmerex.dailyreport.view.CustomListview;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
@@ -380,7 +381,7 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
 			Intent intent_DailyActivity = new Intent();
 			intent_DailyActivity.putExtra("str", str);
 			// Hands the text back under the "str" extra with result code 20.
-			setResult(20, intent_DailyActivity);
+			setResult(DailyUtils.RESULT_AT, intent_DailyActivity);
 			finish();
 			break;
 		case R.id.search_clear:

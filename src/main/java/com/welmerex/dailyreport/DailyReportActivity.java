@@ -748,7 +748,7 @@ public class DailyReportActivity extends TabActivity implements
 		// This branches on resultCode rather than requestCode. Result 30 passes the new
 		// MainListItemInfo to the home tab as message 30.
 		switch (resultCode) {
-		case 30:
+		case DailyUtils.RESULT_NEWINFO:
 			MainListItemInfo maininfo = (MainListItemInfo) data
 					.getSerializableExtra("newinfo");
 			Message msg = new Message();

@@ -476,7 +476,7 @@ public class HomeActivity extends BaseDailyActivityBAK {
 		MainListItemInfo maininfo_modify;
 		// The branch is chosen by resultCode, not requestCode.
 		switch (resultCode) {
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 			getAdapter().clearImageCache();
 			notifyDataSetChanged();
 			break;
@@ -570,7 +570,7 @@ public class HomeActivity extends BaseDailyActivityBAK {
 			}
 			break;
 		// 监听评论框的状态
-		case 20:
+		case DailyUtils.RESULT_AT:
 			String content = data.getStringExtra("str");
 			getAdapter().setCommentAt(content);
 			break;

@@ -238,7 +238,7 @@ public class NewDailyReportActivity extends Activity implements
 								
 								// Result code 30 is set only when the response carried an item,
 								// and "newinfo" holds that item.
-								setResult(30, resultIntent);
+								setResult(DailyUtils.RESULT_NEWINFO, resultIntent);
 							}
 							
 							// Upload tasks are queued only when photos were picked. The activity
@@ -509,7 +509,7 @@ public class NewDailyReportActivity extends Activity implements
 		if(resultCode == RESULT_OK){
 			photoDir = data.getExtras().getString("dir");
 			embedUploadView.setPhotos(photoDir);
-		}else if(resultCode == 20){
+		}else if(resultCode == DailyUtils.RESULT_AT){
 			String str = data.getStringExtra("str");
 			reportEditText.append(str);
 		}

@@ -316,10 +316,10 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 			adapter.notifyDataSetChanged();
 			toRefresh();
 			break;
-		case 20:
+		case DailyUtils.RESULT_AT:
 			adapter.setCommentAt(data.getStringExtra("str"));
 			break;
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 			adapter.clearImageCache();
 			adapter.notifyDataSetChanged();
 			break;

@@ -236,11 +236,11 @@ public class ReportListActivity extends Activity {
 			customAdapter.notifyDataSetChanged();
 			sendReq();
 			break;
-		case 20:
+		case DailyUtils.RESULT_AT:
 			String content = data.getStringExtra("str");
 			customAdapter.setCommentAt(content);
 			break;
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 			customAdapter.clearImageCache();
 			customAdapter.notifyDataSetChanged();
 			break;

@@ -512,11 +512,11 @@ public class ReportWithCommentActivity extends Activity implements
 		switch (resultCode) {
 		// Result 20 passes the "str" extra to the comment popup. Result 1000 clears cached images
 		// and redraws the list.
-		case 20 :
+		case DailyUtils.RESULT_AT :
 			String content = data.getStringExtra("str");
 			popcommentView.setCommentAt(content);
 			break;
-		case 1000 : {
+		case DailyUtils.HEADUPDATE : {
 			commentAdapter.clearImageCache();
 			commentAdapter.notifyDataSetChanged();
 			break;

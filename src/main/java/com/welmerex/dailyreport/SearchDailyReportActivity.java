@@ -31,6 +31,7 @@ import com.welmerex.dailyreport.model.CommentReqInfo;
 import com.welmerex.dailyreport.model.MainListItemInfo;
 import com.welmerex.dailyreport.model.PositionType;
 import com.welmerex.dailyreport.model.SearchBlog;
+import com.welmerex.dailyreport.util.DailyUtils;
 import com.welmerex.dailyreport.view.CustomAdapter;
 import com.welmerex.dailyreport.view.CustomListview;
 import com.welmerex.gaea.client.view.CustomDialog;
@@ -558,13 +559,13 @@ public class SearchDailyReportActivity extends Activity {
 				isAdvanced = false;
 			}
 			break;
-		case 20:
+		case DailyUtils.RESULT_AT:
 			String content = data.getStringExtra("str");
 
 			adapter.setCommentAt(content);
 			break;
 
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 
 			adapter.clearImageCache();
 			adapter.notifyDataSetChanged();
