@@ -30,6 +30,7 @@ import com.wellavan.lightapp.notes.http.event.NotesRspSetReadStatusEvt;
 import com.wellavan.lightapp.notes.model.FileDataAdapter;
 import com.wellavan.lightapp.notes.model.FileItem;
 import com.wellavan.lightapp.notes.model.NoteItem;
+import com.wellavan.lightapp.notes.model.NotesConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -223,7 +224,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
                 	
                 	if(setReadStatusRsp.isValidResult()){
                 		if("1".equals(setReadStatusRsp.code)){
-                			setResult(30);
+                			setResult(NotesConfig.RESULT_CODE_SETSTATUS);
                 		}else{
                 			Toast.makeText(NotesDetailActivity.this, "状态置换失败:"+setReadStatusRsp.errorMsg, Toast.LENGTH_LONG).show();
                 		}

@@ -259,13 +259,13 @@ public class NotesMainActivity extends Activity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		// 30 marks the note opened from this list as read, both in memory and in the store.
-		case 30:
+		case NotesConfig.RESULT_CODE_SETSTATUS:
 			mOpenedItem.status = true;
 			NotesDataManager.getInstance().setReadStatus(mOpenedItem);
 			notesAdapter.notifyDataSetChanged();
 			break;
 		// 50 comes back from the search screen with the ids of notes read there.
-		case 50:
+		case NotesConfig.RESULT_CODE_SETSTATUS_SEARCH:
 			@SuppressWarnings("unchecked")
 			HashMap<String,String> readedids = (HashMap<String,String>) data.getSerializableExtra("readedids");
 			if(!(readedids == null)) {

@@ -29,6 +29,7 @@ import com.wellavan.lightapp.notes.http.event.NotesReqGetDataListEvt;
 import com.wellavan.lightapp.notes.http.event.NotesRspGetDataListEvt;
 import com.wellavan.lightapp.notes.http.event.NotesRspSetReadStatusEvt;
 import com.wellavan.lightapp.notes.model.NoteItem;
+import com.wellavan.lightapp.notes.model.NotesConfig;
 import com.wellavan.lightapp.notes.model.NotesDataAdapter;
 import com.wellavan.lightapp.notes.model.NotesDataManager;
 import com.wellavan.lightapp.notes.model.NotesUtil;
@@ -304,7 +305,7 @@ public class NotesSearchActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(resultCode) {
-			case 30:
+			case NotesConfig.RESULT_CODE_SETSTATUS:
 				dataList.get(mPosition-1).status = true;
 				NotesDataManager.getInstance().setReadStatus(dataList.get(mPosition-1));
 				// Records the id so back() can report it to the caller as read.
@@ -318,7 +319,7 @@ public class NotesSearchActivity extends Activity implements View.OnClickListene
 	private void back() {
 		// A result is set only if at least one note was read here.
 		if(!adapter.readedids.isEmpty()) {
-			setResult(50,getIntent().putExtra("readedids", adapter.readedids));
+			setResult(NotesConfig.RESULT_CODE_SETSTATUS_SEARCH,getIntent().putExtra("readedids", adapter.readedids));
 		}
 		finish();
 		overridePendingTransition(android.R.anim.fade_in,R.anim.slide_down_out);
