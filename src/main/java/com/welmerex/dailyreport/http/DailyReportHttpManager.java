@@ -110,49 +110,49 @@ public class DailyReportHttpManager {
 			// The codes here and in buildRspEvent must stay in step. A code missing here leaves
 			// cmd empty, and the path becomes /app/blog/v6/.action.
 			switch (evt.getCmdType()) {
-			case 1:
+			case DailyReportEvent.GETUPDATESTATUS_EVENT:
 				cmd = "getUpdateStatus";
 				break;
-			case 2:
+			case DailyReportEvent.GETMAINLISTUPDATE_EVENT:
 				cmd = "getMainListUpdate";
 				break;
-			case 3:
+			case DailyReportEvent.GETCOMMENTLISTUPDATE_EVENT:
 				cmd = "getCommentListUpdate";
 				break;
-			case 4:
+			case DailyReportEvent.GETINFODETAIL_EVENT:
 				cmd = "getInfoDetail";
 				break;
-			case 13:
+			case DailyReportEvent.GETCOMMENTINFO_EVENT:
 				cmd = "getCommentInfo";
 				break;
-			case 5:
+			case DailyReportEvent.POSTCOMMENTINFO_EVENT:
 				cmd = "postCommentInfo";
 				break;
-			case 6:
+			case DailyReportEvent.POSTNEWINFO_EVENT:
 				cmd = "postNewInfo";
 				break;
-			case 7:
+			case DailyReportEvent.GETUSERLIST_EVENT:
 				cmd = "getUserList";
 				break;
-			case 8:
+			case DailyReportEvent.GETDEPLIST_EVENT:
 				cmd = "getDepList";
 				break;
-			case 9:
+			case DailyReportEvent.GETPERSIONALDETAIL_EVENT:
 				cmd = "getPersionalDetail";
 				break;
-			case 11:
+			case DailyReportEvent.GETSTATISTICSLIST_EVENT:
 				cmd = "getStatisticsList";
 				break;
-			case 12:
+			case DailyReportEvent.GETPERSIONALSTATICSLIST_EVENT:
 				cmd = "getPersionalStaticsList";
 				break;
-			case 10:
+			case DailyReportEvent.GETPERSIONALINFOLISTUPDATE_EVENT:
 				cmd = "getPersionalInfoListUpdate";
 				break;
-			case 14:
+			case DailyReportEvent.SEARCH_BLOG_EVENT:
 				cmd = "searchBlog";
 				break;
-			case 15:
+			case DailyReportEvent.GETPOSITIONLIST_EVENT:
 				cmd = "getPositionList";
 				break;
 			}
@@ -309,50 +309,50 @@ public class DailyReportHttpManager {
 	public static RspDailyReportEvent buildRspEvent(DailyReportEvent evt) {
 		RspDailyReportEvent rsp = null;
 		switch (evt.getCmdType()) {
-		case 1:
+		case DailyReportEvent.GETUPDATESTATUS_EVENT:
 			rsp = new RspGetUpdateStatusEvt();
 			break;
-		case 2:
+		case DailyReportEvent.GETMAINLISTUPDATE_EVENT:
 			rsp = new RspGetMainListUpdateEvt(((ReqGetMainListUpdateEvt)evt).reqtype);
 			break;
-		case 3:
+		case DailyReportEvent.GETCOMMENTLISTUPDATE_EVENT:
 			rsp = new RspGetCommentListUpdateEvt(((ReqGetCommentListUpdateEvt)evt).reqtype);
 			break;
-		case 4:
+		case DailyReportEvent.GETINFODETAIL_EVENT:
 			rsp = new RspGetInfoDetailEvt(((ReqGetInfoDetailEvt)evt).reqtype);
 			break;
-		case 13:
+		case DailyReportEvent.GETCOMMENTINFO_EVENT:
 			rsp = new RspGetCommentInfoEvt(((ReqGetCommentInfoEvt)evt).reqtype);
 			break;
-		case 5:
+		case DailyReportEvent.POSTCOMMENTINFO_EVENT:
 			rsp = new RspPostCommentInfoEvt();
 			break;
-		case 6:
+		case DailyReportEvent.POSTNEWINFO_EVENT:
 			rsp = new RspPostNewInfoEvt();
 			break;
-		case 7:
+		case DailyReportEvent.GETUSERLIST_EVENT:
 			rsp = new RspGetUserListEvt();
 			break;
-		case 8:
+		case DailyReportEvent.GETDEPLIST_EVENT:
 			rsp = new RspGetDepListEvt();
 			break;
-		case 9:
+		case DailyReportEvent.GETPERSIONALDETAIL_EVENT:
 			rsp = new RspGetPersionalDetailEvt();
 			break;
-		case 11:
+		case DailyReportEvent.GETSTATISTICSLIST_EVENT:
 			rsp = new RspGetStatisticsListEvt();
 			break;
-		case 12:
+		case DailyReportEvent.GETPERSIONALSTATICSLIST_EVENT:
 			rsp = new RspGetPersionalStaticsListEvt();
 			break;
-		case 10:
+		case DailyReportEvent.GETPERSIONALINFOLISTUPDATE_EVENT:
 			rsp = new RspGetPersionalInfoListUpdateEvt(
 					((ReqGetPersionalInfoListUpdateEvt)evt).reqtype);
 			break;
-		case 14:
+		case DailyReportEvent.SEARCH_BLOG_EVENT:
 			rsp = new RspSearchBlogEvt(((ReqSearchBlogListEvt)evt).reqtype);
 			break;
-		case 15:
+		case DailyReportEvent.GETPOSITIONLIST_EVENT:
 			rsp = new RspGetPositionListEvt();
 			break;
 		}
