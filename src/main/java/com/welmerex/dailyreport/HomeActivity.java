@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.ReqGetMainListUpdateEvt;
 import com.welmerex.dailyreport.http.event.RspGetCommentInfoEvt;
@@ -219,7 +220,7 @@ public class HomeActivity extends BaseDailyActivityBAK {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// 首页列表更新结果
-				case 2:
+				case DailyReportEvent.GETMAINLISTUPDATE_EVENT:
 					RspGetMainListUpdateEvt getMainListEvt = (RspGetMainListUpdateEvt) msg.obj;
 					if (getMainListEvt.isValidResult()) {
 						ArrayList<MainListItemInfo> getMainList = getMainListEvt.getMainInfoList();
@@ -385,7 +386,7 @@ public class HomeActivity extends BaseDailyActivityBAK {
 					DailyReportManager.getInstance(HomeActivity.this).insertMainItem(newinfo, "0");
 					notifyDataSetChanged();
 					break;
-				case 13:
+				case DailyReportEvent.GETCOMMENTINFO_EVENT:
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt) msg.obj;
 					if (getCommentInfoEvt.isValidResult()) {
 						ArrayList<String> delInfoIds = getCommentInfoEvt.getDelMainInfoIds();

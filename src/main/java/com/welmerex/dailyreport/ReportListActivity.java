@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.ReqGetPersionalStaticsListEvt;
 import com.welmerex.dailyreport.http.event.RspGetCommentInfoEvt;
@@ -120,7 +121,7 @@ public class ReportListActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 12:
+				case DailyReportEvent.GETPERSIONALSTATICSLIST_EVENT:
 					RspGetPersionalStaticsListEvt rspEvt = (RspGetPersionalStaticsListEvt) msg.obj;
 					if (rspEvt.isValidResult()) {
 						// This replaces mainInfo and hands the new list to the adapter at once.
@@ -137,7 +138,7 @@ public class ReportListActivity extends Activity {
 						reportListView.onRefreshComplete("");
 					}
 					break;
-				case 13:
+				case DailyReportEvent.GETCOMMENTINFO_EVENT:
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt) msg.obj;
 					if (getCommentInfoEvt.isValidResult()) {
 						HashMap<String, ArrayList<CommentGetInfo>> getCommentListHashMap = getCommentInfoEvt

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.ReqGetPositionListEvt;
 import com.welmerex.dailyreport.http.event.ReqSearchBlogListEvt;
@@ -375,7 +376,7 @@ public class SearchDailyReportActivity extends Activity {
 				}
 
 				switch (msg.what) {
-				case 14:// 搜索日报结果
+				case DailyReportEvent.SEARCH_BLOG_EVENT:// 搜索日报结果
 					dismissProgressDialog();
 					RspSearchBlogEvt searchBlogEvt = (RspSearchBlogEvt) msg.obj;
 					if (searchBlogEvt.isValidResult()) {
@@ -412,7 +413,7 @@ public class SearchDailyReportActivity extends Activity {
 					}
 					break;
 
-				case 13:// 评论信息结果
+				case DailyReportEvent.GETCOMMENTINFO_EVENT:// 评论信息结果
 					dismissProgressDialog();
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt) msg.obj;
 					if (getCommentInfoEvt.isValidResult()) {
@@ -478,7 +479,7 @@ public class SearchDailyReportActivity extends Activity {
 					}
 					break;
 
-				case 15:// 职位列表结果
+				case DailyReportEvent.GETPOSITIONLIST_EVENT:// 职位列表结果
 					RspGetPositionListEvt getPositionListEvt = (RspGetPositionListEvt) msg.obj;
 					if (getPositionListEvt.isValidResult()) {
 
