@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class TarckerReqDayAll extends TrackerReqEvent{
 
 	public TarckerReqDayAll(String auth_code,HashMap<String, String> hashMap){
-		super(4);
+		super(TRACKER_REQ_ALL);
 		cmdAction = "/app/location/client/list.action";
 		headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 		try {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class TarckerReqEmpLocList extends TrackerReqEvent{
 
 	public TarckerReqEmpLocList(String auth_code,HashMap<String, String> hashMap){
-		super(1);
+		super(TRACKER_REQ_LIST);
 		cmdAction = "/app/location/client/emplist.action";
 		headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 		try {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class TarckerReqHistoryLoc extends TrackerReqEvent {
 
 	public TarckerReqHistoryLoc(String auth_code, HashMap<String, String> hashMap) {
-			super(3);
+			super(TRACKER_REQ_HIS);
 			cmdAction = "/app/location/client/empstat.action";
 			headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 			try {

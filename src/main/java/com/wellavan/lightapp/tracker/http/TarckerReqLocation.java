@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class TarckerReqLocation extends TrackerReqEvent {
 
 	public TarckerReqLocation(String auth_code, HashMap<String, String> hashMap) {
-			super(5);
+			super(TRACKER_REQ_LOCATION);
 			cmdAction = "/app/location/client/location.action";
 			headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 			try {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class TarckerReqMapAll extends TrackerReqEvent {
 
 	public TarckerReqMapAll(String auth_code, HashMap<String, String> hashMap) {
-			super(2);
+			super(TRACKER_REQ_LOC);
 			cmdAction = "/app/location/client/query.action";
 			headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 			try {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class TarckerReqReportLoc extends TrackerReqEvent {
 
 	public TarckerReqReportLoc(String auth_code, HashMap<String, String> hashMap) {
-			super(7);
+			super(TRACKER_REQ_UPLOAD_LOCATION);
 			cmdAction = "/app/activelocation/report.action";
 			headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 			try {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class TarckerReqSecondLocation extends TrackerReqEvent {
 
 	public TarckerReqSecondLocation(String auth_code, HashMap<String, String> hashMap) {
-			super(6);
+			super(TRACKER_REQ_SECOND_LOCATION);
 			cmdAction = "/app/location/client/querylocation.action";
 			headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 			try {

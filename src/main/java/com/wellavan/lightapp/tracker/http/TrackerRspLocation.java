@@ -21,7 +21,7 @@ public class TrackerRspLocation extends TrackerRspEvent {
 
    public String latlnt = ""; 
    public TrackerRspLocation() {
-      super(105);
+      super(TRACKER_RSP_LOCATION);
    }
 	
    @Override

@@ -12,7 +12,7 @@ public class TrackerRspMapAll extends TrackerRspEvent {
    private String code = "0";
    private LocDayDetail daydetail;
    public TrackerRspMapAll() {
-      super(102);
+      super(TRACKER_RSP_LOC);
    }
 	
    @Override

@@ -3,7 +3,7 @@ package com.wellavan.lightapp.tracker.http;
 public class TrackerRspReportLoc extends TrackerRspEvent {
 
    public TrackerRspReportLoc() {
-      super(107);
+      super(TRACKER_RSP_REPORT_LOCATION);
    }
 	
    @Override

@@ -23,7 +23,7 @@ public class TrackerRspSecondLocation  extends TrackerRspEvent {
 	   
 	   public String latlnt = ""; 
        public TrackerRspSecondLocation() {
-          super(106);
+          super(TRACKER_RSP_SECOND_LOCATION);
 	    }
 		
        @Override
