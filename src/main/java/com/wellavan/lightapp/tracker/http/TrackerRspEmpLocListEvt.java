@@ -17,7 +17,7 @@ public class TrackerRspEmpLocListEvt extends  TrackerRspEvent {
     private String code= "0";
     private HashMap<String, LocInfoItem> locInfoMap = new HashMap<String, LocInfoItem>();
     public TrackerRspEmpLocListEvt() {
-        super(TRACKER_RSP_HIS);
+        super(TRACKER_RSP_LIST);
     }
 
     @Override

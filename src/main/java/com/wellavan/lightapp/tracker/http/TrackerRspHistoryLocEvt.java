@@ -17,7 +17,7 @@ public class TrackerRspHistoryLocEvt extends  TrackerRspEvent {
     private String code= "0";
     private ArrayList<LocHistoryItem>items=new ArrayList<LocHistoryItem>();
     public TrackerRspHistoryLocEvt() {
-        super(TRACKER_RSP_LIST);
+        super(TRACKER_RSP_HIS);
     }
 
     @Override
