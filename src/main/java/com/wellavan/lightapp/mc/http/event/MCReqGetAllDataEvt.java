@@ -5,7 +5,7 @@ import com.wellavan.lightapp.mc.http.MCReqEvent;
 public class MCReqGetAllDataEvt extends MCReqEvent {
 
 	public MCReqGetAllDataEvt(String auth_code) {
-		super(1);
+		super(MC_REQ_GETALLDATA);
 		cmdAction = "";
 		headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 		try {

@@ -5,7 +5,7 @@ import com.wellavan.lightapp.mc.http.MCReqEvent;
 public class MCReqGetOneDataEvt extends MCReqEvent {
 
 	public MCReqGetOneDataEvt(String auth_code, String type) {
-		super(2);
+		super(MC_REQ_GETONEDATA);
 		cmdAction = "";
 		headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 		try {

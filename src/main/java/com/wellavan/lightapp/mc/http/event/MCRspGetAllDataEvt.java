@@ -17,7 +17,7 @@ public class MCRspGetAllDataEvt extends MCRspEvent {
 	public HashMap<Integer, ArrayList<MCData>> dataMap = new HashMap<Integer, ArrayList<MCData>>();
 	
 	public MCRspGetAllDataEvt() {
-		super(101);
+		super(MC_RSP_GETALLDATA);
 	}
 
 	@Override

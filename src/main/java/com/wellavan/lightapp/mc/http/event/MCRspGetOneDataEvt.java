@@ -15,7 +15,7 @@ public class MCRspGetOneDataEvt extends MCRspEvent {
 	public HashMap<Integer, ArrayList<MCDateValue>> dateValueMap = new HashMap<Integer, ArrayList<MCDateValue>>();
 	
 	public MCRspGetOneDataEvt() {
-		super(102);
+		super(MC_RSP_GETONEDATA);
 	}
 
 	@Override
