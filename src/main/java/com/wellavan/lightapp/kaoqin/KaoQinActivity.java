@@ -19,6 +19,7 @@ import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.kaoqin.http.KQHttpThread;
+import com.wellavan.lightapp.kaoqin.http.KQReqEvent;
 import com.wellavan.lightapp.kaoqin.http.KQReqParamEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspParamEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspResultSaveEvt;
@@ -173,7 +174,7 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case KQReqEvent.KQ_REQ_PARAM:
 				{
 					dismissProgressDialog();
 					KQRspParamEvt getParamEvt=(KQRspParamEvt)msg.obj;
@@ -200,7 +201,7 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 					}
 				}
 					break;
-				case 2:
+				case KQReqEvent.KQ_REQ_SAVE:
 				{
 					dismissProgressDialog();
 					KQRspResultSaveEvt saveRspEvt=(KQRspResultSaveEvt)msg.obj;

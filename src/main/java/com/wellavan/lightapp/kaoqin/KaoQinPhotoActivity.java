@@ -15,6 +15,7 @@ import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.imobii.client.R;
 import com.welmerex.upload.UpLoadService;
 import com.wellavan.lightapp.kaoqin.http.KQHttpThread;
+import com.wellavan.lightapp.kaoqin.http.KQReqEvent;
 import com.wellavan.lightapp.kaoqin.http.KQReqResultSaveEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspResultSaveEvt;
 import com.wellavan.lightapp.kaoqin.http.KqParam;
@@ -100,7 +101,7 @@ public class KaoQinPhotoActivity extends Activity implements View.OnClickListene
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 2) {
+				if (msg.what == KQReqEvent.KQ_REQ_SAVE) {
 					dismissProgressDialog();
 					KQRspResultSaveEvt rsp = (KQRspResultSaveEvt) msg.obj;
 					if (rsp.isValidResult() && "1".equals(rsp.status)) {

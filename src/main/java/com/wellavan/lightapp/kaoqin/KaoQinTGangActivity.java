@@ -15,6 +15,7 @@ import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.kaoqin.http.KQHttpThread;
+import com.wellavan.lightapp.kaoqin.http.KQReqEvent;
 import com.wellavan.lightapp.kaoqin.http.KQReqTgGetTimeEvt;
 import com.wellavan.lightapp.kaoqin.http.KQReqTgParamEvt;
 import com.wellavan.lightapp.kaoqin.http.KQReqTgResultSaveEvt;
@@ -80,7 +81,7 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 4: {
+				case KQReqEvent.KQ_REQ_TG_PARAM: {
 					dismissProgressDialog();
 					KQRspTgParamEvt rsp = (KQRspTgParamEvt) msg.obj;
 					if (!rsp.isValidResult()) {
@@ -93,7 +94,7 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener {
 					}
 				}
 					break;
-				case 5: {
+				case KQReqEvent.KQ_REQ_TG_SAVE: {
 					dismissProgressDialog();
 					KQRspTgResultSaveEvt rsp = (KQRspTgResultSaveEvt) msg.obj;
 					if (rsp.isValidResult() && "1".equals(rsp.status)) {
@@ -106,7 +107,7 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener {
 					}
 				}
 					break;
-				case 6: {
+				case KQReqEvent.KQ_REQ_TG_TIME: {
 					// 取不到服务器时间时保留定位时间
 					KQRspTgGetTimeEvt rsp = (KQRspTgGetTimeEvt) msg.obj;
 					if (rsp.isValidResult() && rsp.time.length() == 19) {

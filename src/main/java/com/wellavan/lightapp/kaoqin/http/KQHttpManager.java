@@ -215,22 +215,22 @@ public class KQHttpManager {
 	public static KQRspEvent buildRspEvent(KQReqEvent reqEvent) {
 		KQRspEvent rspEvent = null;
 		switch (reqEvent.getCmdType()) {
-		case 1:
+		case KQReqEvent.KQ_REQ_PARAM:
 			rspEvent = new KQRspParamEvt();
 			break;
-		case 2:
+		case KQReqEvent.KQ_REQ_SAVE:
 			rspEvent = new KQRspResultSaveEvt();
 			break;
 		case 3:
 			rspEvent = new KQRspGetTimeEvt();
 			break;
-		case 4:
+		case KQReqEvent.KQ_REQ_TG_PARAM:
 		    rspEvent = new KQRspTgParamEvt();
 		    break;
-		case 5:
+		case KQReqEvent.KQ_REQ_TG_SAVE:
 		    rspEvent = new KQRspTgResultSaveEvt();
 		    break;
-		case 6:
+		case KQReqEvent.KQ_REQ_TG_TIME:
 		    rspEvent = new KQRspTgGetTimeEvt();
 		    break;
 		}
