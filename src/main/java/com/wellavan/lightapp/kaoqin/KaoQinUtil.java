@@ -119,15 +119,15 @@ public class KaoQinUtil {
 	 */
 	public static String getCheckTime(KqParam kp, int rg_type) {
 		switch (rg_type) {
-		case 1:
+		case KaoQinActivity.RG_TYPE_ONE:
 			return kp.first_on_time;
-		case 2:
+		case KaoQinActivity.RG_TYPE_TWO:
 			return kp.first_off_time;
-		case 3:
+		case KaoQinActivity.RG_TYPE_THREE:
 			return kp.second_on_time;
-		case 4:
+		case KaoQinActivity.RG_TYPE_FOUR:
 			return kp.second_off_time;
-		case 5:
+		case KaoQinActivity.RG_TYPE_FIVE:
 			return kp.third_on_time;
 		default:
 			return kp.third_off_time;
