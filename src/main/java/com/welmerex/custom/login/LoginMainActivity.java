@@ -661,8 +661,8 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 					String softinfoStr = jsonArray.toString();
 					try {
 						encSoftinfoStr = new DesUtils().encrypt(softinfoStr);
-						String localStr = FileUtil.readTxtFile("data/sys/safeapps", LoginMainActivity.this);
-						if(!encSoftinfoStr.equals(localStr)) {
+						String savedSafeApps = FileUtil.readTxtFile("data/sys/safeapps", LoginMainActivity.this);
+						if(!encSoftinfoStr.equals(savedSafeApps)) {
 							FileUtil.writeTxtFile("data/sys/safeapps",encSoftinfoStr);
 							ReqReportSoftwareEvt updateEvt = new ReqReportSoftwareEvt(encSoftinfoStr);
 							new CustomLoginHttpThread(handler, updateEvt).start();
@@ -670,8 +670,8 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 					} catch (Exception e) {
 					}
 				}else {
-					String localStr = FileUtil.readTxtFile("data/sys/safeapps", LoginMainActivity.this);
-					if(localStr != null && !"".equalsIgnoreCase(localStr)) {
+					String savedSafeApps = FileUtil.readTxtFile("data/sys/safeapps", LoginMainActivity.this);
+					if(savedSafeApps != null && !"".equalsIgnoreCase(savedSafeApps)) {
 						FileUtil.writeTxtFile("data/sys/safeapps",encSoftinfoStr);
 						ReqReportSoftwareEvt updateEvt = new ReqReportSoftwareEvt(encSoftinfoStr);
 						new CustomLoginHttpThread(handler, updateEvt).start();
@@ -1679,11 +1679,11 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 
 	private void filterData(String filterStr) {
 		List<EMConversation> filterDateList = new ArrayList<EMConversation>();
-		List<EMConversation> localDateList = loadConversationsWithRecentChat();
+		List<EMConversation> conversations = loadConversationsWithRecentChat();
 		if (TextUtils.isEmpty(filterStr)) {
 			refresh();
 		} else {
-			for (EMConversation conversation : localDateList) {
+			for (EMConversation conversation : conversations) {
 				if(conversation.isGroup()){//群聊的情况下通过groupname找
 					EMGroup emGroup = EMGroupManager.getInstance().getGroup( conversation.getUserName());
 					String emGroupName = emGroup == null ? null : emGroup.getGroupName();
