@@ -647,8 +647,8 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 						Iterator<Map.Entry<String, SoftAppInfo>> iter = apphashmap.entrySet().iterator();
 						while (iter.hasNext()) {
 							 JSONObject jsonObject = new JSONObject();
-						     Map.Entry<String, SoftAppInfo> entry = (Map.Entry<String, SoftAppInfo>) iter.next();
-						     SoftAppInfo val = (SoftAppInfo) entry.getValue();
+						     Map.Entry<String, SoftAppInfo> entry = iter.next();
+						     SoftAppInfo val = entry.getValue();
 						     jsonObject.put("name", val.appName);
 						     jsonObject.put("version", val.versionName);
 						     jsonObject.put("package", val.packageName);
