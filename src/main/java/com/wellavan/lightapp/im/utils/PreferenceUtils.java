@@ -49,9 +49,9 @@ public class PreferenceUtils{
   private static SharedPreferences.Editor editor;
   
   
-  public void setSettingSoundNew(boolean paramBoolean){
+  public void setSettingSoundNew(boolean enabled){
 	    // commit() writes synchronously on the calling thread.
-	    editor.putBoolean(SET_SOUND_NEW, paramBoolean);
+	    editor.putBoolean(SET_SOUND_NEW, enabled);
 	    // 提交修改
 	    editor.commit();
    }
@@ -60,8 +60,8 @@ public class PreferenceUtils{
     return mSharedPreferences.getBoolean(SET_SOUND_NEW, true);
   }
 
-  public void setSettingMsgNotification(boolean paramBoolean){
-    editor.putBoolean(SHARED_KEY_SETTING_NOTIFICATION, paramBoolean);
+  public void setSettingMsgNotification(boolean enabled){
+    editor.putBoolean(SHARED_KEY_SETTING_NOTIFICATION, enabled);
     // 提交修改
     editor.commit();
   }
@@ -70,8 +70,8 @@ public class PreferenceUtils{
     return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_NOTIFICATION, true);
   }
 
-  public void setSettingMsgSound(boolean paramBoolean){
-    editor.putBoolean(SHARED_KEY_SETTING_SOUND, paramBoolean);
+  public void setSettingMsgSound(boolean enabled){
+    editor.putBoolean(SHARED_KEY_SETTING_SOUND, enabled);
     // 提交修改
     editor.commit();
   }
@@ -80,8 +80,8 @@ public class PreferenceUtils{
     return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_SOUND, true);
   }
 
-  public void setSettingMsgVibrate(boolean paramBoolean){
-    editor.putBoolean(SHARED_KEY_SETTING_VIBRATE, paramBoolean);
+  public void setSettingMsgVibrate(boolean enabled){
+    editor.putBoolean(SHARED_KEY_SETTING_VIBRATE, enabled);
     editor.commit();
   }
 
@@ -89,8 +89,8 @@ public class PreferenceUtils{
     return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_VIBRATE, true);
   }
 
-  public void setSettingMsgSpeaker(boolean paramBoolean){
-    editor.putBoolean(SHARED_KEY_SETTING_SPEAKER, paramBoolean);
+  public void setSettingMsgSpeaker(boolean enabled){
+    editor.putBoolean(SHARED_KEY_SETTING_SPEAKER, enabled);
     editor.commit();
   }
 
@@ -98,8 +98,8 @@ public class PreferenceUtils{
     return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_SPEAKER, true);
   }
   
-  public void setStartIM(boolean paramBoolean){
-	    editor.putBoolean(START_IM, paramBoolean);
+  public void setStartIM(boolean enabled){
+	    editor.putBoolean(START_IM, enabled);
 	    editor.commit();
   }
   
@@ -107,8 +107,8 @@ public class PreferenceUtils{
     return mSharedPreferences.getBoolean(START_IM, true);
   }
   
-  public void setStartContactList(boolean paramBoolean){
-	    editor.putBoolean(START_CONTACTLIST, paramBoolean);
+  public void setStartContactList(boolean enabled){
+	    editor.putBoolean(START_CONTACTLIST, enabled);
 	    editor.commit();
   }
   
@@ -116,8 +116,8 @@ public class PreferenceUtils{
     return mSharedPreferences.getBoolean(START_CONTACTLIST, true);
   }
   
-  public void setStartChatList(boolean paramBoolean){
-	    editor.putBoolean(START_CHATLIST, paramBoolean);
+  public void setStartChatList(boolean enabled){
+	    editor.putBoolean(START_CHATLIST, enabled);
 	    editor.commit();
 }
 
