@@ -101,82 +101,82 @@ public class ContactListSelectByDepartmentActivity extends Activity implements V
 		// The top level contains departments only; employees appear from the second level down.
 		DepInfo permissionDepInfo = new DepInfo();
 		permissionDepInfo.setId("-1"); // 根目录的部门id为-1
-		List<DepInfo> f1 = new ArrayList<DepInfo>();
-		List<DepInfo> f2 = new ArrayList<DepInfo>();
-		List<DepInfo> f3 = new ArrayList<DepInfo>();
-		List<DepInfo> f4 = new ArrayList<DepInfo>();
-		List<DepInfo> f5 = new ArrayList<DepInfo>();
+		List<DepInfo> level1Nodes = new ArrayList<DepInfo>();
+		List<DepInfo> level2Nodes = new ArrayList<DepInfo>();
+		List<DepInfo> level3Nodes = new ArrayList<DepInfo>();
+		List<DepInfo> level4Nodes = new ArrayList<DepInfo>();
+		List<DepInfo> level5Nodes = new ArrayList<DepInfo>();
 		// 读取根目录的子部门信息
-		f1 = OfflineDataManager.getInstance(this).queryDepByParent(
+		level1Nodes = OfflineDataManager.getInstance(this).queryDepByParent(
 				permissionDepInfo);
 
 		// Levels one to four each get employees first, then sub-departments, with two store
 		// queries per node; at most five levels are loaded.
-		for (int i = 0; i < f1.size(); i++) {
+		for (int i = 0; i < level1Nodes.size(); i++) {
 
 			// 获取第一级的子列表
-			f1.get(i).setCheckBox(true);
-			f1.get(i).setParent(null);// 第一层没有父亲节点
+			level1Nodes.get(i).setCheckBox(true);
+			level1Nodes.get(i).setParent(null);// 第一层没有父亲节点
 			// Clearing the shared buffer is fine because the previous children are already
 			// attached to their parent by add.
-			f2.clear();
-			f2.addAll(OfflineDataManager.getInstance(this).queryEmpByParent(
-					f1.get(i)));
-			f2.addAll(OfflineDataManager.getInstance(this).queryDepByParent(
-					f1.get(i)));
+			level2Nodes.clear();
+			level2Nodes.addAll(OfflineDataManager.getInstance(this).queryEmpByParent(
+					level1Nodes.get(i)));
+			level2Nodes.addAll(OfflineDataManager.getInstance(this).queryDepByParent(
+					level1Nodes.get(i)));
 
 			// 下面处理第二层列表
-			for (int j = 0; j < f2.size(); j++) {
-				f2.get(j).setCheckBox(true);
-				f2.get(j).setParent(f1.get(i));// 设置父亲节点
-				f1.get(i).add(f2.get(j));// 添加孩子节点
+			for (int j = 0; j < level2Nodes.size(); j++) {
+				level2Nodes.get(j).setCheckBox(true);
+				level2Nodes.get(j).setParent(level1Nodes.get(i));// 设置父亲节点
+				level1Nodes.get(i).add(level2Nodes.get(j));// 添加孩子节点
 
 				// 获取第二级的子列表
-				f3.clear();
-				f3.addAll(OfflineDataManager.getInstance(this).queryEmpByParent(
-						f2.get(j)));
-				f3.addAll(OfflineDataManager.getInstance(this)
-						.queryDepByParent(f2.get(j)));
+				level3Nodes.clear();
+				level3Nodes.addAll(OfflineDataManager.getInstance(this).queryEmpByParent(
+						level2Nodes.get(j)));
+				level3Nodes.addAll(OfflineDataManager.getInstance(this)
+						.queryDepByParent(level2Nodes.get(j)));
 
 				// 下面处理第三层列表
-				for (int k = 0; k < f3.size(); k++) {
-					f3.get(k).setCheckBox(true);
-					f3.get(k).setParent(f2.get(j));// 设置父亲节点
-					f2.get(j).add(f3.get(k));// 添加孩子节点
+				for (int k = 0; k < level3Nodes.size(); k++) {
+					level3Nodes.get(k).setCheckBox(true);
+					level3Nodes.get(k).setParent(level2Nodes.get(j));// 设置父亲节点
+					level2Nodes.get(j).add(level3Nodes.get(k));// 添加孩子节点
 
 					// 获取第三级的子列表
-					f4.clear();
-					f4.addAll(OfflineDataManager.getInstance(this)
-							.queryEmpByParent(f3.get(k)));
-					f4.addAll(OfflineDataManager.getInstance(this)
-							.queryDepByParent(f3.get(k)));
+					level4Nodes.clear();
+					level4Nodes.addAll(OfflineDataManager.getInstance(this)
+							.queryEmpByParent(level3Nodes.get(k)));
+					level4Nodes.addAll(OfflineDataManager.getInstance(this)
+							.queryDepByParent(level3Nodes.get(k)));
 
 					// 下面处理第四层列表
-					for (int l = 0; l < f4.size(); l++) {
-						f4.get(l).setCheckBox(true);
-						f4.get(l).setParent(f3.get(k));// 设置父亲节点
-						f3.get(k).add(f4.get(l));// 添加孩子节点
+					for (int l = 0; l < level4Nodes.size(); l++) {
+						level4Nodes.get(l).setCheckBox(true);
+						level4Nodes.get(l).setParent(level3Nodes.get(k));// 设置父亲节点
+						level3Nodes.get(k).add(level4Nodes.get(l));// 添加孩子节点
 
 						// 获取第四级的子列表
-						f5.clear();
-						f5.addAll(OfflineDataManager.getInstance(this)
-								.queryEmpByParent(f4.get(l)));
-						f5.addAll(OfflineDataManager.getInstance(this)
-								.queryDepByParent(f4.get(l)));
+						level5Nodes.clear();
+						level5Nodes.addAll(OfflineDataManager.getInstance(this)
+								.queryEmpByParent(level4Nodes.get(l)));
+						level5Nodes.addAll(OfflineDataManager.getInstance(this)
+								.queryDepByParent(level4Nodes.get(l)));
 
 						// 下面处理第五层列表
-						for (int m = 0; m < f5.size(); m++) {
+						for (int m = 0; m < level5Nodes.size(); m++) {
 							// Fifth-level nodes do not get setCheckBox(true), and their children
 							// are never queried.
-							f5.get(m).setParent(f4.get(l)); // 设置父亲节点
-							f4.get(l).add(f5.get(m));// 添加孩子节点
+							level5Nodes.get(m).setParent(level4Nodes.get(l)); // 设置父亲节点
+							level4Nodes.get(l).add(level5Nodes.get(m));// 添加孩子节点
 						}
 					}
 				}
 			}
 		}
 
-		return f1;
+		return level1Nodes;
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class ContactListSelectByDepartmentActivity extends Activity implements V
 		public void run() {
 			// 获取响应结果
 			rootDepInfo = getData();
-			// getData always returns a list, because a null f1 would throw at f1.size() first, so
+			// getData always returns a list, because a null level1Nodes would throw at level1Nodes.size() first, so
 			// only the OK message is ever posted.
 			if (rootDepInfo != null) {
 				// 发送查找成功的消息
