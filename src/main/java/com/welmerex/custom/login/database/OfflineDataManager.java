@@ -1231,22 +1231,22 @@ public class OfflineDataManager {
 	 * getPositionTryItem
 	 * @return
 	 */
-	public synchronized ArrayList<EmpInfo> queryEmpSelectAll(String po,String jo){
+	public synchronized ArrayList<EmpInfo> queryEmpSelectAll(String positions,String jobs){
 		openDataBase();
 		ArrayList<EmpInfo> poTryItems = new ArrayList<EmpInfo>();
 		String sql;
 		ArrayList<String> args = new ArrayList<String>();
-		// An empty po filters by job only, and an empty jo by position only. When both are empty,
+		// An empty positions filters by job only, and an empty jobs by position only. When both are empty,
 		// the SQL becomes "job in ()" and returns no rows.
-		if("".equals(po)){
-			sql = "select * from " + emptabname + " where job in ("+appendInArgs(jo, args)+")";
-		} else if("".equals(jo)){
-			sql = "select * from " + emptabname + " where emp_position in ("+appendInArgs(po, args)+")";
+		if("".equals(positions)){
+			sql = "select * from " + emptabname + " where job in ("+appendInArgs(jobs, args)+")";
+		} else if("".equals(jobs)){
+			sql = "select * from " + emptabname + " where emp_position in ("+appendInArgs(positions, args)+")";
 		} else {
 			// Position values are added to args before job values, matching the order of the two
 			// placeholder lists in the SQL.
-			String poMarks = appendInArgs(po, args);
-			String joMarks = appendInArgs(jo, args);
+			String poMarks = appendInArgs(positions, args);
+			String joMarks = appendInArgs(jobs, args);
 			sql = "select * from " + emptabname + " where  emp_position in ("+poMarks+") and job in ("+joMarks+")";
 		}
 		
