@@ -224,7 +224,7 @@ public class CustomLoginHttpManager {
 				
 				// 设置编码
 				Charset consume = Charset.forName("UTF-8");
-				// HttpMulipartMode:模式。包括BROWSER_COMPATIBLE，RFC6532，STRICT三种。此处选择BROWSER_COMPATIBLE。
+				// HttpMultipartMode:模式。包括BROWSER_COMPATIBLE，RFC6532，STRICT三种。此处选择BROWSER_COMPATIBLE。
 				// The /multipart/form-data/ media type is intended for use with
 				// PUT or POST methods only.
 
