@@ -265,8 +265,7 @@ public class GalleryGridViewAdapter extends BaseAdapter {
                 return null;
             }
 
-            Drawable drawable = new BitmapDrawable(bitmap);
-            return drawable;
+            return new BitmapDrawable(bitmap);
         }
 
     }
