@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.welmerex.custom.login.database.OfflineDataManager;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
+import com.welmerex.dailyreport.AdvancedSearchDailyReportActivity;
 import com.welmerex.dailyreport.SimpleSelectMultActivity;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
 import com.welmerex.dailyreport.http.event.ReqGetPositionListEvt;
@@ -694,7 +695,7 @@ public class DirectorySelectMultiModeActivity extends Activity implements View.O
 			// Only this result code from the position picker is accepted. The ids are joined with
 			// commas, as for departments, and the screen closes only when at least one position
 			// was chosen.
-			if (resultCode == 40964) {
+			if (resultCode == AdvancedSearchDailyReportActivity.SELECT_POSITION_TYPE) {
 				if (data.getSerializableExtra("data")==null) {
 					return ;
 				}
