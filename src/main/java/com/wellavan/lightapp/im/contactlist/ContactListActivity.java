@@ -29,6 +29,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.im.contactlist.model.ContactListAdapter;
+import com.wellavan.lightapp.im.domain.IMConfig;
 import com.wellavan.lightapp.im.utils.PreferenceUtils;
 import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.share.model.EmpInfo;
@@ -345,7 +346,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 		}
 		// sendable is only ever put as false; for another user whose imuser_flag is "1" the extra
 		// is left absent. A RESULT_OK from this request finishes this screen too.
-		startActivityForResult(personalChatIntent, 101);
+		startActivityForResult(personalChatIntent, IMConfig.IM_REQUEST_CONTACTLISTACTIVITY_CONTACTPERSONNELDETAILSACTIVITY);
 		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 	}
 	/**
@@ -430,7 +431,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.im_contactlist_rl_position:
 			Intent intent = new Intent(ContactListActivity.this, ContactListSelectByDepartmentActivity.class);
-			startActivityForResult(intent, 103);
+			startActivityForResult(intent, IMConfig.IM_REQUEST_CONTACTLISTACTIVITY_CONTACTLISTSELECTBYDEPARTMENTACTIVITY);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.im_contactlist_layout_cover:
@@ -450,10 +451,10 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 		// A RESULT_OK from either child closes this screen as well.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 101:
+			case IMConfig.IM_REQUEST_CONTACTLISTACTIVITY_CONTACTPERSONNELDETAILSACTIVITY:
 				finish();
 				break;
-			case 103:
+			case IMConfig.IM_REQUEST_CONTACTLISTACTIVITY_CONTACTLISTSELECTBYDEPARTMENTACTIVITY:
 				finish();
 				break;
 			default:

@@ -16,6 +16,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.im.contactlist.model.ContactListSelectByDepartmentListAdapter;
+import com.wellavan.lightapp.im.domain.IMConfig;
 import com.wellavan.lightapp.kehu.share.model.DepInfo;
 
 import java.util.ArrayList;
@@ -262,7 +263,7 @@ public class ContactListSelectByDepartmentActivity extends Activity implements V
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 104:
+			case IMConfig.IM_REQUEST_CONTACTLISTSELECTBYDEPARTMENTACTIVITY_CONTACTPERSONNELDETAILSACTIVITY:
 				// Passes the child's OK on to ContactListActivity, which finishes on request 103.
 				setResult(RESULT_OK);
 				finish();

@@ -19,6 +19,7 @@ import com.welmerex.dailyreport.util.ImageCallback;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.im.activity.ChatActivity;
+import com.wellavan.lightapp.im.domain.IMConfig;
 import com.wellavan.lightapp.kehu.util.CMAsyncImageLoader;
 
 /**  
@@ -215,7 +216,7 @@ public class ContactPersonnelDetailsActivity extends Activity implements View.On
 				intent.putExtra("userId", userId);
 				intent.putExtra("userName", userName);
 				intent.putExtra("pic_url",pic_url);
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, IMConfig.IM_REQUEST_CONTACTPERSONNELDETAILSACTIVITY_CHATACTIVITY);
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			}
 			break;
@@ -270,7 +271,7 @@ public class ContactPersonnelDetailsActivity extends Activity implements View.On
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-			case 102://聊天
+			case IMConfig.IM_REQUEST_CONTACTPERSONNELDETAILSACTIVITY_CHATACTIVITY://聊天
 			  setResult(RESULT_OK);
 		    finish();
 				break;

@@ -40,6 +40,7 @@ import com.wellavan.lightapp.im.activity.ChatActivity;
 import com.wellavan.lightapp.im.activity.GroupsActivity;
 import com.wellavan.lightapp.im.contactlist.model.GroupPickContactListAdapter;
 import com.wellavan.lightapp.im.contactlist.model.GroupPickContactListSelectListAdapter;
+import com.wellavan.lightapp.im.domain.IMConfig;
 import com.wellavan.lightapp.im.utils.IMIdToRealInfo;
 import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.share.model.EmpInfo;
@@ -495,12 +496,12 @@ public class GroupPickContactsListActivity  extends Activity implements View.OnC
 			intentselectbydepartment.putExtra("exitingMembers",exitingMembers);
 			intentselectbydepartment.putExtra("isCreatingNewGroup", isCreatingNewGroup);
 			intentselectbydepartment.putExtra("groupId", groupId);
-			startActivityForResult(intentselectbydepartment, 105);
+			startActivityForResult(intentselectbydepartment, IMConfig.IM_REQUEST_GROUPPICKCONTACTSLISTACTIVITY_GROUPPICKCONTACTSLISTSELECTBYDEPARTMENT);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.im_contactlist_grouppickcontactslist_rl_group:
 			Intent groupChatintent = new Intent(this, GroupsActivity.class);
-			startActivityForResult(groupChatintent, 107);
+			startActivityForResult(groupChatintent, IMConfig.IM_REQUEST_GROUPPICKCONTACTSLISTACTIVITY_GROUPACTIVITY);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.im_contactlist_grouppickcontactslist_btn_select:
@@ -519,7 +520,7 @@ public class GroupPickContactsListActivity  extends Activity implements View.OnC
 					intent.putExtra("userName", userName);
 					intent.putExtra("pic_url", pic_url);
 					// it is single chat
-					startActivityForResult(intent, 109);
+					startActivityForResult(intent, IMConfig.IM_REQUEST_GROUPPICKCONTACTSLISTACTIVITY_CHATACTIVITY);
 					overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 					finish();
 				}else{
@@ -690,7 +691,7 @@ public class GroupPickContactsListActivity  extends Activity implements View.OnC
 							Intent intent = new Intent(GroupPickContactsListActivity.this, ChatActivity.class);
 							intent.putExtra("chatType", 2);
 							intent.putExtra("groupId", groupId);
-							startActivityForResult(intent,109);
+							startActivityForResult(intent,IMConfig.IM_REQUEST_GROUPPICKCONTACTSLISTACTIVITY_CHATACTIVITY);
 							finish();
 						}
 					});
@@ -726,13 +727,13 @@ public class GroupPickContactsListActivity  extends Activity implements View.OnC
 			case REQUEST_CODE_CREATEGROUP:
 				creatNewGroup(data.getStringExtra("edittext"));
 				break;
-			case 109:
+			case IMConfig.IM_REQUEST_GROUPPICKCONTACTSLISTACTIVITY_CHATACTIVITY:
 				finish();
 				break;
-			case 107:
+			case IMConfig.IM_REQUEST_GROUPPICKCONTACTSLISTACTIVITY_GROUPACTIVITY:
 				finish();
 				break;
-			case 105:
+			case IMConfig.IM_REQUEST_GROUPPICKCONTACTSLISTACTIVITY_GROUPPICKCONTACTSLISTSELECTBYDEPARTMENT:
 				// The department picker produces the final result itself, so its data is passed
 				// through unchanged to this screen's caller.
 				setResult(RESULT_OK, data);

@@ -26,6 +26,7 @@ import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.im.activity.AlertDialog;
 import com.wellavan.lightapp.im.activity.ChatActivity;
 import com.wellavan.lightapp.im.contactlist.model.GroupPickContactListSelectByDepartmentListAdapter;
+import com.wellavan.lightapp.im.domain.IMConfig;
 import com.wellavan.lightapp.im.utils.IMIdToRealInfo;
 import com.wellavan.lightapp.kehu.share.model.DepInfo;
 
@@ -256,7 +257,7 @@ public class GroupPickContactsListSelectByDepartmentActivity extends Activity
                 		intent.putExtra("pic_url", pic_url);
                 		// Request 106 is answered in onActivityResult by passing the result code
                 		// back and closing this picker.
-                		startActivityForResult(intent, 106);
+                		startActivityForResult(intent, IMConfig.IM_REQUEST_GROUPPICKCONTACTSLISTSELECTBYDEPARTMENT_CHATACTIVITY);
                 		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 	} else
                 	{
@@ -504,7 +505,7 @@ public class GroupPickContactsListSelectByDepartmentActivity extends Activity
                                     ChatActivity.class);
                             intent.putExtra("chatType", 2);
                             intent.putExtra("groupId", emGroup.getGroupId());
-                            startActivityForResult(intent, 106);
+                            startActivityForResult(intent, IMConfig.IM_REQUEST_GROUPPICKCONTACTSLISTSELECTBYDEPARTMENT_CHATACTIVITY);
                         }
                     });
                 } catch (final Exception e)
@@ -547,7 +548,7 @@ public class GroupPickContactsListSelectByDepartmentActivity extends Activity
                     // The group name comes from the dialog's "edittext" extra.
                     creatNewGroup(selectEmp, data.getStringExtra("edittext"));
                     break;
-                case 106:
+                case IMConfig.IM_REQUEST_GROUPPICKCONTACTSLISTSELECTBYDEPARTMENT_CHATACTIVITY:
                     // Passes the chat screen's result code back to the caller and closes the
                     // picker.
                     setResult(resultCode);

@@ -16,6 +16,7 @@ import com.welmerex.custom.login.mainview.CustomLoginGlobal;
 import com.welmerex.dailyreport.util.ImageCallback;
 import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.im.contactlist.ContactPersonnelDetailsActivity;
+import com.wellavan.lightapp.im.domain.IMConfig;
 import com.wellavan.lightapp.im.utils.IMAsyncImageLoader;
 import com.wellavan.lightapp.kehu.share.model.DepInfo;
 
@@ -146,7 +147,7 @@ public class ContactListSelectByDepartmentListAdapter  extends BaseAdapter {
 			if(!("1".equals(imuser_flag))){
 				intent.putExtra("sendable",false);
 			}
-			((Activity) con).startActivityForResult(intent,104);
+			((Activity) con).startActivityForResult(intent,IMConfig.IM_REQUEST_CONTACTLISTSELECTBYDEPARTMENTACTIVITY_CONTACTPERSONNELDETAILSACTIVITY);
 			((Activity) con).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 	 	}
  } 
