@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.imobii.client.R;
+import com.wellavan.lightapp.im.domain.IMConfig;
 import com.wellavan.lightapp.im.gallery.model.GalleryReviewAdapter;
 import com.wellavan.lightapp.im.gallery.model.PhotoItem;
 import com.wellavan.lightapp.view.photopreview.PhotoPreviewViewPager;
@@ -225,7 +226,7 @@ public class GalleryReviewActivity extends Activity implements View.OnClickListe
             intent.putExtra("photoItems", photoItems);
             // The send button finishes with result code 1001, while back uses RESULT_OK. Both
             // return the edited list, so the caller can tell sending apart from returning.
-            setResult(1001, intent);
+            setResult(IMConfig.IM_RESULT_CODE_GALLERYREVIEWACTIVITY_GALLERYACTIVITY_SEND, intent);
             finish();
             // Called after finish() so the slide animation replaces the default close transition.
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
