@@ -68,6 +68,7 @@ import com.welmerex.custom.login.adapter.MainPagerAdapter;
 import com.welmerex.custom.login.database.OfflineDataManager;
 import com.welmerex.custom.login.fragment.ActJumpUtil;
 import com.welmerex.custom.login.fragment.activity.MyNewsActivity;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
 import com.welmerex.custom.login.http.event.ReqGetCustomUpdateFaceEvt;
 import com.welmerex.custom.login.http.event.ReqReportSoftwareEvt;
@@ -469,20 +470,20 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 					cv.put(MediaStore.Images.Media.DATE_TAKEN, Global.currentTimeMillis);
 					Global.photoUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 					getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Global.photoUri);
-					startActivityForResult(getImageByCamera, 1001);
+					startActivityForResult(getImageByCamera, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_1);
 				} else if (action.equals("START_PHOTO")) {
 					//图库获取
 					if(Build.VERSION.SDK_INT >= 19){
 						Intent getImage = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 				        getImage.addCategory(Intent.CATEGORY_OPENABLE);
 				        getImage.setType("image/*");
-				        startActivityForResult(getImage, 1003);
+				        startActivityForResult(getImage, CustomLoginConfig.SELECET_A_PICTURE_AFTER_KIKAT);
 					}else{
 						Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 						getImage.addCategory(Intent.CATEGORY_OPENABLE);
 						getImage.setType("image/*");
 						getImage.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "icon_image_temp.jpg")));
-						startActivityForResult(getImage, 1000);
+						startActivityForResult(getImage, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_0);
 					}
 				} else if (action.equals("FRESH_DATA_ICON")) {
 					if(left_img_head != null){
@@ -610,7 +611,7 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 			//判断是否绑定了手机号码
 			boolean isMobileBind = ActivityUtil.getPreference(LoginMainActivity.this, "cuslogin_mydata_data_mobileBind", false);
 			it.putExtra("isMobileBind", isMobileBind);
-			startActivityForResult(it, 8000);
+			startActivityForResult(it, CustomLoginConfig.LOGIN_CLIENT_REQUEST_FIRSTIN);
 		}
 		//添加考勤模块
 		boolean startkaoqin = getIntent().getBooleanExtra("startkaoqin",false);
@@ -1132,7 +1133,7 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 					dismissProgressDialog();
 				}
 				break;
-			case 1000:
+			case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_0:
 				if (data != null && data.getData() != null) {
 					Uri uri = data.getData();
 					startPhotoZoom(uri);
@@ -1140,15 +1141,15 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 					Toast.makeText(LoginMainActivity.this, "头像设置失败!", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 1001:
+			case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_1:
 				savePicToView();
 				break;
-			case 1002:
+			case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_2:
 				if (data != null) {
 					setPicToView(data);
 				}
 				break;
-			case 1003:
+			case CustomLoginConfig.SELECET_A_PICTURE_AFTER_KIKAT:
 				if (resultCode == RESULT_OK) {
 					if( data != null){
 						Uri uri = data.getData();
@@ -1160,10 +1161,10 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 					Toast.makeText(LoginMainActivity.this, "头像设置失败!", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 8000://修改密码之后
+			case CustomLoginConfig.LOGIN_CLIENT_REQUEST_FIRSTIN://修改密码之后
 				flay_cover.setVisibility(View.VISIBLE);
 				break;
-			case 9000:
+			case CustomLoginConfig.LOGIN_CLIENT_REQUEST_CLEARDATA:
 				if (resultCode == RESULT_OK) {
 					finish();
 				}
@@ -1280,7 +1281,7 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 		intent.putExtra("outputX", 150);
 		intent.putExtra("outputY", 150);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_2);
 	}
 	
 	private void savePicToView() {

@@ -11,6 +11,7 @@ import com.welmerex.custom.login.fragment.activity.AccountSafeActivity;
 import com.welmerex.custom.login.fragment.activity.GetAdviceActivity;
 import com.welmerex.custom.login.fragment.activity.MyNewsActivity;
 import com.welmerex.custom.login.fragment.activity.SettingActivity;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.imobii.client.R;
@@ -30,7 +31,7 @@ public class ActJumpUtil {
 	 */
 	public static void goSetting(Activity act) {
 		Intent aboutintent = new Intent(act, SettingActivity.class);
-		((Activity) act).startActivityForResult(aboutintent, 9000);
+		((Activity) act).startActivityForResult(aboutintent, CustomLoginConfig.LOGIN_CLIENT_REQUEST_CLEARDATA);
 	}
 
 	/**
