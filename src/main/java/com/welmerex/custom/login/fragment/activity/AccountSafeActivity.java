@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.imobii.client.R;
 
@@ -55,10 +56,10 @@ public class AccountSafeActivity extends Activity {
 		boolean mobileBind = ActivityUtil.getPreference(this, "cuslogin_mydata_data_mobileBind", false);
 		if(mobileBind){
 			Intent intent = new Intent(this, AccountSafeBindActivity.class);
-			this.startActivityForResult(intent, 4001);
+			this.startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_ACCOUNT_SAFE_REQUEST_CODE);
 		}else {
 			Intent intent = new Intent(this, AccountSafeUnBindActivity.class);
-			this.startActivityForResult(intent, 4001);
+			this.startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_ACCOUNT_SAFE_REQUEST_CODE);
 		}
 	}
 
