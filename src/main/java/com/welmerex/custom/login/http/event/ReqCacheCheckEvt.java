@@ -8,7 +8,7 @@ public class ReqCacheCheckEvt extends ReqCustomLoginEvent {
 	 * 离线数据版本校验，cmVer 为 "cm#cmtype#cmdist#cmrelation"
 	 */
 	public ReqCacheCheckEvt(String auth_code, String deptVer, String empVer, String cmVer) {
-		super(18);
+		super(GET_CUSTOM_CACHECHECK_EVENT);
 		this.cmdAction = "/client/cache_check.action";
 
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

@@ -9,7 +9,7 @@ public class ReqCacheGetdataEvt extends ReqCustomLoginEvent {
 	 * Requests one data type at a given version; position is stored on the event only, not sent.
 	 */
 	public ReqCacheGetdataEvt(String auth_code,String datatype,String dataver,int position) {
-		super(19);
+		super(GET_CUSTOM_CACHEGETDATA_EVENT);
 		this.mPosition = position;
 		
 		this.cmdAction = "/client/cache_getData.action";
@@ -29,7 +29,7 @@ public class ReqCacheGetdataEvt extends ReqCustomLoginEvent {
 	 * Sends the combined multiDataVer value in place of dataType and dataVer; mPosition stays 0.
 	 */
 	public ReqCacheGetdataEvt(String auth_code,String multiDataVer) {
-		super(19);
+		super(GET_CUSTOM_CACHEGETDATA_EVENT);
 		this.cmdAction = "/client/cache_getData.action";
 		
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded"); 

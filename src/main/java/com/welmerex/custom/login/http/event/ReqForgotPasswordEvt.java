@@ -5,7 +5,7 @@ import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 public class ReqForgotPasswordEvt extends ReqCustomLoginEvent{
 
 	public ReqForgotPasswordEvt(String validMobile, String signName, String param) {
-		super(15);
+		super(GET_CUSTOM_FORGOTPASSWORD_EVENT);
 		// sendType is fixed in the action path; the personVo fields are added through cmdHashMap.
 		this.cmdAction = "/platform/gaea/person/jsonForgotPasswordNew.action?sendType=android";
 		

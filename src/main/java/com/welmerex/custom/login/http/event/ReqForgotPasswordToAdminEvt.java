@@ -9,7 +9,7 @@ public class ReqForgotPasswordToAdminEvt extends ReqCustomLoginEvent
 	 */
 	public ReqForgotPasswordToAdminEvt(String tenantId, String name,String mobile) 
 	{
-		super(16);
+		super(GET_CUSTOM_FORGOTPASSWORDTOADMIN_EVENT);
 		this.cmdAction = "/platform/gaea/person/forgetPasswordWeb3.action";
 		
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

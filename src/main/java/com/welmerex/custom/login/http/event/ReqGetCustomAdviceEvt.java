@@ -8,7 +8,7 @@ public class ReqGetCustomAdviceEvt extends ReqCustomLoginEvent {
 	 * 意见反馈
 	 */
 	public ReqGetCustomAdviceEvt(String auth_code, String content) {
-		super(4);
+		super(GET_CUSTOM_ADVICE_EVENT);
 		this.cmdAction = "/client/advice.action";
 
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

@@ -18,7 +18,7 @@ public class ReqGetCustomLoginEvt extends ReqCustomLoginEvent{
 	 * details read from Global.
 	 */
 	public ReqGetCustomLoginEvt(String tenantCode, String userCode, String password,String versioncode) {
-		super(1);
+		super(GET_CUSTOM_LOGIN_EVENT);
 		this.cmdAction = "/client/clientAuth.action";
 		
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

@@ -8,7 +8,7 @@ public class ReqMobileBindEvt extends ReqCustomLoginEvent {
 	 * 首次绑定手机
 	 */
 	public ReqMobileBindEvt(String token, String mobile, String validateCode) {
-		super(12);
+		super(GET_CUSTOM_MOBILEBIND_EVENT);
 		this.cmdAction = "/client/mobileBind.action";
 
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

@@ -8,7 +8,7 @@ public class ReqMobileUnBindEvt extends ReqCustomLoginEvent {
 	 * 更换绑定手机（解除原手机，绑定新手机）
 	 */
 	public ReqMobileUnBindEvt(String token, String mobile, String validateCode) {
-		super(13);
+		super(GET_CUSTOM_MOBILEUNBIND_EVENT);
 		this.cmdAction = "/client/mobileUnBind.action";
 
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

@@ -5,7 +5,7 @@ import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 public class ReqRegisterEvt extends ReqCustomLoginEvent{
 
 	public ReqRegisterEvt(String validCode) {
-		super(22);
+		super(GET_CUSTOM_REGISTER_EVENT);
 		this.cmdAction = "/platform/gaea/person/doJsonValidateCodeS3.action";
 		// The code is appended to the path as tempRandStr.
 		this.cmdAction += "?tempRandStr="+validCode;

@@ -8,7 +8,7 @@ public class ReqReportSoftwareEvt extends ReqCustomLoginEvent{
 	 * Sets no headers; only the info field is added.
 	 */
 	public ReqReportSoftwareEvt(String encsafeapps) {
-		super(21);
+		super(GET_CUSTOM_UPLOADSOFT_EVENT);
 		this.cmdAction = "/client/reportSoftware.action";
 		this.cmdHashMap.put("info", encsafeapps);
 	}

@@ -8,7 +8,7 @@ public class ReqSendMenuIdEvt extends ReqCustomLoginEvent {
 	 * 上报使用的菜单id
 	 */
 	public ReqSendMenuIdEvt(String auth_code, String menuId) {
-		super(3);
+		super(GET_CUSTOM_SENDMENUID_EVENT);
 		this.cmdAction = "/client/sendMenuId.action";
 
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

@@ -8,7 +8,7 @@ public class ReqSendValidateCodeEvt extends ReqCustomLoginEvent {
 	 * 登录后发送手机验证码（绑定/更换手机）
 	 */
 	public ReqSendValidateCodeEvt(String token, String mobile, String signName, String param) {
-		super(11);
+		super(GET_CUSTOM_SENDVALIDATECODE_EVENT);
 		this.cmdAction = "/platform/gaea/person/jsonSendValidateCode.action?sendType=android";
 
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

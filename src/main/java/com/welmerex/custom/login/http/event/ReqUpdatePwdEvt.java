@@ -10,7 +10,7 @@ public class ReqUpdatePwdEvt extends ReqCustomLoginEvent {
 	 * 找回密码后设置新密码
 	 */
 	public ReqUpdatePwdEvt(String newPwd, String tenantId, String userId) {
-		super(8);
+		super(GET_CUSTOM_UPDATEPWD_EVENT);
 		this.cmdAction = "/platform/gaea/person/jsonUpdatePassword.action";
 
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
@@ -24,7 +24,7 @@ public class ReqUpdatePwdEvt extends ReqCustomLoginEvent {
 	 * 登录后修改密码
 	 */
 	public ReqUpdatePwdEvt(String auth_code, String newPwd) {
-		super(8);
+		super(GET_CUSTOM_UPDATEPWD_EVENT);
 		this.cmdAction = "/client/updatePassword.action";
 
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

@@ -7,7 +7,7 @@ import java.util.HashMap;
 public class ReqUpdateStatusEvt extends ReqCustomLoginEvent{
 
 	public ReqUpdateStatusEvt(String auth_code,HashMap<String, String> params) {
-		super(2);
+		super(GET_CUSTOM_UPDATESTATUS_EVENT);
 		this.cmdAction = "/app/location/locationset/locationset_updateStatus.action";
 		
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded"); 

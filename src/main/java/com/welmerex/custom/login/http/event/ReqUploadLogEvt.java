@@ -8,7 +8,7 @@ public class ReqUploadLogEvt extends ReqCustomLoginEvent {
 	public String locPath;
 
 	public ReqUploadLogEvt(String auth_code, String locPath) {
-		super(5);
+		super(GET_CUSTOM_UPLOADLOG_EVENT);
 		this.cmdAction = "/client/uploadLog.action";
 		this.locPath = locPath;
 

@@ -8,7 +8,7 @@ public class ReqWifiDownClientEvt extends ReqCustomLoginEvent{
 	 * No cmdAction is set; the address is kept in mWifiDownUrl.
 	 */
 	public ReqWifiDownClientEvt(String wifidownurl) {
-		super(20);
+		super(GET_CUSTOM_WIFIDOWNCLIENT_EVENT);
 		this.mWifiDownUrl = wifidownurl;
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 	}

@@ -13,7 +13,7 @@ public class RspCacheCheckEvt extends RspCustomLoginEvent {
 	private boolean isHaveUpdate = false;
 
 	public RspCacheCheckEvt() {
-		super(118);
+		super(RSP_GET_CUSTOM_CACHECHECK_EVENT);
 	}
 
 	@Override

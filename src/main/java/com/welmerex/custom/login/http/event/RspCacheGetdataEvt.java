@@ -13,7 +13,7 @@ public class RspCacheGetdataEvt extends RspCustomLoginEvent {
 	public String message;
 
 	public RspCacheGetdataEvt(int position) {
-		super(119);
+		super(RSP_GET_CUSTOM_CACHEGETDATA_EVENT);
 		this.mPosition = position;
 	}
 

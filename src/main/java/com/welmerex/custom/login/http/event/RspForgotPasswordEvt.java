@@ -14,7 +14,7 @@ public class RspForgotPasswordEvt extends RspCustomLoginEvent {
 	public String userId;
 
 	public RspForgotPasswordEvt() {
-		super(115);
+		super(RSP_GET_CUSTOM_FORGOTPASSWORD_EVENT);
 	}
 
 	/**

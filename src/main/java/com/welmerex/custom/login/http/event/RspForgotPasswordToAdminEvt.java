@@ -15,7 +15,7 @@ public class RspForgotPasswordToAdminEvt extends  RspCustomLoginEvent
 	public boolean code;
 	
 	public RspForgotPasswordToAdminEvt() {
-		super(116);
+		super(RSP_GET_CUSTOM_FORGOTPASSWORDTOADMIN_EVENT);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ public class RspGetCustomAdviceEvt extends RspCustomLoginEvent {
 	public String message;
 
 	public RspGetCustomAdviceEvt() {
-		super(104);
+		super(RSP_GET_CUSTOM_ADVICE_EVENT);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class RspGetCustomLoginEvt extends RspCustomLoginEvent
 	
 	public RspGetCustomLoginEvt()
 	{
-		super(101);
+		super(RSP_GET_CUSTOM_LOGIN_EVENT);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.welmerex.custom.login.http.RspCustomLoginEvent;
 public class RspGetCustomMyDataModifyEvt extends RspCustomLoginEvent {
 
 	public RspGetCustomMyDataModifyEvt() {
-		super(117);
+		super(RSP_GET_CUSTOM_MYDATAMODIFY_EVENT);
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class RspGetCustomUpdateFaceEvt extends RspCustomLoginEvent {
 	public String message;
 
 	public RspGetCustomUpdateFaceEvt() {
-		super(107);
+		super(RSP_GET_CUSTOM_UPDATEFACE_EVENT);
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class RspMobileBindEvt extends RspCustomLoginEvent {
 	public String message;
 
 	public RspMobileBindEvt() {
-		super(112);
+		super(RSP_GET_CUSTOM_MOBILEBIND_EVENT);
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class RspMobileUnBindEvt extends RspCustomLoginEvent {
 	public String message;
 
 	public RspMobileUnBindEvt() {
-		super(113);
+		super(RSP_GET_CUSTOM_MOBILEUNBIND_EVENT);
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class RspRegisterEvt extends RspCustomLoginEvent
 
 	public RspRegisterEvt()
 	{
-		super(122);
+		super(RSP_GET_CUSTOM_REGISTER_EVENT);
 	}
 
 	/**

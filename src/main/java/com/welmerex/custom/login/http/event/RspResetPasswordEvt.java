@@ -12,7 +12,7 @@ public class RspResetPasswordEvt extends RspCustomLoginEvent {
 	public String message;
 
 	public RspResetPasswordEvt() {
-		super(114);
+		super(RSP_GET_CUSTOM_RESETPASSWORD_EVENT);
 	}
 
 	/**

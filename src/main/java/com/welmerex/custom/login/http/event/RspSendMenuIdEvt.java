@@ -8,7 +8,7 @@ import com.welmerex.custom.login.http.RspCustomLoginEvent;
 public class RspSendMenuIdEvt extends RspCustomLoginEvent {
 
 	public RspSendMenuIdEvt() {
-		super(103);
+		super(RSP_GET_CUSTOM_SENDMENUID_EVENT);
 	}
 
 	/**

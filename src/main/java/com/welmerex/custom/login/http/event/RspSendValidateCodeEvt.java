@@ -9,7 +9,7 @@ public class RspSendValidateCodeEvt extends RspCustomLoginEvent {
 	public String code;
 
 	public RspSendValidateCodeEvt() {
-		super(111);
+		super(RSP_GET_CUSTOM_SENDVALIDATECODE_EVENT);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class RspUpdatePwdEvt extends RspCustomLoginEvent {
 	public String message;
 
 	public RspUpdatePwdEvt() {
-		super(108);
+		super(RSP_GET_CUSTOM_UPDATEPWD_EVENT);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import com.welmerex.custom.login.http.RspCustomLoginEvent;
 public class RspUpdateStatusEvt extends RspCustomLoginEvent {
 
 	public RspUpdateStatusEvt() {
-		super(102);
+		super(RSP_GET_CUSTOM_UPDATESTATUS_EVENT);
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class RspUploadLogEvt extends RspCustomLoginEvent {
 	public String code;
 
 	public RspUploadLogEvt() {
-		super(105);
+		super(RSP_GET_CUSTOM_UPLOADLOG_EVENT);
 	}
 
 	/**

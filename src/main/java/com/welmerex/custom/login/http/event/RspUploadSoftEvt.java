@@ -8,7 +8,7 @@ public class RspUploadSoftEvt extends RspCustomLoginEvent
 
 	public RspUploadSoftEvt()
 	{
-		super(121);
+		super(RSP_GET_CUSTOM_UPLOADSOFT_EVENT);
 	}
 
 

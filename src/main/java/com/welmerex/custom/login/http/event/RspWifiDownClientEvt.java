@@ -8,7 +8,7 @@ public class RspWifiDownClientEvt extends RspCustomLoginEvent
 
 	public RspWifiDownClientEvt()
 	{
-		super(120);
+		super(RSP_GET_CUSTOM_WIFIDOWNCLIENT_EVENT);
 	}
 
 	/**
