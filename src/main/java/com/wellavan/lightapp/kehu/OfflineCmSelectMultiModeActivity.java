@@ -658,11 +658,11 @@ public class OfflineCmSelectMultiModeActivity extends Activity implements
 		lv_group.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int x = (int) event.getY();
+				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// A release below three rows of 44 scaled units closes the popup. The value
 					// read is the vertical position.
-					if (x > Utils.getAnScreenHeightNum(44) * 3) {
+					if (y > Utils.getAnScreenHeightNum(44) * 3) {
 						if (popupWindow != null)
 							popupWindow.dismiss();
 					}
