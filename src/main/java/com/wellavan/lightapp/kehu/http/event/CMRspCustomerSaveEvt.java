@@ -39,65 +39,65 @@ public class CMRspCustomerSaveEvt extends CMRspEvent {
 			newcustomerInfo = new CMCustomerInfo();
 			uploadInfo = new CMCameraUploadInfo();
 			cmRelationList = new ArrayList<CMRelation>();
-			JSONObject jasonObject = new JSONObject(jsonstr);
-			if (jasonObject.has("code")) {
-				this.code = jasonObject.getString("code");
+			JSONObject jsonObject = new JSONObject(jsonstr);
+			if (jsonObject.has("code")) {
+				this.code = jsonObject.getString("code");
 			}
-			if (jasonObject.has("message")) {
-				this.message = jasonObject.getString("message");
+			if (jsonObject.has("message")) {
+				this.message = jsonObject.getString("message");
 			}
 			
 			// The same cm.id goes to the upload info so pictures are tied to the saved customer.
-			if (jasonObject.has("cm.id")) {
-				newcustomerInfo.id = jasonObject.getString("cm.id");
-				uploadInfo.cmid = jasonObject.getString("cm.id");
+			if (jsonObject.has("cm.id")) {
+				newcustomerInfo.id = jsonObject.getString("cm.id");
+				uploadInfo.cmid = jsonObject.getString("cm.id");
 			}
-			if (jasonObject.has("cm.trade_type")) {
-				newcustomerInfo.trade_type = jasonObject.getString("cm.trade_type");
+			if (jsonObject.has("cm.trade_type")) {
+				newcustomerInfo.trade_type = jsonObject.getString("cm.trade_type");
 				//trade_type=3增加店
 				
 			}
-			if (jasonObject.has("cm.code")) {
-				newcustomerInfo.code = jasonObject.getString("cm.code");
+			if (jsonObject.has("cm.code")) {
+				newcustomerInfo.code = jsonObject.getString("cm.code");
 			}
-			if (jasonObject.has("cm.name")) {
-				newcustomerInfo.name = jasonObject.getString("cm.name");
+			if (jsonObject.has("cm.name")) {
+				newcustomerInfo.name = jsonObject.getString("cm.name");
 			}
-			if (jasonObject.has("cm.name_py")) {
-				newcustomerInfo.name_py = jasonObject.getString("cm.name_py");
+			if (jsonObject.has("cm.name_py")) {
+				newcustomerInfo.name_py = jsonObject.getString("cm.name_py");
 			}
-			if (jasonObject.has("cm.addr")) {
-				newcustomerInfo.addr = jasonObject.getString("cm.addr");
+			if (jsonObject.has("cm.addr")) {
+				newcustomerInfo.addr = jsonObject.getString("cm.addr");
 			}
-			if (jasonObject.has("cm.type_id")) {
-				newcustomerInfo.type_id = jasonObject.getString("cm.type_id");
+			if (jsonObject.has("cm.type_id")) {
+				newcustomerInfo.type_id = jsonObject.getString("cm.type_id");
 			}
-			if (jasonObject.has("cm.district_id")) {
-				newcustomerInfo.district_id = jasonObject.getString("cm.district_id");
+			if (jsonObject.has("cm.district_id")) {
+				newcustomerInfo.district_id = jsonObject.getString("cm.district_id");
 			}
-			if (jasonObject.has("cm.location")) {
-				newcustomerInfo.location = jasonObject.getString("cm.location");
+			if (jsonObject.has("cm.location")) {
+				newcustomerInfo.location = jsonObject.getString("cm.location");
 			}
-			if (jasonObject.has("cm.lat")) {
-				newcustomerInfo.lat = jasonObject.getString("cm.lat");
+			if (jsonObject.has("cm.lat")) {
+				newcustomerInfo.lat = jsonObject.getString("cm.lat");
 			}
-			if (jasonObject.has("cm.lon")) {
-				newcustomerInfo.lon = jasonObject.getString("cm.lon");
+			if (jsonObject.has("cm.lon")) {
+				newcustomerInfo.lon = jsonObject.getString("cm.lon");
 			}
-			if (jasonObject.has("cm.manager_name")) {
-				newcustomerInfo.manager_name = jasonObject.getString("cm.manager_name");
+			if (jsonObject.has("cm.manager_name")) {
+				newcustomerInfo.manager_name = jsonObject.getString("cm.manager_name");
 			}
-			if (jasonObject.has("cm.cooperate_status")) {
-				newcustomerInfo.cooperate_status = jasonObject.getString("cm.cooperate_status");
+			if (jsonObject.has("cm.cooperate_status")) {
+				newcustomerInfo.cooperate_status = jsonObject.getString("cm.cooperate_status");
 			}
 			
-			if (jasonObject.has("cm.approval_status")) {
-				newcustomerInfo.approval_status = jasonObject.getString("cm.approval_status");
+			if (jsonObject.has("cm.approval_status")) {
+				newcustomerInfo.approval_status = jsonObject.getString("cm.approval_status");
 			}
 			
 			//增加店：层级关系
-			if (jasonObject.has("cm.dealer_id")) {
-				String dealer = jasonObject.getString("cm.dealer_id");
+			if (jsonObject.has("cm.dealer_id")) {
+				String dealer = jsonObject.getString("cm.dealer_id");
 				ArrayList<String> relationlist = new ArrayList<String>();
 				
 				Utils.splitStr(dealer, ',', relationlist);
@@ -120,11 +120,11 @@ public class CMRspCustomerSaveEvt extends CMRspEvent {
 				}
 			}
 			
-			if (jasonObject.has("tenant_id")) {
-				uploadInfo.tenantid = jasonObject.getString("tenant_id");
+			if (jsonObject.has("tenant_id")) {
+				uploadInfo.tenantid = jsonObject.getString("tenant_id");
 			}
-			if (jasonObject.has("upload_url")) {
-				uploadInfo.url = jasonObject.getString("upload_url");
+			if (jsonObject.has("upload_url")) {
+				uploadInfo.url = jsonObject.getString("upload_url");
 			}
 			
 			ret = true;
