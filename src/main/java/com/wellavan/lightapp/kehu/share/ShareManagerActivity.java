@@ -130,20 +130,20 @@ public class ShareManagerActivity extends Activity implements View.OnClickListen
 
 	/** 员工列表：勾选了职位/岗位时按其筛选，否则全部；不含自己；按首字母排序 */
 	private void loadEmps() {
-		String po = "";
-		String jo = "";
+		String positions = "";
+		String jobs = "";
 		for (PositionInfo p : screeningAdapter.getList()) {
 			if ("1".equals(p.check)) {
 				if (p.id.startsWith("p")) {
-					po += (po.length() > 0 ? "," : "") + p.name;
+					positions += (positions.length() > 0 ? "," : "") + p.name;
 				} else {
-					jo += (jo.length() > 0 ? "," : "") + p.name;
+					jobs += (jobs.length() > 0 ? "," : "") + p.name;
 				}
 			}
 		}
-		ArrayList<EmpInfo> emps = po.length() == 0 && jo.length() == 0
+		ArrayList<EmpInfo> emps = positions.length() == 0 && jobs.length() == 0
 				? OfflineDataManager.getInstance(this).queryEmpAll()
-				: OfflineDataManager.getInstance(this).queryEmpSelectAll(po, jo);
+				: OfflineDataManager.getInstance(this).queryEmpSelectAll(positions, jobs);
 		String self = CustomLoginGlobal.getGlobal().getLoginUserId(this);
 		ArrayList<EmpInfo> list = new ArrayList<EmpInfo>();
 		for (EmpInfo e : emps) {
