@@ -102,7 +102,7 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 		 // confirm().
 		 pwidth = bundle.getInt("pwidth");
 		 rootPath = EventObj.SYSTEM_DIRECTORY_DATA_CAMERA+"/";
-		 viewId = (Integer) bundle.getInt("viewId");
+		 viewId = bundle.getInt("viewId");
 		 // The usepath file sits in the camera root and records which page/view subfolder is in
 		 // use. It is written before rootPath is extended below.
 		 String filename = rootPath + "usepath";
