@@ -376,8 +376,7 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 			if (bitmap == null) {
 				return null;
 			}
-			Drawable drawable = new BitmapDrawable(bitmap);
-			return drawable;
+			return new BitmapDrawable(bitmap);
 		}
 	}
 

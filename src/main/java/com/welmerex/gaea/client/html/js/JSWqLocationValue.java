@@ -133,15 +133,12 @@ public class JSWqLocationValue extends JSCtrlValue {
     }
 
     public String jsGet_os() {
-        String version = Build.VERSION.RELEASE;
-        String os = "Android " + version;
-        return os;
+        return "Android " + Build.VERSION.RELEASE;
     }
 
     // phoneModel - 手机型号
     public String jsGet_phoneModel() {
-        String model = Global.getGlobal().getPhoneModel();
-        return model;
+        return Global.getGlobal().getPhoneModel();
     }
 
     public String jsGet_isMoni() {

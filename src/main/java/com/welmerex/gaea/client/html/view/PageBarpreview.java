@@ -197,8 +197,7 @@ public class PageBarpreview extends View
 
 	@Override
 	public int getAlignment(int axis, int value) {
-		int align = 1;
-		return align;
+		return 1;
 	}
 
 	@Override
