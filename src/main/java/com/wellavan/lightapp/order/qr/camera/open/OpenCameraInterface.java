@@ -8,7 +8,6 @@ public class OpenCameraInterface {
      * Opens the first back-facing camera; the platform returns null when the device has none.
      */
     public static Camera open() {
-        Camera camera = Camera.open();
-        return camera;
+        return Camera.open();
     }
 }
