@@ -33,6 +33,7 @@ import com.wellavan.lightapp.kehu.http.event.CMReqCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerEditEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.kehu.model.CMLinkmanInfo;
 import com.wellavan.lightapp.kehu.util.CMUtil;
@@ -685,7 +686,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener{
 		// except photos, which are tagged with Global.cameraSaveFileName.
 		if(resultCode == -1){
 			switch(requestCode){
-			    case 200:
+			    case CMConfig.CM_REQUEST_CUSTOMVIEW_SUPERCMPICKER:
 			        Bundle extras = data.getExtras();
                     String code = extras.getString("code");
                     String cmid = extras.getString("cmid");
@@ -699,7 +700,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener{
                         }
                     }
 			        break;
-			    case 204:
+			    case CMConfig.CM_REQUEST_CUSTOMVIEW_AGENCYPICKER:
 			        extras = data.getExtras();
 			    	ArrayList<CMCustomerInfo> selectCustomerInfos=(ArrayList<CMCustomerInfo>)extras.getSerializable("selectCustomerInfos");
 			    	code = extras.getString("code");
@@ -708,7 +709,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener{
                        agencyview.setData(selectCustomerInfos);
                     }
 			        break;
-			    case 201:
+			    case CMConfig.CM_REQUEST_CUSTOMVIEW_AREAPICKER:
 			        extras = data.getExtras();
                     code = extras.getString("code");
                     String areaId = extras.getString("areaId");
@@ -722,7 +723,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener{
                         }
                     }
                     break;
-			    case 202:
+			    case CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA:
 			    	extras = data.getExtras();
 	                String photoDir = extras.getString("dir");
 	                CameraTextView cameratextView = (CameraTextView) cm_addcustomer_ll_list.findViewWithTag(Global.cameraSaveFileName);

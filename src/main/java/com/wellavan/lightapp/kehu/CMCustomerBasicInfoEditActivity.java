@@ -22,6 +22,7 @@ import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.kehu.model.CMDetail;
 import com.wellavan.lightapp.kehu.util.CMUtil;
@@ -274,7 +275,7 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 		// unchanged.
 		switch(resultCode){
 		case RESULT_OK:
-			if(requestCode==200) {
+			if(requestCode==CMConfig.CM_REQUEST_CUSTOMVIEW_SUPERCMPICKER) {
 				Bundle extras = data.getExtras();			
 				String code = extras.getString("code");
 				String cmid = extras.getString("cmid");
@@ -290,7 +291,7 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 			
 				}
 
-			}  else if(requestCode==204) {
+			}  else if(requestCode==CMConfig.CM_REQUEST_CUSTOMVIEW_AGENCYPICKER) {
 				
 				Bundle extras = data.getExtras();
 				ArrayList<CMCustomerInfo> selectCustomerInfos = (ArrayList<CMCustomerInfo>)extras.getSerializable("selectCustomerInfos");
@@ -300,7 +301,7 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 				if(agencyview!=null){	
 					agencyview.setData(selectCustomerInfos);
 				}
-			} else if(requestCode==201) {
+			} else if(requestCode==CMConfig.CM_REQUEST_CUSTOMVIEW_AREAPICKER) {
 				Bundle extras = data.getExtras();			
 				String code = extras.getString("code");
 				String areaId = extras.getString("areaId");
@@ -315,7 +316,7 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 			
 				}
 								
-			} else if(requestCode==202) {
+			} else if(requestCode==CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA) {
 				String photoDir = data.getExtras().getString("dir");
 				CameraTextView cameratextView = 
 						(CameraTextView)this.ll_customView_list.findViewWithTag(Global.cameraSaveFileName);

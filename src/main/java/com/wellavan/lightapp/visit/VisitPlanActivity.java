@@ -30,6 +30,7 @@ import com.welmerex.upload.UpLoadService;
 import com.wellavan.lightapp.kaoqin.KaoQinMapActivity;
 import com.wellavan.lightapp.kehu.OfflineCmSelectActivity;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.view.CameraTextView;
 import com.wellavan.lightapp.loc.LocationStateUtil;
 import com.wellavan.lightapp.loc.WqLocation;
@@ -684,7 +685,7 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 					VisitReqCheckVisitStatusEvt visitReqCheckVisitStatusEvt = new VisitReqCheckVisitStatusEvt(auth_code,cmid);
 					new VisitHttpThread(handler,visitReqCheckVisitStatusEvt).start();
 				}
-			}else if(requestCode==202) {
+			}else if(requestCode==CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA) {
 				photoDir = data.getExtras().getString("dir");
 				if (visit_plan_ctv != null )
 					visit_plan_ctv.setPhotos(photoDir);

@@ -16,6 +16,7 @@ import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.kehu.CMAllSelectAgencyActivity;
 import com.wellavan.lightapp.kehu.OfflineCmSelectMultiModeActivity;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class AgencyView extends CMCustomView implements AgencyItemInterface {
 			it.putExtra("jsonStr", jsonStr);
 			it.putExtra("code", code);
 
-			((Activity) mContext).startActivityForResult(it, 204);
+			((Activity) mContext).startActivityForResult(it, CMConfig.CM_REQUEST_CUSTOMVIEW_AGENCYPICKER);
 			((Activity) mContext).overridePendingTransition(
 					R.anim.slide_right_in, R.anim.slide_left_out);
 		}
@@ -198,7 +199,7 @@ public class AgencyView extends CMCustomView implements AgencyItemInterface {
 			it.putExtra("code", code);
 			it.putExtra("isedit", isEdit);
 
-			((Activity) mContext).startActivityForResult(it, 204);
+			((Activity) mContext).startActivityForResult(it, CMConfig.CM_REQUEST_CUSTOMVIEW_AGENCYPICKER);
 			((Activity) mContext).overridePendingTransition(
 					R.anim.slide_right_in, R.anim.slide_left_out);
 		}

@@ -37,6 +37,7 @@ import com.welmerex.upload.dbbase.UploadDbManager;
 import com.welmerex.upload.model.UpTaskDetailItem;
 import com.welmerex.upload.model.UptaskConfig;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.util.CMAsyncImageLoader;
 import com.wellavan.lightapp.view.ActionSheetDialog;
 
@@ -420,7 +421,7 @@ public class CameraTextView extends CMCustomView {
 			ActivityUtil.getMemoryInfo(mContext, true);
 			intent.setClass(mContext, ContinueCameraActivity.class);
 			intent.putExtras(bundle);
-			((Activity) mContext).startActivityForResult(intent, 202);
+			((Activity) mContext).startActivityForResult(intent, CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA);
 		}
 	}
 
@@ -435,7 +436,7 @@ public class CameraTextView extends CMCustomView {
 		bundle.putInt("viewId", Integer.parseInt(createtime));
 		intent.setClass(mContext, CameraAlbumActivity.class);
 		intent.putExtras(bundle);
-		((Activity) mContext).startActivityForResult(intent, 202);
+		((Activity) mContext).startActivityForResult(intent, CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA);
 	}
 
 	/**

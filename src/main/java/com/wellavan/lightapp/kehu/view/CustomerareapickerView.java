@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.kehu.CMCustViewAreaActivity;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 
 /**
  * @Description: 区域选择框。外观与上级客户选择框相同；选择时打开 CMCustViewAreaActivity（请求码 201），
@@ -41,7 +42,7 @@ public class CustomerareapickerView extends SupercmpickerView {
 			setTag(tag);
 			Intent intent = new Intent(getContext(), CMCustViewAreaActivity.class);
 			intent.putExtra("code", tag);
-			((Activity) getContext()).startActivityForResult(intent, 201);
+			((Activity) getContext()).startActivityForResult(intent, CMConfig.CM_REQUEST_CUSTOMVIEW_AREAPICKER);
 		}
 	}
 }

@@ -14,6 +14,7 @@ import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.kehu.CMAddCustomerActivity;
 import com.wellavan.lightapp.kehu.CMCustomerBasicInfoEditActivity;
 import com.wellavan.lightapp.kehu.OfflineCmSelectActivity;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 
 import java.util.HashMap;
 
@@ -188,7 +189,7 @@ public class SupercmpickerView extends CMCustomView {
 			intent.putExtra("jsonStr", "{}");
 			intent.putExtra("code", tag);
 
-			((Activity) mContext).startActivityForResult(intent, 200);
+			((Activity) mContext).startActivityForResult(intent, CMConfig.CM_REQUEST_CUSTOMVIEW_SUPERCMPICKER);
 		}
 	}
 	
