@@ -17,6 +17,7 @@ import com.wellavan.lightapp.kaoqin.KaoQinActivity;
 import com.wellavan.lightapp.kaoqin.KaoQinTGangActivity;
 import com.wellavan.lightapp.kehu.CustomerLabelActivity;
 import com.wellavan.lightapp.kehu.CustomerManagerActivity;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.notes.NotesDetailActivity;
 import com.wellavan.lightapp.notes.NotesMainActivity;
 import com.wellavan.lightapp.notes.model.NoteItem;
@@ -94,7 +95,7 @@ public class JSFunctionUtils extends ScriptableObject {
         intent.setFlags(0x04000000);
         // Every launcher in this class uses request code 9999, so the result does not show which
         // screen returned.
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
     }
 
     public static void jsFunction_startCustomerLabel(Context cx,
@@ -125,7 +126,7 @@ public class JSFunctionUtils extends ScriptableObject {
         }
 
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
     }
 
     /**
@@ -143,7 +144,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, VisitManagerActivity.class);
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
     }
@@ -162,7 +163,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Intent intent = new Intent(activity, VisitPlanActivity.class);
         intent.putExtra("from", "nothing");
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
     }
@@ -180,7 +181,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, KaoQinActivity.class);
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
     }
@@ -198,7 +199,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, KaoQinTGangActivity.class);
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
     }
@@ -216,7 +217,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, DirectoryActivity.class);
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
     }
@@ -234,7 +235,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, TrackerActivity.class);
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
     }
@@ -252,7 +253,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, NotesMainActivity.class);
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
     }
@@ -271,7 +272,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, OrderInitActivity.class);
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
     }
 
     /**
@@ -298,7 +299,7 @@ public class JSFunctionUtils extends ScriptableObject {
                 Global.getLoginServerUrl() + noteitem.detailurl);
         intent.putExtra("fromList", true);
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
     }
@@ -318,7 +319,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Intent intent = new Intent(activity, CockpitMainActivity.class);
         intent.putExtra("openurl", openUrl);
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
     }
@@ -339,7 +340,7 @@ public class JSFunctionUtils extends ScriptableObject {
         intent.putExtra("isFromPush", true);
         intent.putExtra("isConfirmOrder", true);
         intent.setFlags(0x04000000);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
     }
