@@ -182,7 +182,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener{
 									Intent data = new Intent();
 									data.putExtra("customerInfo", cmRspCustomerSaveEvt.getCUstomerInfo());
 									
-									setResult(111, data);
+									setResult(CMConfig.CM_RESULT_ADDCUSTOMER_INSERTDATABASE_BACK, data);
 									
 									
 									}
@@ -407,7 +407,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener{
                 addCustomerIntent.putExtras(bundle);
                 // 118 is the request code for the contact screen, whose result code 112 is handled
                 // in onActivityResult.
-                startActivityForResult(addCustomerIntent, 118);
+                startActivityForResult(addCustomerIntent, CMConfig.CM_ADDNEWCONTACT_CONTACT_BACK);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			    break;
 			case R.id.cm_topbar_img_left:
@@ -654,7 +654,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener{
 	    // Result code 112 comes back from the contact screen opened with request 118. The returned
 	    // list replaces the one on this page.
 	    switch (resultCode) {
-	        case 112:  //添加联系人
+	        case CMConfig.CM_RESULT_ADDCUSTOMER_FROM_CONTACT:  //添加联系人
 	            Bundle bundle = data.getExtras();
 	            linkmanList = (ArrayList<CMLinkmanInfo>)bundle.getSerializable("linkmanList");
 	            

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.imobii.client.R;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMDetail;
 import com.wellavan.lightapp.kehu.util.CMUtil;
 import com.wellavan.lightapp.kehu.view.CustomerShareView;
@@ -85,13 +86,13 @@ public class CMCustomerBasicInfoActivity extends Activity implements View.OnClic
         switch(resultCode){
         // The edit screen returned new details. Views are cleared before rebuilding so fields are
         // not added twice.
-        case 115:
+        case CMConfig.CM_RESULT_CUSTOMEREDIT_BACK:
             cmdetails = (ArrayList<CMDetail>)data.getExtras().getSerializable("modifycmdetails");
             ll_customView_list.removeAllViews();
             CMUtil.addCustomView(this, ll_customView_list, cmdetails, true, false);
             isModify = true;
             break;
-        case 119:
+        case CMConfig.CM_RESULT_SHAREMANAGER_BACK:
             String ShareIds = data.getStringExtra("SharedIds");
             String SharedNames = data.getStringExtra("SharedNames");
             String code = data.getStringExtra("code");
@@ -140,7 +141,7 @@ public class CMCustomerBasicInfoActivity extends Activity implements View.OnClic
         if(isModify){
             Intent it = new Intent();
             it.putExtra("modifycmdetails", cmdetails);
-            setResult(115,it);
+            setResult(CMConfig.CM_RESULT_CUSTOMEREDIT_BACK,it);
         }
         finish();
         overridePendingTransition(R.anim.slide_left_in,R.anim.slide_right_out);

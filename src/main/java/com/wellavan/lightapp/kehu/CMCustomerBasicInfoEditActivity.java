@@ -128,7 +128,7 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 							it.putExtra("modifycmdetails", cmdetails);
 							// The caller looks for result code 115 and reads the updated list from
 							// the "modifycmdetails" extra.
-							setResult(115, it);
+							setResult(CMConfig.CM_RESULT_CUSTOMEREDIT_BACK, it);
 							finish();
 
 						} else {

@@ -45,6 +45,7 @@ import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerLocationEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerLocationEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.loc.LocationStateUtil;
 import com.wellavan.lightapp.loc.WqLocation;
@@ -171,7 +172,7 @@ public class CMLabelDetailsActivity extends Activity implements View.OnClickList
 							Toast.makeText(CMLabelDetailsActivity.this,getString(R.string.cm_str_submit_success),Toast.LENGTH_SHORT).show();											
 							// Result code 116 with the location, location_a and labelType extras
 							// is what the caller receives on success.
-							setResult(116, it);
+							setResult(CMConfig.CM_RESULT_LABELDETAIL_INSERTDATABASE_BACK, it);
 							finish();
 						}else{
 							dismissProgressDialog();	

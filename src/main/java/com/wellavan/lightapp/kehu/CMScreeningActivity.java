@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.imobii.client.R;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMFilterData;
 import com.wellavan.lightapp.kehu.model.CMFilterItem;
 import com.wellavan.lightapp.kehu.model.CMLeftDataAdapter;
@@ -162,7 +163,7 @@ public class CMScreeningActivity extends Activity implements View.OnClickListene
 									rightDataList.get(groupPosition).id);
 							// Leaf chosen at this level: return the filter key and the item id
 							// directly.
-							setResult(101, intentdata);
+							setResult(CMConfig.CM_RESULT_SCREEN_BACK, intentdata);
 							back();
 						}
 						// Returning false keeps the default expand and collapse behaviour.
@@ -238,8 +239,8 @@ public class CMScreeningActivity extends Activity implements View.OnClickListene
 		// 102 means the child screen picked a leaf. Its key and value extras are passed on
 		// unchanged but as 101, so the caller handles one result code.
 		switch (resultCode) {
-		case 102:
-			setResult(101, data);
+		case CMConfig.CM_RESULT_SCREENCHILD_BACK:
+			setResult(CMConfig.CM_RESULT_SCREEN_BACK, data);
 			back();
 			break;
 		default:

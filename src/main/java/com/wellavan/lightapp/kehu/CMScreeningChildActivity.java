@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welmerex.custom.login.database.OfflineDataManager;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.imobii.client.R;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMFilterItem;
 import com.wellavan.lightapp.kehu.model.CMLeftChildDataAdapter;
 import com.wellavan.lightapp.kehu.model.CMRightChildDataAdapter;
@@ -111,7 +112,7 @@ public class CMScreeningChildActivity extends Activity implements
 																	.get(groupPosition).id)
 													.toArray(), ','));
 							// The parent's onActivityResult relays 102 to its own caller as 101.
-							setResult(102, intentdata);
+							setResult(CMConfig.CM_RESULT_SCREENCHILD_BACK, intentdata);
 							back();
 						}
 						return false;
@@ -135,7 +136,7 @@ public class CMScreeningChildActivity extends Activity implements
 													.get(groupPosition).childList
 														.get(childPosition).id)
 										.toArray(), ','));
-				setResult(102, intentdata);
+				setResult(CMConfig.CM_RESULT_SCREENCHILD_BACK, intentdata);
 				back();
 				return false;
 			}

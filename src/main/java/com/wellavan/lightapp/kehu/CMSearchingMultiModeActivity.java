@@ -30,6 +30,7 @@ import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerLocationStatusEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerLocationStatusEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfoMultiModeAdapter;
 import com.wellavan.lightapp.kehu.util.CMUtil;
@@ -383,11 +384,11 @@ public class CMSearchingMultiModeActivity extends Activity implements View.OnCli
 		// labelType of 1 adds the edited customer to noapproveids at most once. A missing
 		// labelType counts as 2.
 		switch (resultCode) {
-		case 114:
+		case CMConfig.CM_RESULT_CUSTOMERDETAIL_MODIFY_BACK:
 			ismodify = true;
 			search();
 			break;
-		case 116:
+		case CMConfig.CM_RESULT_LABELDETAIL_INSERTDATABASE_BACK:
 			ismodify = true;
 			int labeltype = data.getIntExtra("labelType", 2);
 			if(labeltype == 1 && !noapproveids.contains(selectcCmid)){
@@ -446,9 +447,9 @@ public class CMSearchingMultiModeActivity extends Activity implements View.OnCli
 			if (type != null && type.equalsIgnoreCase("customerlabel") ) {
 				Intent it = new Intent();
 				it.putExtra("noapproveids", noapproveids);
-				setResult(117, it);
+				setResult(CMConfig.CM_RESULT_SEARCH_MODIFY_BACK, it);
 			} else {
-				setResult(117);
+				setResult(CMConfig.CM_RESULT_SEARCH_MODIFY_BACK);
 			}
 		}
 		finish();
