@@ -23,6 +23,7 @@ import com.wellavan.lightapp.order.http.event.OrderReqGetCatalogProducts;
 import com.wellavan.lightapp.order.http.event.OrderRspAddCollectionProduct;
 import com.wellavan.lightapp.order.http.event.OrderRspDelCollectionProduct;
 import com.wellavan.lightapp.order.http.event.OrderRspGetCatalogProducts;
+import com.wellavan.lightapp.order.model.OrderConstant;
 import com.wellavan.lightapp.order.model.Product;
 import com.wellavan.lightapp.order.util.OrderActivityManager;
 
@@ -312,7 +313,7 @@ public class OrderBaseActivity extends Activity {
 		case R.id.order_topbar_cart_rl:
 			Intent cart = new Intent(mContext, OrderCartActivity.class);
 			// 117 is the request code that OrderCartActivity's result comes back under.
-			startActivityForResult(cart, 117);
+			startActivityForResult(cart, OrderConstant.ORDERCARTACTIVITY_REQUESRCODE);
 			killOtherActivity();
 			break;
 

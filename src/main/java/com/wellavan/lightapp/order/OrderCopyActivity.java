@@ -350,7 +350,7 @@ public class OrderCopyActivity extends OrderBaseActivity implements View.OnClick
         	}else{
         		customerIntent.putExtra("superTradeType", "1");
         	}
-        	startActivityForResult(customerIntent, 108);
+        	startActivityForResult(customerIntent, OrderConstant.ORDERCOPYACTIVITY_SELECT_CUSTOMER_REQUESRCODE);
         }
 			break;
 		case R.id.order_ordercopy_supplier_ll:
@@ -384,7 +384,7 @@ public class OrderCopyActivity extends OrderBaseActivity implements View.OnClick
 				}
 				supplierIntent.putExtra("jsonStr", jsonStr);
 				supplierIntent.putExtra("selectAgency", true);
-				startActivityForResult(supplierIntent, 109);
+				startActivityForResult(supplierIntent, OrderConstant.ORDERCOPYACTIVITY_SELECT_SUPPLIER_REQUESRCODE);
 			}
 			break;
 		case R.id.order_copy_require_date_ll:
@@ -529,7 +529,7 @@ public class OrderCopyActivity extends OrderBaseActivity implements View.OnClick
 		if(resultCode == Activity.RESULT_OK){
 			switch(requestCode)
 			{
-				case 108:
+				case OrderConstant.ORDERCOPYACTIVITY_SELECT_CUSTOMER_REQUESRCODE:
 				{
 					String cmid = data.getStringExtra("cmid");
 					String cname = data.getStringExtra("name");
@@ -550,7 +550,7 @@ public class OrderCopyActivity extends OrderBaseActivity implements View.OnClick
 					
 				}
 					break;
-				case 109:
+				case OrderConstant.ORDERCOPYACTIVITY_SELECT_SUPPLIER_REQUESRCODE:
 				{
 					String sid = data.getStringExtra("selectAgencyId");
 					String sname = data.getStringExtra("selectAgencyIdName");

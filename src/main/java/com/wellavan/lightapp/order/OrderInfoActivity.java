@@ -340,7 +340,7 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
                 } else {
                     customerIntent.putExtra("superTradeType", "1");
                 }
-                startActivityForResult(customerIntent, 111);
+                startActivityForResult(customerIntent, OrderConstant.ORDERINFOACTIVITY_SELECT_CUSTOMER_REQUESRCODE);
                 break;
             case R.id.order_orderinfo_supplier_ll:
                 // A supplier can only be chosen after a customer, because the agencies offered are
@@ -373,7 +373,7 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
                     }
                     supplierIntent.putExtra("jsonStr", jsonStr);
                     supplierIntent.putExtra("selectAgency", true);
-                    startActivityForResult(supplierIntent, 112);
+                    startActivityForResult(supplierIntent, OrderConstant.ORDERINFOACTIVITY_SELECT_SUPPLIER_REQUESRCODE);
                 }
                 break;
             case R.id.order_info_require_date_ll:
@@ -387,7 +387,7 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
             case R.id.order_info_list_ll:
                 Intent intent = new Intent(OrderInfoActivity.this, OrderCartActivity.class);
                 intent.putExtra("isFromProductList", true);
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, OrderConstant.ORDERINFOACTIVITY_ORDERCARTACTIVITY_REQUESRCODE);
                 break;
             case R.id.order_topbar_img_left:
                 back();
@@ -466,7 +466,7 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
         switch (resultCode) {
             case -1:
                 switch (requestCode) {
-                    case 110:
+                    case OrderConstant.ORDERINFOACTIVITY_ORDERCARTACTIVITY_REQUESRCODE:
                         break;
                     case 202: {// 选择照片返回
                         String photoDir = data.getExtras().getString("dir");
@@ -476,7 +476,7 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
                         }
                     }
                     break;
-                    case 111: {
+                    case OrderConstant.ORDERINFOACTIVITY_SELECT_CUSTOMER_REQUESRCODE: {
                         String cmid = data.getStringExtra("cmid");
                         String cname = data.getStringExtra("name");
                         // An empty cmid means nothing was picked, and the current customer stays.
@@ -500,7 +500,7 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
                         }
                     }
                     return;
-                    case 112: {
+                    case OrderConstant.ORDERINFOACTIVITY_SELECT_SUPPLIER_REQUESRCODE: {
                         String sid = data.getStringExtra("selectAgencyId");
                         String sname = data.getStringExtra("selectAgencyIdName");
                         // An empty id leaves the current supplier unchanged.

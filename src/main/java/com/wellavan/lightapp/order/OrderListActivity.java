@@ -343,7 +343,7 @@ public class OrderListActivity extends OrderBaseActivity implements
 				if (isOrderCopy) {
 					intent.setClass(OrderListActivity.this, OrderCopyActivity.class);
 				}
-				startActivityForResult(intent, 113);
+				startActivityForResult(intent, OrderConstant.ORDERLISTACTIVITY_ORDERDETAIL_REQUESRCODE);
 			}
 		});
 		
@@ -355,7 +355,7 @@ public class OrderListActivity extends OrderBaseActivity implements
 				intent.putExtra("order",
 						(Serializable) orders.get(position));
 				intent.putExtra("isConfirmOrder", true);
-				startActivityForResult(intent, 113);
+				startActivityForResult(intent, OrderConstant.ORDERLISTACTIVITY_ORDERDETAIL_REQUESRCODE);
 			}
 		});
 		searchListViewAdapter.setCopyOrderOnClickListener(new OrderSearchListViewAdapter.OnCopyClickListener() {
@@ -486,7 +486,7 @@ public class OrderListActivity extends OrderBaseActivity implements
 					condition);
 			orderSearchIntent.putExtra("isFromOrderList",
 					true);
-			startActivityForResult(orderSearchIntent, 107);
+			startActivityForResult(orderSearchIntent, OrderConstant.ORDERLISTACTIVITY_ORDERSEARCH_REQUESRCODE);
 			break;
 		}
 		case R.id.order_list_cover_fl:
@@ -597,13 +597,13 @@ public class OrderListActivity extends OrderBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 107://搜索返回
+			case OrderConstant.ORDERLISTACTIVITY_ORDERSEARCH_REQUESRCODE://搜索返回
 				// The search screen returns a complete condition that replaces this one, and the
 				// list is then reloaded from page 1.
 				condition = (OrderSearchCondition)data.getSerializableExtra("condition");
 				orderSearchRefresh();
 				break;
-			case 113://详情返回
+			case OrderConstant.ORDERLISTACTIVITY_ORDERDETAIL_REQUESRCODE://详情返回
 				Order order = (Order)data.getSerializableExtra("order");
 				// Kept until the confirm or cancel reply arrives, so that its row can be swapped
 				// in.

@@ -175,7 +175,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 		// onActivityResult.
 		if (getIntent().getBooleanExtra("toSelectProduct", false)) {
 			Intent intent = new Intent(this, OrderSelectProductActivity.class);
-			startActivityForResult(intent, 115);
+			startActivityForResult(intent, OrderConstant.ORDERMAINACTIVITY_ORDERSELECTPRODUCT_REQUESRCODE);
 		}
 
 		setContentView(R.layout.order_layout_main);
@@ -725,7 +725,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 						// 跳转
 						Intent intent = new Intent(OrderMainActivity.this,
 								OrderSelectProductActivity.class);
-						startActivityForResult(intent, 115);
+						startActivityForResult(intent, OrderConstant.ORDERMAINACTIVITY_ORDERSELECTPRODUCT_REQUESRCODE);
 
 					}
 				});
@@ -764,7 +764,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 								OrderDetailActivity.class);
 						intent.putExtra("order", (Serializable) orders
 								.get(position - 1));
-						startActivityForResult(intent, 104);
+						startActivityForResult(intent, OrderConstant.ORDERMAINACTIVITY_ORDERDETAIL_REQUESRCODE);
 					}
 				});
 		searchListViewAdapter
@@ -779,7 +779,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 								.get(position));
 						intent.putExtra("isConfirmOrder", true);
 						// 跳转到确认订单界面
-						startActivityForResult(intent, 104);
+						startActivityForResult(intent, OrderConstant.ORDERMAINACTIVITY_ORDERDETAIL_REQUESRCODE);
 					}
 				});
 
@@ -868,7 +868,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 		OrderManager.getInstance(mContext).insertCartCustomer(customerInfo);
 
 		Intent cart = new Intent(mContext, OrderCartActivity.class);
-		startActivityForResult(cart, 114);
+		startActivityForResult(cart, OrderConstant.ORDERMAINACTIVITY_ORDERCOPY_REQUESRCODE);
 	}
 
 	private void isGetOffline() {
@@ -1131,7 +1131,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 			Intent orderSearchIntent = new Intent(this,
 					OrderSearchActivity.class);
 			orderSearchIntent.putExtra("condition", condition);
-			startActivityForResult(orderSearchIntent, 103);
+			startActivityForResult(orderSearchIntent, OrderConstant.ORDERMAINACTIVITY_ORDERSEARCH_REQUESRCODE);
 			break;
 
 		default:
@@ -1249,7 +1249,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 		intent.putExtra("jsonhashmap", jsonhashmap);
 		intent.putExtra("customer_name", order_main_order_report_customer_search_et.getText().toString()
 				.trim());
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, OrderConstant.ORDER_ADD_CUSTOMER_REQUESRCODE);
 	}
 
 	/**
@@ -1385,7 +1385,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 				}
 			}
 
-			startActivityForResult(intent, 115);
+			startActivityForResult(intent, OrderConstant.ORDERMAINACTIVITY_ORDERSELECTPRODUCT_REQUESRCODE);
 		}
 		// 更新客户信息成功更新列表界面
 		else if (resultCode == 1000) {
@@ -1394,14 +1394,14 @@ public class OrderMainActivity extends OrderBaseActivity implements
 
 		} else if (resultCode == RESULT_OK) {
 			// 搜索界面返回
-			if (requestCode == 103) {
+			if (requestCode == OrderConstant.ORDERMAINACTIVITY_ORDERSEARCH_REQUESRCODE) {
 				// This replaces the whole condition object, including its limit and page.
 				condition = (OrderSearchCondition) data
 						.getSerializableExtra("condition");
 				orderSearchRefresh();
 			}
 			// 订单详情界面返回
-			else if (requestCode == 104) {
+			else if (requestCode == OrderConstant.ORDERMAINACTIVITY_ORDERDETAIL_REQUESRCODE) {
 				Order order = (Order) data.getSerializableExtra("order");
 				if (order != null) {
 					updateOrder = order;
@@ -1426,7 +1426,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 				}
 			}
 
-		} else if (requestCode == 114) {
+		} else if (requestCode == OrderConstant.ORDERMAINACTIVITY_ORDERCOPY_REQUESRCODE) {
 			// These request codes are only checked when resultCode is none of 111, 1000 or
 			// RESULT_OK, so they also run when the child screen was cancelled.
 			if (!OrderPreferenceUtils.IS_FOR_OREDR_REPORT) {
@@ -1434,7 +1434,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 			} else {
 				orderReportView();
 			}
-		} else if (requestCode == 115) {
+		} else if (requestCode == OrderConstant.ORDERMAINACTIVITY_ORDERSELECTPRODUCT_REQUESRCODE) {
 			if (!OrderPreferenceUtils.IS_FOR_OREDR_REPORT) {
 				// When the cart flow was not started from order report, this switches to the order
 				// list and reloads it. It mirrors orderSearchView, so keep the two in step.

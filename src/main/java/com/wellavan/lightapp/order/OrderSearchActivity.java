@@ -19,6 +19,7 @@ import com.wellavan.lightapp.directory.DirectorySelectSingleModeActivity;
 import com.wellavan.lightapp.kehu.OfflineCmSelectActivity;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
+import com.wellavan.lightapp.order.model.OrderConstant;
 import com.wellavan.lightapp.order.model.OrderSearchCondition;
 
 import java.util.Calendar;
@@ -175,7 +176,7 @@ public class OrderSearchActivity extends OrderBaseActivity implements
 			break;
 		case R.id.order_search_cname_ll:
 			i = new Intent(this, OfflineCmSelectActivity.class);
-			startActivityForResult(i, 105);
+			startActivityForResult(i, OrderConstant.ORDERSEARCHACTIVITY_SELECT_CUSTOMER_REQUESRCODE);
 			break;
 		case R.id.order_search_order_date_start_ll:
 			// The isShowing check keeps a second tap from retargeting the listener while the
@@ -204,7 +205,7 @@ public class OrderSearchActivity extends OrderBaseActivity implements
 					jsonobj.put("aclType", "2");
 
 				submitIntent.putExtra("jsonStr", jsonobj.toString());
-				startActivityForResult(submitIntent, 116);
+				startActivityForResult(submitIntent, OrderConstant.ORDERSEARCHACTIVITY_DIRECTORYSELECTSINGLEMODE_REQUESRCODE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -213,7 +214,7 @@ public class OrderSearchActivity extends OrderBaseActivity implements
 			Intent supplierIntent = new Intent(this,
 					OfflineCmSelectActivity.class);
 			supplierIntent.putExtra("superTradeType", "2");
-			startActivityForResult(supplierIntent, 106);
+			startActivityForResult(supplierIntent, OrderConstant.ORDERSEARCHACTIVITY_SELECT_SUPPLIER_REQUESRCODE);
 			break;
 		case R.id.order_search_reset_btn:
 			orderReset();
@@ -283,7 +284,7 @@ public class OrderSearchActivity extends OrderBaseActivity implements
 		// Request codes: 105 is the customer picker, 106 the supplier picker and 116 the submitter
 		// picker. resultCode is not checked. A null or empty id, as on cancel, leaves the earlier
 		// selection in place.
-		if (requestCode == 105) {
+		if (requestCode == OrderConstant.ORDERSEARCHACTIVITY_SELECT_CUSTOMER_REQUESRCODE) {
 			if (data != null) {
 				String cmid = data.getStringExtra("cmid");
 				String cname = data.getStringExtra("name");
@@ -292,7 +293,7 @@ public class OrderSearchActivity extends OrderBaseActivity implements
 					condition.setCmId(cmid);
 				}
 			}
-		} else if (requestCode == 106) {
+		} else if (requestCode == OrderConstant.ORDERSEARCHACTIVITY_SELECT_SUPPLIER_REQUESRCODE) {
 			if (data != null) {
 				String id = data.getStringExtra("cmid");
 				String name = data.getStringExtra("name");
@@ -301,7 +302,7 @@ public class OrderSearchActivity extends OrderBaseActivity implements
 					condition.setDealer(id);
 				}
 			}
-		} else if (requestCode == 116) {
+		} else if (requestCode == OrderConstant.ORDERSEARCHACTIVITY_DIRECTORYSELECTSINGLEMODE_REQUESRCODE) {
 			if (data != null) {
 				String id = data.getStringExtra("empid");
 				String name = data.getStringExtra("empname");

@@ -28,6 +28,7 @@ import com.wellavan.lightapp.order.database.OrderManager;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
 import com.wellavan.lightapp.order.http.event.OrderReqGetProducts;
 import com.wellavan.lightapp.order.http.event.OrderRspGetProducts;
+import com.wellavan.lightapp.order.model.OrderConstant;
 import com.wellavan.lightapp.order.model.OrderObserable;
 import com.wellavan.lightapp.order.model.Product;
 import com.wellavan.lightapp.order.model.SearchProduct;
@@ -213,7 +214,7 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                 if (position - 1 < OrderSelectProductActivity.this.mAdapter.getCount() && position != 0) {
                     Intent productDetail = new Intent(OrderSelectProductActivity.this.mContext, OrderProductDetailActivity.class);
                     productDetail.putExtra("product", OrderSelectProductActivity.this.mAdapter.getItem(position - 1));
-                    OrderSelectProductActivity.this.startActivityForResult(productDetail, 1002);
+                    OrderSelectProductActivity.this.startActivityForResult(productDetail, OrderConstant.ORDER_PRODUCT_DETAIL);
                 }
 
             }
@@ -252,7 +253,7 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                     intent.putExtra("superTradeType", "1");
                 }
 
-                this.startActivityForResult(intent, 100);
+                this.startActivityForResult(intent, OrderConstant.ORDER_SELECT_CUSTOMER_REQUESRCODE);
                 break;
             case R.id.order_selectproduct_product_type_ll:
             case R.id.ivProductType:
@@ -272,7 +273,7 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                 break;
             case R.id.order_selectproduct_qr_btn:
                 Intent qrintent = new Intent(this, OrderCaptureActivity.class);
-                this.startActivityForResult(qrintent, 102);
+                this.startActivityForResult(qrintent, OrderConstant.ORDER_QR_REQUESRCODE);
                 break;
             case R.id.order_selectproduct_listview_mode_btn:
                 this.modeSelect();
@@ -394,7 +395,7 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
         // for customer pick, 102 for QR scan and 1002 for product detail.
         if (resultCode == -1) {
             switch(requestCode) {
-            case 100:
+            case OrderConstant.ORDER_SELECT_CUSTOMER_REQUESRCODE:
                 CMCustomerInfo customerInfo = new CMCustomerInfo();
                 customerInfo.id = data.getStringExtra("cmid");
                 customerInfo.name = data.getStringExtra("name");
@@ -412,12 +413,12 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                     }
                 }
                 break;
-            case 102:
+            case OrderConstant.ORDER_QR_REQUESRCODE:
                 Bundle bundle = data.getBundleExtra("qrResult");
                 String orderCode = bundle.getString("result");
                 this.productSearch(orderCode);
                 break;
-            case 1002:
+            case OrderConstant.ORDER_PRODUCT_DETAIL:
                 if (data != null && data.getBooleanExtra("isAddCart", false)) {
                     this.mAdapter.notifyDataSetChanged();
                 }
