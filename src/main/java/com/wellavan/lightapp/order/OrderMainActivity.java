@@ -1364,7 +1364,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 
 		// 111 means a customer was created. It becomes the cart customer and product selection
 		// opens as request 115.
-		if (resultCode == 111) {// 创建客户成功
+		if (resultCode == CMConfig.CM_RESULT_ADDCUSTOMER_INSERTDATABASE_BACK) {// 创建客户成功
 			// 客户查询成功 应该加入到购物车
 			CMCustomerInfo customerInfo = (CMCustomerInfo) data.getSerializableExtra("customerInfo");
 			// 跳转
@@ -1388,7 +1388,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 			startActivityForResult(intent, OrderConstant.ORDERMAINACTIVITY_ORDERSELECTPRODUCT_REQUESRCODE);
 		}
 		// 更新客户信息成功更新列表界面
-		else if (resultCode == 1000) {
+		else if (resultCode == OrderConstant.ORDERSELECTPRODUCT_ORDERMAINACTIVITY_RESULTCODE) {
 			// 1000 means customer data changed, so the customer list is refreshed.
 			order_main_order_report_lv.showRefresh();
 

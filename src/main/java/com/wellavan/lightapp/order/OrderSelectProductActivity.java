@@ -240,7 +240,7 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                 break;
             case R.id.button1:
                 OrderProductDataManager.getInstance(this).clearCartData();
-                this.setResult(1000);
+                this.setResult(OrderConstant.ORDERSELECTPRODUCT_ORDERMAINACTIVITY_RESULTCODE);
                 this.finish();
                 this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
                 break;
@@ -373,7 +373,7 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
             this.alertDialog.setMessage(this.getString(R.string.order_selectproduct_tip));
             this.alertDialog.show();
         } else {
-            this.setResult(1000);
+            this.setResult(OrderConstant.ORDERSELECTPRODUCT_ORDERMAINACTIVITY_RESULTCODE);
             this.finish();
             this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         }
