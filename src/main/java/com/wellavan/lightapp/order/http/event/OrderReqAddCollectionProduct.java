@@ -15,7 +15,7 @@ public class OrderReqAddCollectionProduct extends OrderReqEvent {
 	public OrderReqAddCollectionProduct(String auth_code, Product product) {
 		// Event id 1006; the matching reply class, OrderRspAddCollectionProduct, is built with
 		// 106.
-		super(1006);
+		super(ORDER_REQ_ADD_COLLECT_PRODUCTS);
 
 		this.cmdAction = "/app/order/client/v1/addCollectProduct.action";
 		mProduct = product;

@@ -12,7 +12,7 @@ public class OrderReqCancleOrder extends OrderReqEvent {
 
 	public OrderReqCancleOrder(String auth_code,String orderId,String cancleReason) {
 		// Event id 1010; OrderRspCancleOrder is built with 110.
-		super(1010);
+		super(ORDER_REQ_CANCLE_ORDER);
 		
 		this.cmdAction = "/app/order/client/v1/cancelOrder.action";
 		

@@ -18,7 +18,7 @@ public class OrderReqConfirmOrder extends OrderReqEvent {
 
 	public OrderReqConfirmOrder(String auth_code,String id,String actualAmount,List<Product> products) {
 		// Event id 1009; OrderRspConfirmOrder is built with 109.
-		super(1009);
+		super(ORDER_REQ_CONFIRM_ORDER);
 		this.cmdAction = "/app/order/client/v1/confirmOrder.action";
 
 		// add header

@@ -13,7 +13,7 @@ public class OrderReqDelCollectionProduct extends OrderReqEvent {
 
 	public OrderReqDelCollectionProduct(String auth_code, String productIds) {
 		// Event id 1007; OrderRspDelCollectionProduct is built with 107.
-		super(1007);
+		super(ORDER_REQ_DEL_COLLECT_PRODUCTS);
 
 		this.cmdAction = "/app/order/client/v1/delCollectProduct.action";
 

@@ -11,7 +11,7 @@ public class OrderReqGetCatalogProducts extends OrderReqEvent {
 
 	public OrderReqGetCatalogProducts(String auth_code) {
 		// Event id 1004; this request adds no parameters of its own, only the two headers.
-		super(1004);
+		super(ORDER_REQ_GET_CATALOGPRODUCTS);
 
 		this.cmdAction = "/app/order/client/v1/getCatalogProducts.action";
 

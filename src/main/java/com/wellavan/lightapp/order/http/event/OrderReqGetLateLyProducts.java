@@ -11,7 +11,7 @@ public class OrderReqGetLateLyProducts extends OrderReqEvent {
 
 	public OrderReqGetLateLyProducts(String auth_code) {
 		// Event id 1005; this request adds no parameters of its own, only the two headers.
-		super(1005);
+		super(ORDER_REQ_GET_LATELYPRODUCTS);
 
 		this.cmdAction = "/app/order/client/v1/getLatelyProducts.action";
 

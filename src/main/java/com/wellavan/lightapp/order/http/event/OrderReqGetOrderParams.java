@@ -11,7 +11,7 @@ public class OrderReqGetOrderParams extends OrderReqEvent {
 
 	public OrderReqGetOrderParams(String auth_code,String menuId) {
 		// Event id 1012. menuId is sent without the data. prefix used by the write requests.
-		super(1012);
+		super(ORDER_REQ_GET_ORDER_PARAMS);
 
 		this.cmdAction = "/app/order/client/v1/getParams.action";
 

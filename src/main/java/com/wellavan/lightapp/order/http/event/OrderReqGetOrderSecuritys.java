@@ -11,7 +11,7 @@ public class OrderReqGetOrderSecuritys extends OrderReqEvent {
 
 	public OrderReqGetOrderSecuritys(String auth_code, String menuId) {
 		// Event id 1011. menuId is sent without the data. prefix used by the write requests.
-		super(1011);
+		super(ORDER_REQ_GET_ORDER_SECURITYS);
 
 		this.cmdAction = "/app/order/client/v1/getOpSecuritys.action";
 

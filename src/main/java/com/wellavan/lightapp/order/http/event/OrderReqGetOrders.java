@@ -15,7 +15,7 @@ public class OrderReqGetOrders extends OrderReqEvent {
 
 	public OrderReqGetOrders(String auth_code,OrderSearchCondition orderSearchCondition) {
 		// Event id 1002; orderSearchCondition must not be null.
-		super(1002);
+		super(ORDER_REQ_GET_ORDERS);
 		this.cmdAction = "/app/order/client/v1/getOrders.action";
 
 		// add header

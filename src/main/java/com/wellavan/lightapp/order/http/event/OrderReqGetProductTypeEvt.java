@@ -17,7 +17,7 @@ public class OrderReqGetProductTypeEvt extends OrderReqEvent {
 	 */
 	public ProductType productType;
 	public OrderReqGetProductTypeEvt(String auth_code,ProductType type) {
-		super(1001);
+		super(ORDER_REQ_GET_PRODUCTTYPE);
 		
 		this.cmdAction = "/app/order/client/v1/getProductTypes.action";
 		productType = type;

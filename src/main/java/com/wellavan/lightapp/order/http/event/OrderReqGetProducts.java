@@ -14,7 +14,7 @@ public class OrderReqGetProducts extends OrderReqEvent {
 	
 
 	public OrderReqGetProducts(String auth_code,SearchProduct product) {
-		super(1003);
+		super(ORDER_REQ_GET_PRODUCTS);
 
 		this.cmdAction = "/app/order/client/v1/getProducts.action";
 

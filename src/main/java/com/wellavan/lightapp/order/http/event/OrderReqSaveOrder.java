@@ -18,7 +18,7 @@ public class OrderReqSaveOrder extends OrderReqEvent {
 
 	public OrderReqSaveOrder(String auth_code,Order order,String locationtype) {
 		// Event id 1008; order must not be null.
-		super(1008);
+		super(ORDER_REQ_SAVE_ORDER);
 		
 		this.cmdAction = "/app/order/client/v1/saveOrder.action";
 		
