@@ -17,7 +17,7 @@ public class OrderRspAddCollectionProduct extends OrderRspEvent {
 
 	public OrderRspAddCollectionProduct(Product product) {
 		// Event id 106, the reply to the 1006 add-collection request.
-		super(106);
+		super(ORDER_RSP_ADD_COLLECT_PRODUCTS);
 		mProduct = product;
 	}
 

@@ -15,7 +15,7 @@ public class OrderRspCancleOrder extends OrderRspEvent {
 	public String errorMsg;
 	public OrderRspCancleOrder() {
 		// Event id 110, the reply to the 1010 cancel request.
-		super(110);
+		super(ORDER_RSP_CANCLE_ORDER);
 		
 	}
 

@@ -19,7 +19,7 @@ public class OrderRspConfirmOrder extends OrderRspEvent {
 	 public int position;
 	public OrderRspConfirmOrder() {
 		// Event id 109, the reply to the 1009 confirm request.
-		super(109);
+		super(ORDER_RSP_CONFIRM_ORDER);
 
 	}
 

@@ -17,7 +17,7 @@ public class OrderRspDelCollectionProduct extends OrderRspEvent {
 	public OrderRspDelCollectionProduct(String productIds) {
 		// Event id 107. A true result means only that the reply parsed and had a code; success is
 		// code "1".
-		super(107);
+		super(ORDER_RSP_DEL_COLLECT_PRODUCTS);
 		this.mProductIds = productIds;
 	}
 

@@ -22,7 +22,7 @@ public class OrderRspGetOrderParams extends OrderRspEvent {
 
 	public OrderRspGetOrderParams() {
 		// Event id 112, the reply to the 1012 params request.
-		super(112);
+		super(ORDER_RSP_GET_ORDER_PARAMS);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class OrderRspGetOrderSecuritys extends OrderRspEvent {
 
 	public OrderRspGetOrderSecuritys() {
 		// Event id 111, the reply to the 1011 securities request.
-		super(111);
+		super(ORDER_RSP_GET_ORDER_SECURITYS);
 	}
 
 	@Override

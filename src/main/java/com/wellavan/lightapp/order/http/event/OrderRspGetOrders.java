@@ -23,7 +23,7 @@ public class OrderRspGetOrders extends OrderRspEvent{
 	
 	public OrderRspGetOrders()
 	{
-		super(102);
+		super(ORDER_RSP_GET_ORDERS);
 	}
 	
 	@Override

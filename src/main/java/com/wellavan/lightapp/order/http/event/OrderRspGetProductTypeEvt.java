@@ -22,7 +22,7 @@ public class OrderRspGetProductTypeEvt extends OrderRspEvent{
 	 */
 	public OrderRspGetProductTypeEvt(ProductType productType)
 	{
-		super(101);
+		super(ORDER_RSP_GET_PRODUCTTYPE);
 		
 		this.productType = productType;
 		

@@ -25,7 +25,7 @@ public class OrderRspGetProducts extends OrderRspEvent{
 	
 	public OrderRspGetProducts()
 	{
-		super(103);
+		super(ORDER_RSP_GET_PRODUCTS);
 	}
 	@Override
 	public boolean parserResponse(String jsonstr) {

@@ -18,7 +18,7 @@ public class OrderRspSaveOrder extends OrderRspEvent{
 	
 	public OrderRspSaveOrder()
 	{
-		super(108);
+		super(ORDER_RSP_SAVE_ORDER);
 	}
 	@Override
 	public boolean parserResponse(String jsonstr) {
