@@ -90,9 +90,8 @@ public class JSFunctionUtils extends ScriptableObject {
             intent.putExtra("loc_mode", "");
         }
 
-        // 0x04000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP. setFlags replaces any flags already on the
-        // intent.
-        intent.setFlags(0x04000000);
+        // setFlags replaces any flags already on the intent.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Every launcher in this class uses request code 9999, so the result does not show which
         // screen returned.
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
@@ -125,7 +124,7 @@ public class JSFunctionUtils extends ScriptableObject {
             intent.putExtra("loc_mode", "");
         }
 
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
     }
 
@@ -143,7 +142,7 @@ public class JSFunctionUtils extends ScriptableObject {
         }
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, VisitManagerActivity.class);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
@@ -162,7 +161,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, VisitPlanActivity.class);
         intent.putExtra("from", "nothing");
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
@@ -180,7 +179,7 @@ public class JSFunctionUtils extends ScriptableObject {
         }
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, KaoQinActivity.class);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
@@ -198,7 +197,7 @@ public class JSFunctionUtils extends ScriptableObject {
         }
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, KaoQinTGangActivity.class);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
@@ -216,7 +215,7 @@ public class JSFunctionUtils extends ScriptableObject {
         }
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, DirectoryActivity.class);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
@@ -234,7 +233,7 @@ public class JSFunctionUtils extends ScriptableObject {
         }
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, TrackerActivity.class);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
@@ -252,7 +251,7 @@ public class JSFunctionUtils extends ScriptableObject {
         }
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, NotesMainActivity.class);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
@@ -271,7 +270,7 @@ public class JSFunctionUtils extends ScriptableObject {
         }
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, OrderInitActivity.class);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
     }
 
@@ -298,7 +297,7 @@ public class JSFunctionUtils extends ScriptableObject {
         intent.putExtra("openurl",
                 Global.getLoginServerUrl() + noteitem.detailurl);
         intent.putExtra("fromList", true);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
@@ -318,7 +317,7 @@ public class JSFunctionUtils extends ScriptableObject {
         Activity activity = AppActivityManager.getTopActivity();
         Intent intent = new Intent(activity, CockpitMainActivity.class);
         intent.putExtra("openurl", openUrl);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
@@ -339,7 +338,7 @@ public class JSFunctionUtils extends ScriptableObject {
         intent.putExtra("orderNo", orderNo);
         intent.putExtra("isFromPush", true);
         intent.putExtra("isConfirmOrder", true);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, CMConfig.CM_REQUEST_START_FUNCTIONUTIL);
         activity.overridePendingTransition(R.anim.slide_right_in,
                 R.anim.slide_left_out);
