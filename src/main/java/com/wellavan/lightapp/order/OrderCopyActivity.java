@@ -31,6 +31,7 @@ import com.welmerex.upload.UpLoadService;
 import com.wellavan.lightapp.kehu.CMAllSelectAgencyActivity;
 import com.wellavan.lightapp.kehu.OfflineCmSelectActivity;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.view.CameraTextView;
 import com.wellavan.lightapp.loc.LocationStateUtil;
 import com.wellavan.lightapp.loc.WqLocation;
@@ -562,7 +563,7 @@ public class OrderCopyActivity extends OrderBaseActivity implements View.OnClick
 				}
 					break;
 				
-				case 202:
+				case CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA:
 				{
 					// Photos from the camera view are loaded from the returned directory, and
 					// their names are stored on the order.

@@ -29,6 +29,7 @@ import com.welmerex.upload.UpLoadService;
 import com.wellavan.lightapp.kehu.CMAllSelectAgencyActivity;
 import com.wellavan.lightapp.kehu.OfflineCmSelectActivity;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.kehu.view.CameraTextView;
 import com.wellavan.lightapp.loc.LocationStateUtil;
@@ -468,7 +469,7 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
                 switch (requestCode) {
                     case OrderConstant.ORDERINFOACTIVITY_ORDERCARTACTIVITY_REQUESRCODE:
                         break;
-                    case 202: {// 选择照片返回
+                    case CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA: {// 选择照片返回
                         String photoDir = data.getExtras().getString("dir");
                         if (order_info_ctv != null) {
                             order_info_ctv.setPhotos(photoDir);
