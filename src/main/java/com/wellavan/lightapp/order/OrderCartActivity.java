@@ -275,7 +275,7 @@ public class OrderCartActivity extends OrderBaseActivity implements
                     } else {
                         intent.putExtra("superTradeType", "1");
                     }
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, OrderConstant.ORDER_SELECT_CUSTOMER_REQUESRCODE);
                 }
                 break;
             case R.id.addProduct:
@@ -418,7 +418,7 @@ public class OrderCartActivity extends OrderBaseActivity implements
         // data is read only on RESULT_OK for request 100.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 100:// 选择客户
+                case OrderConstant.ORDER_SELECT_CUSTOMER_REQUESRCODE:// 选择客户
                     CMCustomerInfo customerInfo = new CMCustomerInfo();
                     customerInfo.id = data.getStringExtra("cmid");
                     customerInfo.name = data.getStringExtra("name");

@@ -19,6 +19,7 @@ import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.data.OrderProductDataManager;
 import com.wellavan.lightapp.order.listener.CheckBoxSelectStatusListener;
 import com.wellavan.lightapp.order.listener.CheckDataCountListener;
+import com.wellavan.lightapp.order.model.OrderConstant;
 import com.wellavan.lightapp.order.model.OrderObserable;
 import com.wellavan.lightapp.order.model.Product;
 
@@ -173,7 +174,7 @@ public class OrderProductCollectionActivity extends OrderBaseActivity
                                     mAdapter.getItem(position));
                             // Request code 1002 is matched in onActivityResult.
                             startActivityForResult(productDetail,
-                                    1002);
+                                    OrderConstant.ORDER_PRODUCT_DETAIL);
                         }
                     }
                 });
@@ -369,7 +370,7 @@ public class OrderProductCollectionActivity extends OrderBaseActivity
         // branch runs on every normal return from it.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1002:
+                case OrderConstant.ORDER_PRODUCT_DETAIL:
                     // 从商品详情返回时，若商品已加入购物车则刷新列表
                     if (data != null
                             && data.getBooleanExtra("isAddCart", false)) {

@@ -354,7 +354,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 									OrderProductDetailActivity.class);
 							productDetail.putExtra("product",
 									mAdapter.getItem(position - 1));
-							startActivityForResult(productDetail, 1002);
+							startActivityForResult(productDetail, OrderConstant.ORDER_PRODUCT_DETAIL);
 						}
 					}
 				});
@@ -441,7 +441,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 
 		case R.id.order_selectproduct_qr_btn:
 			Intent qrintent = new Intent(this, OrderCaptureActivity.class);
-			startActivityForResult(qrintent, 102);
+			startActivityForResult(qrintent, OrderConstant.ORDER_QR_REQUESRCODE);
 			break;
 
 		case R.id.order_selectproduct_listview_mode_btn:
@@ -925,7 +925,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 100:
+			case OrderConstant.ORDER_SELECT_CUSTOMER_REQUESRCODE:
 				CMCustomerInfo customerInfo = new CMCustomerInfo();
 				customerInfo.id = data.getStringExtra("cmid");
 				customerInfo.name = data.getStringExtra("name");
@@ -941,7 +941,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 					}
 				}
 				break;
-			case 102:
+			case OrderConstant.ORDER_QR_REQUESRCODE:
 				// The scanned text is handed to the product search screen as its search term.
 				Bundle bundle = data.getBundleExtra("qrResult");
 				String orderCode = bundle.getString("result");
@@ -955,7 +955,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 				order_main_order_search_lv.showRefresh();
 				break;
 
-			case 1002:
+			case OrderConstant.ORDER_PRODUCT_DETAIL:
 				if (data != null
 						&& data.getBooleanExtra("isAddCart", false)) {
 					mAdapter.notifyDataSetChanged();
