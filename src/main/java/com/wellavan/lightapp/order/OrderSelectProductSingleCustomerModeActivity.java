@@ -393,7 +393,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 			// Leaving through the prompt discards the cart before returning result 1000. This is
 			// the same result code back() uses when the cart is empty.
 			OrderProductDataManager.getInstance(this).clearCartData();
-			setResult(1000);
+			setResult(OrderConstant.ORDERSELECTPRODUCT_ORDERMAINACTIVITY_RESULTCODE);
 			finish();
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			break;
@@ -662,7 +662,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 			alertDialog.setMessage(getString(R.string.order_selectproduct_tip));
 			alertDialog.show();
 		} else {
-			setResult(1000);
+			setResult(OrderConstant.ORDERSELECTPRODUCT_ORDERMAINACTIVITY_RESULTCODE);
 			finish();
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 		}
