@@ -616,13 +616,13 @@ public class OfflineCmSelectActivity extends Activity implements View.OnClickLis
 		// Result codes: 100 passes a customer picked elsewhere back to our caller, 101 applies one
 		// screening key and value, and 111 reloads the current shortcut.
 		switch (resultCode) {
-		case 100:
+		case CMConfig.CM_RESULT_SEARCH_BACK:
 			String cmid = data.getStringExtra("cmid");
 			String name = data.getStringExtra("name");
 			back(cmid,name);
 			
 			break;
-		case 101:
+		case CMConfig.CM_RESULT_SCREEN_BACK:
 			// The map is rebuilt from intentHashMap, so only one screening key is active at a
 			// time. The paging keys are added again by toGetLocalData.
 			paramHashMap.clear();
@@ -636,7 +636,7 @@ public class OfflineCmSelectActivity extends Activity implements View.OnClickLis
 			torefreshLocalDdata();
 			
 			break;
-		case 111:
+		case CMConfig.CM_RESULT_ADDCUSTOMER_INSERTDATABASE_BACK:
 			backFresh();
 			break;
 		default:

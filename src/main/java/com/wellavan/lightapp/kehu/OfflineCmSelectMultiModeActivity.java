@@ -774,7 +774,7 @@ public class OfflineCmSelectMultiModeActivity extends Activity implements
 		}
 			break;
 		// 刷新数据
-		case 101: {
+		case CMConfig.CM_RESULT_SCREEN_BACK: {
 			// A screening result starts again from the caller's parameters, including a fetched
 			// queryPos, and adds the one chosen key and value. Earlier screening values are
 			// dropped.
@@ -787,7 +787,7 @@ public class OfflineCmSelectMultiModeActivity extends Activity implements
 			torefreshLocalDdata();
 		}
 			break;
-		case 111:
+		case CMConfig.CM_RESULT_ADDCUSTOMER_INSERTDATABASE_BACK:
 			// Result 111 reloads the list, and first asks for a location again when "near" has
 			// none.
 			backFresh();
