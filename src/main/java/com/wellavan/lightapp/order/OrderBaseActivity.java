@@ -17,6 +17,7 @@ import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.order.data.OrderObserverManager;
 import com.wellavan.lightapp.order.data.OrderProductDataManager;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqAddCollectionProduct;
 import com.wellavan.lightapp.order.http.event.OrderReqDelCollectionProduct;
 import com.wellavan.lightapp.order.http.event.OrderReqGetCatalogProducts;
@@ -131,7 +132,7 @@ public class OrderBaseActivity extends Activity {
 			if (activity != null) {
 				switch (msg.what) {
 				// 常购商品列表结果
-				case 1004:
+				case OrderReqEvent.ORDER_REQ_GET_CATALOGPRODUCTS:
 					activity.dismissProgressDialog();
 					OrderRspGetCatalogProducts getCatalogProductsEvt = (OrderRspGetCatalogProducts) msg.obj;
 					// An invalid result is reported as a network problem. A valid one is a success
@@ -164,7 +165,7 @@ public class OrderBaseActivity extends Activity {
 					}
 					break;
 				// 常购商品添加结果
-				case 1006:
+				case OrderReqEvent.ORDER_REQ_ADD_COLLECT_PRODUCTS:
 					activity.dismissProgressDialog();
 					OrderRspAddCollectionProduct rspCP = (OrderRspAddCollectionProduct) msg.obj;
 					if (rspCP.isValidResult()) {
@@ -188,7 +189,7 @@ public class OrderBaseActivity extends Activity {
 					}
 					break;
 				// 常购商品删除结果
-				case 1007:
+				case OrderReqEvent.ORDER_REQ_DEL_COLLECT_PRODUCTS:
 					activity.dismissProgressDialog();
 					OrderRspDelCollectionProduct rspDCP = (OrderRspDelCollectionProduct) msg.obj;
 					if (rspDCP.isValidResult()) {

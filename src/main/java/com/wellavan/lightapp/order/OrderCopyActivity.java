@@ -41,6 +41,7 @@ import com.wellavan.lightapp.loc.WqLocationUtil;
 import com.wellavan.lightapp.order.adapter.OrderCartAdapter;
 import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqSaveOrder;
 import com.wellavan.lightapp.order.http.event.OrderRspSaveOrder;
 import com.wellavan.lightapp.order.model.Order;
@@ -128,7 +129,7 @@ public class OrderCopyActivity extends OrderBaseActivity implements View.OnClick
 				switch (msg.what) {
 				// Only what 1008 is handled, and its obj is cast to OrderRspSaveOrder, so another
 				// message type sent with 1008 would throw here.
-				case 1008:
+				case OrderReqEvent.ORDER_REQ_SAVE_ORDER:
 				{
 					OrderRspSaveOrder rsp = (OrderRspSaveOrder)msg.obj;
 					if(rsp.isValidResult()){

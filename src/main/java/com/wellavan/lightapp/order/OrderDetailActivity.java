@@ -28,6 +28,7 @@ import com.wellavan.lightapp.order.adapter.OrderDetailListViewAdapter;
 import com.wellavan.lightapp.order.adapter.OrderDetailListViewAdapter.OrderTotalAmountDataChangedListener;
 import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqCancleOrder;
 import com.wellavan.lightapp.order.http.event.OrderReqConfirmOrder;
 import com.wellavan.lightapp.order.http.event.OrderReqGetOrders;
@@ -138,7 +139,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1002:
+				case OrderReqEvent.ORDER_REQ_GET_ORDERS:
 					OrderRspGetOrders orderRspGetOrders = (OrderRspGetOrders) msg.obj;
 					if(orderRspGetOrders.isValidResult()){
 						if(orderRspGetOrders.code != null && "1".equals(orderRspGetOrders.code)){
@@ -165,7 +166,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
 						alertDialog.show();
 					}
 					break;
-				case 1009:
+				case OrderReqEvent.ORDER_REQ_CONFIRM_ORDER:
 					OrderRspConfirmOrder confirmOrder = (OrderRspConfirmOrder) msg.obj;
 					if(confirmOrder.isValidResult()){
 						if(confirmOrder.code != null && "1".equals(confirmOrder.code)){
@@ -184,7 +185,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
 						Toast.makeText(OrderDetailActivity.this, getString(R.string.order_net_error), Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 1010:
+				case OrderReqEvent.ORDER_REQ_CANCLE_ORDER:
 					OrderRspCancleOrder cancleOrder = (OrderRspCancleOrder) msg.obj;
 					if(cancleOrder.isValidResult()){
 						if(cancleOrder.code != null && "1".equals(cancleOrder.code)){

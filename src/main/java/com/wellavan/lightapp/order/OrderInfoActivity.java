@@ -41,6 +41,7 @@ import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.data.OrderProductDataManager;
 import com.wellavan.lightapp.order.database.OrderManager;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqSaveOrder;
 import com.wellavan.lightapp.order.http.event.OrderRspSaveOrder;
 import com.wellavan.lightapp.order.model.Order;
@@ -126,7 +127,7 @@ public class OrderInfoActivity extends OrderBaseActivity implements View.OnClick
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
                     // 保存订单返回
-                    case 1008:
+                    case OrderReqEvent.ORDER_REQ_SAVE_ORDER:
                         OrderRspSaveOrder rsp = (OrderRspSaveOrder) msg.obj;
                         if (rsp.isValidResult()) {
                             if (rsp.code != null && "1".equals(rsp.code)) {

@@ -20,6 +20,7 @@ import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.data.OrderProductDataManager;
 import com.wellavan.lightapp.order.database.OrderManager;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqGetOrderParams;
 import com.wellavan.lightapp.order.http.event.OrderReqGetOrderSecuritys;
 import com.wellavan.lightapp.order.http.event.OrderRspGetOrderParams;
@@ -85,7 +86,7 @@ public class OrderInitActivity extends OrderBaseActivity implements MyAlertDialo
 					}
 					break;
 				// order permissions
-				case 1011: {
+				case OrderReqEvent.ORDER_REQ_GET_ORDER_SECURITYS: {
 					OrderRspGetOrderSecuritys getOrderSecuritys = (OrderRspGetOrderSecuritys) msg.obj;
 					if (getOrderSecuritys.isValidResult()) {
 						// Only code "1" counts as success; a null or any other code shows the
@@ -112,7 +113,7 @@ public class OrderInitActivity extends OrderBaseActivity implements MyAlertDialo
 				}
 
 				// order parameters
-				case 1012: {
+				case OrderReqEvent.ORDER_REQ_GET_ORDER_PARAMS: {
 					OrderRspGetOrderParams orderRspGetOrderParams = (OrderRspGetOrderParams) msg.obj;
 					if (orderRspGetOrderParams.isValidResult()) {
 						if (orderRspGetOrderParams.code != null && "1".equals(orderRspGetOrderParams.code)) {

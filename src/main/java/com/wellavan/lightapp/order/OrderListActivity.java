@@ -36,6 +36,7 @@ import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.data.OrderProductDataManager;
 import com.wellavan.lightapp.order.database.OrderManager;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqCancleOrder;
 import com.wellavan.lightapp.order.http.event.OrderReqConfirmOrder;
 import com.wellavan.lightapp.order.http.event.OrderReqGetOrders;
@@ -113,7 +114,7 @@ public class OrderListActivity extends OrderBaseActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 
-				case 1002: {
+				case OrderReqEvent.ORDER_REQ_GET_ORDERS: {
 					OrderRspGetOrders orderRspGetOrders = (OrderRspGetOrders)msg.obj;
 					if(orderRspGetOrders.isValidResult()){
 						if(orderRspGetOrders.code != null && "1".equals(orderRspGetOrders.code)){
@@ -197,7 +198,7 @@ public class OrderListActivity extends OrderBaseActivity implements
 					
 					break;
 				}
-				case 1009: {
+				case OrderReqEvent.ORDER_REQ_CONFIRM_ORDER: {
 					OrderRspConfirmOrder confirmOrder = (OrderRspConfirmOrder)msg.obj;
 					if(confirmOrder.isValidResult()){
 						if(confirmOrder.code != null && "1".equals(confirmOrder.code)){
@@ -228,7 +229,7 @@ public class OrderListActivity extends OrderBaseActivity implements
 					
 					break;
 				}
-				case 1010: {
+				case OrderReqEvent.ORDER_REQ_CANCLE_ORDER: {
 					OrderRspCancleOrder cancleOrder = (OrderRspCancleOrder)msg.obj;
 					if(cancleOrder.isValidResult()){
 						if(cancleOrder.code != null && "1".equals(cancleOrder.code)){

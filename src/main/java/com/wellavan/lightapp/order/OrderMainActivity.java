@@ -52,6 +52,7 @@ import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.data.OrderProductDataManager;
 import com.wellavan.lightapp.order.database.OrderManager;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqCancleOrder;
 import com.wellavan.lightapp.order.http.event.OrderReqConfirmOrder;
 import com.wellavan.lightapp.order.http.event.OrderReqGetOrders;
@@ -435,7 +436,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 				// Order list reply. Only code "1" counts as success. Any other code, or an invalid
 				// reply, empties the list and shows the no-data view; on a load-more it keeps the
 				// list and steps the page back.
-				case 1002:
+				case OrderReqEvent.ORDER_REQ_GET_ORDERS:
 					OrderRspGetOrders orderRspGetOrders = (OrderRspGetOrders) msg.obj;
 					if (orderRspGetOrders.isValidResult()) {
 						if (orderRspGetOrders.code != null
@@ -517,7 +518,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 				// Confirm reply. On code "1", the listed order with the same id is swapped for
 				// updateOrder, which already holds the confirmer and time. Code "-1" shows the
 				// server's errorMsg in the dialog.
-				case 1009:
+				case OrderReqEvent.ORDER_REQ_CONFIRM_ORDER:
 					OrderRspConfirmOrder confirmOrder = (OrderRspConfirmOrder) msg.obj;
 					if (confirmOrder.isValidResult()) {
 						if (confirmOrder.code != null
@@ -551,7 +552,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 					break;
 
 				// Cancel reply, handled the same way as confirm.
-				case 1010:
+				case OrderReqEvent.ORDER_REQ_CANCLE_ORDER:
 					OrderRspCancleOrder cancleOrder = (OrderRspCancleOrder) msg.obj;
 					if (cancleOrder.isValidResult()) {
 						if (cancleOrder.code != null

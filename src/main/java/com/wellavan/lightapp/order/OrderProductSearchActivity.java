@@ -29,6 +29,7 @@ import com.wellavan.lightapp.order.adapter.OrderSelectProductListViewAdapter;
 import com.wellavan.lightapp.order.data.OrderObserverManager;
 import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqGetProducts;
 import com.wellavan.lightapp.order.http.event.OrderRspGetProducts;
 import com.wellavan.lightapp.order.model.OrderObserable;
@@ -553,7 +554,7 @@ public class OrderProductSearchActivity extends OrderBaseActivity implements
 				// Result of the product request started in search(). Page "1" means a fresh
 				// search, so old rows are dropped before appending; any later page is appended to
 				// the rows already shown.
-				case 1003: {
+				case OrderReqEvent.ORDER_REQ_GET_PRODUCTS: {
 					activity.dismissProgressDialog();
 					if ("1".equals(activity.mSearchProduct.getPage())) {
 						activity.mDataList.clear();

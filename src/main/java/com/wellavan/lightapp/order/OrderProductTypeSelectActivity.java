@@ -16,6 +16,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.imobii.client.R;
 import com.wellavan.lightapp.order.adapter.ProductTypeAdapter;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqGetProductTypeEvt;
 import com.wellavan.lightapp.order.http.event.OrderRspGetProductTypeEvt;
 import com.wellavan.lightapp.order.listener.CheckDataCountListener;
@@ -244,7 +245,7 @@ public class OrderProductTypeSelectActivity extends OrderBaseActivity
 				super.handleMessage(msg);
 				
 				switch(msg.what) {
-				case 1001:
+				case OrderReqEvent.ORDER_REQ_GET_PRODUCTTYPE:
 					// The progress dialog is dismissed on every outcome, including errors.
 					activity.dismissProgressDialog();
 					// msg.obj is assumed to be the product-type response for what == 1001.

@@ -16,6 +16,7 @@ import com.wellavan.lightapp.order.adapter.OrderSelectProductListViewAdapter;
 import com.wellavan.lightapp.order.data.OrderObserverManager;
 import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqGetLateLyProducts;
 import com.wellavan.lightapp.order.http.event.OrderRspGetLatelyProducts;
 import com.wellavan.lightapp.order.listener.CheckDataCountListener;
@@ -84,7 +85,7 @@ public class OrderRecentlyActivity extends OrderBaseActivity implements
 			OrderRecentlyActivity activity = wr.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 1005:
+				case OrderReqEvent.ORDER_REQ_GET_LATELYPRODUCTS:
 
 					activity.dismissProgressDialog();
 					OrderRspGetLatelyProducts getLatelyProductsEvt = (OrderRspGetLatelyProducts) msg.obj;

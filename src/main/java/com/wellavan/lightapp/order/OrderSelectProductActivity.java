@@ -26,6 +26,7 @@ import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.data.OrderProductDataManager;
 import com.wellavan.lightapp.order.database.OrderManager;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqGetProducts;
 import com.wellavan.lightapp.order.http.event.OrderRspGetProducts;
 import com.wellavan.lightapp.order.model.OrderConstant;
@@ -466,7 +467,7 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                 switch(msg.what) {
                     default:
                         break;
-                    case 1003:
+                    case OrderReqEvent.ORDER_REQ_GET_PRODUCTS:
                         activity.dismissProgressDialog();
                         // The page field is rewritten on every request, so a response is read
                         // against the page of the latest request: only when that is "1" is the

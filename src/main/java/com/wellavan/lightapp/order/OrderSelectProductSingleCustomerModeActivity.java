@@ -38,6 +38,7 @@ import com.wellavan.lightapp.order.data.OrderPreferenceUtils;
 import com.wellavan.lightapp.order.data.OrderProductDataManager;
 import com.wellavan.lightapp.order.database.OrderManager;
 import com.wellavan.lightapp.order.http.OrderHttpThread;
+import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqCancleOrder;
 import com.wellavan.lightapp.order.http.event.OrderReqConfirmOrder;
 import com.wellavan.lightapp.order.http.event.OrderReqGetOrders;
@@ -687,7 +688,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 				super.handleMessage(msg);
 				switch (msg.what) {
 
-				case 1002:// 订单查询
+				case OrderReqEvent.ORDER_REQ_GET_ORDERS:// 订单查询
 					OrderRspGetOrders orderRspGetOrders = (OrderRspGetOrders) msg.obj;
 					if (orderRspGetOrders.isValidResult()) {
 						if (orderRspGetOrders.code != null
@@ -779,7 +780,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 					}
 					break;
 
-				case 1003:// 商品查询
+				case OrderReqEvent.ORDER_REQ_GET_PRODUCTS:// 商品查询
 					activity.dismissProgressDialog();
 					// The page field tells a first page from a later one. Page "1" replaces the
 					// list and ends the pull-to-refresh; any other page appends and ends the
@@ -829,7 +830,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 						activity.showToast("数据获取失败,请检查网络设置!");
 					}
 					break;
-				case 1009:// 确认订单
+				case OrderReqEvent.ORDER_REQ_CONFIRM_ORDER:// 确认订单
 					OrderRspConfirmOrder confirmOrder = (OrderRspConfirmOrder) msg.obj;
 					if (confirmOrder.isValidResult()) {
 						if (confirmOrder.code != null
@@ -866,7 +867,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 1010:// 取消订单
+				case OrderReqEvent.ORDER_REQ_CANCLE_ORDER:// 取消订单
 					OrderRspCancleOrder cancleOrder = (OrderRspCancleOrder) msg.obj;
 					if (cancleOrder.isValidResult()) {
 						if (cancleOrder.code != null
