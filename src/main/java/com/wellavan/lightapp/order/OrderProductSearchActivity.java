@@ -32,6 +32,7 @@ import com.wellavan.lightapp.order.http.OrderHttpThread;
 import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqGetProducts;
 import com.wellavan.lightapp.order.http.event.OrderRspGetProducts;
+import com.wellavan.lightapp.order.model.OrderConstant;
 import com.wellavan.lightapp.order.model.OrderObserable;
 import com.wellavan.lightapp.order.model.Product;
 import com.wellavan.lightapp.order.model.SearchProduct;
@@ -415,7 +416,7 @@ public class OrderProductSearchActivity extends OrderBaseActivity implements
 							OrderProductDetailActivity.class);
 					productDetail.putExtra("product",
 							mAdapter.getItem(position - 1));
-					startActivityForResult(productDetail, 1002);
+					startActivityForResult(productDetail, OrderConstant.ORDER_PRODUCT_DETAIL);
 				}
 			}
 
@@ -523,7 +524,7 @@ public class OrderProductSearchActivity extends OrderBaseActivity implements
 								.length());
 				search(order_productsearch_et.getText().toString(), null, true, true,true);
 				break;
-			case 1002:
+			case OrderConstant.ORDER_PRODUCT_DETAIL:
 				mAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -577,7 +578,7 @@ public class OrderProductSearchActivity extends OrderBaseActivity implements
 										OrderProductDetailActivity.class);
 								productDetail.putExtra("product",
 										getProductEvt.products.get(0));
-								activity.startActivityForResult(productDetail, 1002);
+								activity.startActivityForResult(productDetail, OrderConstant.ORDER_PRODUCT_DETAIL);
 							}
 							// A full page of 20 rows (the size set by setRows) may mean more
 							// exist, so the load-more footer is shown; a shorter page ends paging.

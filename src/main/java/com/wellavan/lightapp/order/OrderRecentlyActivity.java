@@ -20,6 +20,7 @@ import com.wellavan.lightapp.order.http.OrderReqEvent;
 import com.wellavan.lightapp.order.http.event.OrderReqGetLateLyProducts;
 import com.wellavan.lightapp.order.http.event.OrderRspGetLatelyProducts;
 import com.wellavan.lightapp.order.listener.CheckDataCountListener;
+import com.wellavan.lightapp.order.model.OrderConstant;
 import com.wellavan.lightapp.order.model.OrderObserable;
 import com.wellavan.lightapp.order.model.Product;
 
@@ -195,7 +196,7 @@ public class OrderRecentlyActivity extends OrderBaseActivity implements
 									mAdapter.getItem(position));
 							// Request code 1002 is matched in onActivityResult.
 							startActivityForResult(productDetail,
-									1002);
+									OrderConstant.ORDER_PRODUCT_DETAIL);
 						}
 					}
 
@@ -236,7 +237,7 @@ public class OrderRecentlyActivity extends OrderBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1002:
+			case OrderConstant.ORDER_PRODUCT_DETAIL:
 				// The list is redrawn only when the detail screen reports "isAddCart" as true.
 				if (data != null
 						&& data.getBooleanExtra("isAddCart", false)) {

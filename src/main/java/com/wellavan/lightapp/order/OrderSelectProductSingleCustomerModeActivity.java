@@ -995,7 +995,7 @@ public class OrderSelectProductSingleCustomerModeActivity extends OrderBaseActiv
 					orderReportView();
 				}
 				break;
-			case 117:
+			case OrderConstant.ORDERCARTACTIVITY_REQUESRCODE:
 				if (OrderConstant.IS_TO_SELECTPRODUCR) {
 					orderReportView();
 				}
