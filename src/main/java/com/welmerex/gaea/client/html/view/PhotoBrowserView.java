@@ -255,7 +255,7 @@ public class PhotoBrowserView extends View {
 	 */
 	public String getDescribe(int index) {
 		// An index past count returns "" even when descs holds more entries.
-		return (index >= 0 && index < count && index < descs.size()) ? (String) descs.get(index) : "";
+		return (index >= 0 && index < count && index < descs.size()) ? descs.get(index) : "";
 	}
 
 	/**
