@@ -172,9 +172,9 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
         // The cover is shown only until the user first taps it; the tap hides it and stores the
         // flag. 0 is VISIBLE and 8 is GONE.
         if (OrderPreferenceUtils.getInstance(this).isFirstOrderSelectProduct()) {
-            this.order_selectproduct_cover_fl.setVisibility(0);
+            this.order_selectproduct_cover_fl.setVisibility(View.VISIBLE);
         } else {
-            this.order_selectproduct_cover_fl.setVisibility(8);
+            this.order_selectproduct_cover_fl.setVisibility(View.GONE);
         }
 
         this.order_selectproduct_customer_ll = (LinearLayout)this.findViewById(R.id.order_selectproduct_customer_ll);
@@ -283,7 +283,7 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
                 this.productSearch("");
                 break;
             case R.id.order_selectproduct_cover_fl:
-                this.order_selectproduct_cover_fl.setVisibility(8);
+                this.order_selectproduct_cover_fl.setVisibility(View.GONE);
                 OrderPreferenceUtils.getInstance(this).setFirstOrderSelectProduct(false);
                 break;
             case R.id.order_topbar_img_left:
@@ -345,7 +345,7 @@ public class OrderSelectProductActivity extends OrderBaseActivity implements Vie
             this.startActivity(intent);
         } else {
             // 1 is Toast.LENGTH_LONG. Copying an order requires a selected customer.
-            Toast.makeText(this, "请先选择客户", 1).show();
+            Toast.makeText(this, "请先选择客户", Toast.LENGTH_LONG).show();
         }
 
     }

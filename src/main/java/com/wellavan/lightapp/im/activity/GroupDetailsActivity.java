@@ -284,9 +284,9 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                             if(e.getMessage() != null && e.getMessage().contains("only group owner")){
                                 // Toast duration 1 is Toast.LENGTH_LONG; the 0 used in onClick is
                                 // Toast.LENGTH_SHORT.
-                                Toast.makeText(getApplicationContext(), "只有群主可以修改群名称", 1).show();
+                                Toast.makeText(getApplicationContext(), "只有群主可以修改群名称", Toast.LENGTH_LONG).show();
                             }else {
-                                Toast.makeText(getApplicationContext(), "修改群组名称失败,请检查网络", 1).show();
+                                Toast.makeText(getApplicationContext(), "修改群组名称失败,请检查网络", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -316,7 +316,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	                runOnUiThread(new Runnable() {
                         public void run() {
                             dismissProgressDialog();
-                            Toast.makeText(getApplicationContext(), "退出群聊失败,请检查网络 ", 1).show();
+                            Toast.makeText(getApplicationContext(), "退出群聊失败,请检查网络 ", Toast.LENGTH_LONG).show();
                         }
                     });
 	            }
@@ -345,7 +345,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	                runOnUiThread(new Runnable() {
                         public void run() {
                             dismissProgressDialog();
-                            Toast.makeText(getApplicationContext(), "解散群聊失败,请检查网络", 1).show();
+                            Toast.makeText(getApplicationContext(), "解散群聊失败,请检查网络", Toast.LENGTH_LONG).show();
                         }
                     });
 	            }
@@ -410,7 +410,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	                    runOnUiThread(new Runnable() {
 	                        public void run() {
 	                            dismissProgressDialog();
-	                            Toast.makeText(getApplicationContext(),"添加群成员失败,请检查网络", 1)
+	                            Toast.makeText(getApplicationContext(),"添加群成员失败,请检查网络", Toast.LENGTH_LONG)
 	                                    .show();
 	                        }
 	                    });
@@ -748,7 +748,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 						deleteDialog.dismiss();
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(getApplicationContext(), "删除失败,请检查网络", 1).show();
+								Toast.makeText(getApplicationContext(), "删除失败,请检查网络", Toast.LENGTH_LONG).show();
 							}
 						});
 					}
@@ -833,9 +833,9 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	                  // errors. On any failure groupBlock and the switch image are left as they
 	                  // were.
 	                  if(e.getMessage() != null && e.getMessage().contains("group owner can not block group messages")){
-	                      Toast.makeText(this, "群主不能屏蔽群消息", 0).show();
+	                      Toast.makeText(this, "群主不能屏蔽群消息", Toast.LENGTH_SHORT).show();
 	                  }else{
-	                      Toast.makeText(this,  getResources().getString(R.string.im_login_error_network), 0).show();
+	                      Toast.makeText(this,  getResources().getString(R.string.im_login_error_network), Toast.LENGTH_SHORT).show();
 	                  }
 				}
 			}

@@ -517,7 +517,7 @@ public class GroupPickContactsListSelectByDepartmentActivity extends Activity
                             progressDialog.dismiss();
                             // A duration of 1 is Toast.LENGTH_LONG.
                             Toast.makeText(GroupPickContactsListSelectByDepartmentActivity.this,
-                                    "创建群组失败:" + e.getLocalizedMessage(), 1).show();
+                                    "创建群组失败:" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
