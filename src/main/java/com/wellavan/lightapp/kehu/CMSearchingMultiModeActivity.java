@@ -469,7 +469,7 @@ public class CMSearchingMultiModeActivity extends Activity implements View.OnCli
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(searchEt, 2);
+				inputManager.showSoftInput(searchEt, InputMethodManager.SHOW_FORCED);
 			}
 		}, 100);
 	}

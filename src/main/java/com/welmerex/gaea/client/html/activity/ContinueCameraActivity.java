@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -197,7 +198,7 @@ public class ContinueCameraActivity extends Activity implements
 		}
 				
 		// 设置拍照界面强制竖屏
-		ContinueCameraActivity.this.setRequestedOrientation(1);
+		ContinueCameraActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// photo_seekBar
 		photo_seekBar_sub = (ImageButton) this
