@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetStatisticsListEvt;
 import com.welmerex.dailyreport.http.event.RspGetStatisticsListEvt;
 import com.welmerex.dailyreport.model.StatisticsInfo;
@@ -278,10 +279,10 @@ public class DailyReportCountActivity extends Activity {
 					return;
 				}
 				if (msg != null) {
-					// Only a message with arg1 2001 and what 11 carries a list. Any other arg1
+					// Only a successful statistics-list message carries a list. Any other arg1
 					// just ends the pending refresh or history pull.
-					if (msg.arg1 == 2001) {
-						if (msg.what == 11) {
+					if (msg.arg1 == DailyReportHttpThread.SUCC_OPERATE) {
+						if (msg.what == DailyReportEvent.GETSTATISTICSLIST_EVENT) {
 							RspGetStatisticsListEvt rspEvt = (RspGetStatisticsListEvt) msg.obj;
 							// On page 1 the list is replaced and the "more" footer is shown again.
 							// Later pages are appended to the end.

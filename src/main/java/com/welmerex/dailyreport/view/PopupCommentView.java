@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.welmerex.dailyreport.CopyScopeActivity;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqPostCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.RspPostCommentInfoEvt;
 import com.welmerex.dailyreport.model.CommentGetInfo;
@@ -82,9 +83,9 @@ public class PopupCommentView {
 			public void handleMessage(Message msg){
 				dismissProgressDialog();
 				if (msg != null) {
-					if (msg.arg1 == 2001) {
+					if (msg.arg1 == DailyReportHttpThread.SUCC_OPERATE) {
 						// "得到信息成功!"
-						if (msg.what == 5) {
+						if (msg.what == DailyReportEvent.POSTCOMMENTINFO_EVENT) {
 							RspPostCommentInfoEvt event = (RspPostCommentInfoEvt) msg.obj;
 							// Status "1" closes the popup, clears the draft and reports the score;
 							// any other status re-enables OK so the user can retry.
