@@ -505,7 +505,7 @@ public class CustomLoginHttpManager {
     public static RspCustomLoginEvent buildRspEvent(ReqCustomLoginEvent reqEvent) {    
     	RspCustomLoginEvent rspEvent = null;
     	switch (reqEvent.getCmdType()) {  	   	
-	    	case 1: {
+	    	case ReqCustomLoginEvent.GET_CUSTOM_LOGIN_EVENT: {
 			rspEvent = new RspGetCustomLoginEvt();
 			break;
 			}
@@ -517,23 +517,23 @@ public class CustomLoginHttpManager {
 			rspEvent = new RspRegisterEvt();
 			break;
 			}
-			case 7: {
+			case ReqCustomLoginEvent.GET_CUSTOM_UPDATEFACE_EVENT: {
 			rspEvent = new RspGetCustomUpdateFaceEvt();
 			break;
 			}
-		   	case 3: {
+		   	case ReqCustomLoginEvent.GET_CUSTOM_SENDMENUID_EVENT: {
 			rspEvent = new RspSendMenuIdEvt();
 			break;
 			}
-			case 2: {
+			case ReqCustomLoginEvent.GET_CUSTOM_UPDATESTATUS_EVENT: {
 			rspEvent = new RspUpdateStatusEvt();
 			break;
 			}
-			case 4: {
+			case ReqCustomLoginEvent.GET_CUSTOM_ADVICE_EVENT: {
 			rspEvent = new RspGetCustomAdviceEvt();
 			break;
 			}
-			case 17: {
+			case ReqCustomLoginEvent.GET_CUSTOM_MYDATA_MODIFY_EVENT: {
 			rspEvent = new RspGetCustomMyDataModifyEvt();
 			break;
 			}
@@ -541,51 +541,51 @@ public class CustomLoginHttpManager {
 			rspEvent = new RspGetCustomValidateCodeEvt();
 			break;
 			}	
-			case 8: {
+			case ReqCustomLoginEvent.GET_CUSTOM_UPDATEPWD_EVENT: {
 			rspEvent = new RspUpdatePwdEvt();
 			break;
 			}
-			case 11: {
+			case ReqCustomLoginEvent.GET_CUSTOM_SENDVALIDATECODE_EVENT: {
 			rspEvent = new RspSendValidateCodeEvt();
 			break;
 			}
-			case 12: {
+			case ReqCustomLoginEvent.GET_CUSTOM_MOBILEBIND_EVENT: {
 			rspEvent = new RspMobileBindEvt();
 			break;
 			}
-			case 13: {
+			case ReqCustomLoginEvent.GET_CUSTOM_MOBILEUNBIND_EVENT: {
 			rspEvent = new RspMobileUnBindEvt();
 			break;
 			}
-			case 14: {
+			case ReqCustomLoginEvent.GET_CUSTOM_RESETPASSWORD_EVENT: {
 			rspEvent = new RspResetPasswordEvt();
 			break;
 			}
-			case 15: {
+			case ReqCustomLoginEvent.GET_CUSTOM_FORGOTPASSWORD_EVENT: {
 			rspEvent = new RspForgotPasswordEvt();
 			break;
 			}
-			case 16: {
+			case ReqCustomLoginEvent.GET_CUSTOM_FORGOTPASSWORDTOADMIN_EVENT: {
 			rspEvent = new RspForgotPasswordToAdminEvt();
 			break;
 			}	
-			case 18: {
+			case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT: {
 			rspEvent = new RspCacheCheckEvt();
 			break;
 			}
-			case 19: {
+			case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT: {
 			rspEvent = new RspCacheGetdataEvt(((ReqCacheGetdataEvt) reqEvent).mPosition);
 			break;
 			}		
-			case 20: {
+			case ReqCustomLoginEvent.GET_CUSTOM_WIFIDOWNCLIENT_EVENT: {
 			rspEvent = new RspWifiDownClientEvt();
 			break;
 		}
-			case 5: {
+			case ReqCustomLoginEvent.GET_CUSTOM_UPLOADLOG_EVENT: {
 			rspEvent = new RspUploadLogEvt();
 			break;
 		}
-			case 21: {
+			case ReqCustomLoginEvent.GET_CUSTOM_UPLOADSOFT_EVENT: {
 			rspEvent = new RspUploadSoftEvt();
 			break;
 		}
