@@ -70,6 +70,7 @@ import com.welmerex.custom.login.fragment.ActJumpUtil;
 import com.welmerex.custom.login.fragment.activity.MyNewsActivity;
 import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomUpdateFaceEvt;
 import com.welmerex.custom.login.http.event.ReqReportSoftwareEvt;
 import com.welmerex.custom.login.http.event.ReqWifiDownClientEvt;
@@ -318,7 +319,7 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 				super.handleMessage(msg);
 				
 				switch (msg.what) {
-				case 19:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT:
 					RspCacheGetdataEvt getdataEvt = (RspCacheGetdataEvt) msg.obj;
 					if(getdataEvt.isValidResult()){
 						ActivityUtil.savePreference(LoginMainActivity.this, "dept", false);
@@ -341,7 +342,7 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 						listView.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 18:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT:
 					RspCacheCheckEvt cacheCheckEvt = (RspCacheCheckEvt) msg.obj;
 					if(cacheCheckEvt.isValidResult()){
 						if(cacheCheckEvt.isHaveUpdate()) {
@@ -352,7 +353,7 @@ public class LoginMainActivity extends BaseLoginMainActivity implements SwipeMen
 				case WIFIFILE_DOWN_END:
 					PackageUtil.installPackage(LoginMainActivity.this,String.valueOf(msg.obj));
 					break;
-				case 20: {
+				case ReqCustomLoginEvent.GET_CUSTOM_WIFIDOWNCLIENT_EVENT: {
 					RspWifiDownClientEvt wifidownEvt = (RspWifiDownClientEvt) msg.obj;
 					if (wifidownEvt.isValidResult()) {
 						String wifidownpath = wifidownEvt.wifidownpath;
