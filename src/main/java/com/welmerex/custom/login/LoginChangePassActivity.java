@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqMobileBindEvt;
 import com.welmerex.custom.login.http.event.ReqSendValidateCodeEvt;
 import com.welmerex.custom.login.http.event.ReqUpdatePwdEvt;
@@ -220,7 +221,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 			super.handleMessage(msg);
 			dismissProgressDialog();
 			switch (msg.what) {
-			case 8: {
+			case ReqCustomLoginEvent.GET_CUSTOM_UPDATEPWD_EVENT: {
 				RspUpdatePwdEvt rsp = (RspUpdatePwdEvt) msg.obj;
 				if (rsp != null && rsp.isValidResult()) {
 					if ("1".equals(rsp.code)) {
@@ -239,7 +240,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 				}
 				break;
 			}
-			case 11: {
+			case ReqCustomLoginEvent.GET_CUSTOM_SENDVALIDATECODE_EVENT: {
 				RspSendValidateCodeEvt rsp = (RspSendValidateCodeEvt) msg.obj;
 				if (rsp != null && rsp.isValidResult()) {
 					if ("\"success\"".equals(rsp.code)) {
@@ -252,7 +253,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 				}
 				break;
 			}
-			case 12: {
+			case ReqCustomLoginEvent.GET_CUSTOM_MOBILEBIND_EVENT: {
 				RspMobileBindEvt rsp = (RspMobileBindEvt) msg.obj;
 				if (rsp != null && rsp.isValidResult()) {
 					if ("1".equals(rsp.code)) {

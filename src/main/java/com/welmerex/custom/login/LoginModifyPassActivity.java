@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqUpdatePwdEvt;
 import com.welmerex.custom.login.http.event.RspUpdatePwdEvt;
 import com.welmerex.imobii.client.R;
@@ -109,7 +110,7 @@ public class LoginModifyPassActivity extends BaseLoginCheckActivity
 			LoginModifyPassActivity a = mActivity.get();
 			if(a != null){
 				// 8: 修改密码的响应
-				if (msg.what == 8) {
+				if (msg.what == ReqCustomLoginEvent.GET_CUSTOM_UPDATEPWD_EVENT) {
 					RspUpdatePwdEvt pwdRspEvt = (RspUpdatePwdEvt) msg.obj;
 					if (pwdRspEvt.isValidResult()) 
 					{

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqForgotPasswordEvt;
 import com.welmerex.custom.login.http.event.ReqResetPasswordEvt;
 import com.welmerex.custom.login.http.event.ReqUpdatePwdEvt;
@@ -316,7 +317,7 @@ public class LoginPassByPhoneActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 8:
+			case ReqCustomLoginEvent.GET_CUSTOM_UPDATEPWD_EVENT:
 				RspUpdatePwdEvt pwdRspEvt = (RspUpdatePwdEvt) msg.obj;
 				if (pwdRspEvt.isValidResult()) {
 					String resultCode = pwdRspEvt.code;
@@ -342,7 +343,7 @@ public class LoginPassByPhoneActivity extends Activity implements
 					but_three_confirm.setEnabled(true);
 				}
 				break;
-			case 14:
+			case ReqCustomLoginEvent.GET_CUSTOM_RESETPASSWORD_EVENT:
 				RspResetPasswordEvt evt = (RspResetPasswordEvt) msg.obj;
 				if (evt.isValidResult()) {
 					String resultCode = evt.code;
@@ -365,7 +366,7 @@ public class LoginPassByPhoneActivity extends Activity implements
 					but_two_submit.setEnabled(true);
 				}
 				break;
-			case 15:
+			case ReqCustomLoginEvent.GET_CUSTOM_FORGOTPASSWORD_EVENT:
 				RspForgotPasswordEvt validcodeRspEvt = (RspForgotPasswordEvt) msg.obj;
 				if (validcodeRspEvt.isValidResult()) {
 					String resultCode = validcodeRspEvt.code;

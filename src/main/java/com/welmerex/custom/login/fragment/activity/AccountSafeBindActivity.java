@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqMobileUnBindEvt;
 import com.welmerex.custom.login.http.event.ReqSendValidateCodeEvt;
 import com.welmerex.custom.login.http.event.RspMobileUnBindEvt;
@@ -228,7 +229,7 @@ public class AccountSafeBindActivity extends Activity {
 
 			String message = null;
 			switch (msg.what) {
-			case 13: {
+			case ReqCustomLoginEvent.GET_CUSTOM_MOBILEUNBIND_EVENT: {
 				RspMobileUnBindEvt mobilebindRspEvt = (RspMobileUnBindEvt) msg.obj;
 				if (mobilebindRspEvt.isValidResult()) {
 					if ("1".equals(mobilebindRspEvt.code)) {
@@ -272,7 +273,7 @@ public class AccountSafeBindActivity extends Activity {
 				}
 				break;
 			}
-			case 11: {
+			case ReqCustomLoginEvent.GET_CUSTOM_SENDVALIDATECODE_EVENT: {
 				RspSendValidateCodeEvt validcodeRspEvt = (RspSendValidateCodeEvt) msg.obj;
 				if (validcodeRspEvt.isValidResult()) {
 					if ("\"success\"".equals(validcodeRspEvt.code)) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqUpdatePwdEvt;
 import com.welmerex.custom.login.http.event.RspUpdatePwdEvt;
 import com.welmerex.custom.login.util.DesUtils;
@@ -140,7 +141,7 @@ public class AccountSafeModifyPassActivity extends Activity {
 
 			String message = null;
 			switch (msg.what) {
-			case 8: {
+			case ReqCustomLoginEvent.GET_CUSTOM_UPDATEPWD_EVENT: {
 				RspUpdatePwdEvt pwdRspEvt = (RspUpdatePwdEvt) msg.obj;
 				if (pwdRspEvt.isValidResult()) {
 					if ("1".equals(pwdRspEvt.code)) {

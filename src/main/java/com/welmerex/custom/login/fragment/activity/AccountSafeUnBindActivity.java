@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqMobileBindEvt;
 import com.welmerex.custom.login.http.event.ReqSendValidateCodeEvt;
 import com.welmerex.custom.login.http.event.RspMobileBindEvt;
@@ -183,7 +184,7 @@ public class AccountSafeUnBindActivity extends Activity {
 			dismissProgressDialog();
 			switch (msg.what) {
 			//获取验证码返回处理
-			case 11:
+			case ReqCustomLoginEvent.GET_CUSTOM_SENDVALIDATECODE_EVENT:
 				RspSendValidateCodeEvt validcodeRspEvt = (RspSendValidateCodeEvt)msg.obj;
 				//发送验证码后返回的状态
 				if(validcodeRspEvt.isValidResult()){
@@ -200,7 +201,7 @@ public class AccountSafeUnBindActivity extends Activity {
 				}
 				break;
 				//手机认证结果
-			case 12:
+			case ReqCustomLoginEvent.GET_CUSTOM_MOBILEBIND_EVENT:
 				RspMobileBindEvt mobilebindRspEvt = (RspMobileBindEvt)msg.obj;
 				if(mobilebindRspEvt.isValidResult()){
 					//认证结果成功，并跳回到账号安全界面
