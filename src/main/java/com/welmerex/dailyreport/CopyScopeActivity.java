@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.dailyreport.model.DailyReportCopyScopeListAdapter;
@@ -108,7 +109,7 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
 				super.handleMessage(msg);
 				switch (msg.what) {
 				//获取离线数据请求心跳响应事件
-				case 18:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT:
 					RspCacheCheckEvt cacheCheckEvt = (RspCacheCheckEvt)msg.obj;
 						if (cacheCheckEvt.isValidResult()) {
 							if (cacheCheckEvt.isHaveUpdate()) {
@@ -121,7 +122,7 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
 						daily_activity_copy_scope_lv.onRefreshComplete("");
 					break;
 				//获取离线数据请求下载响应事件
-				case 19:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT:
 					RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt)msg.obj;
 					if(cacheGetdataEvt.isValidResult()){
 						ActivityUtil.savePreference(CopyScopeActivity.this, "dept",false);//记录部门

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.dailyreport.view.CustomListview;
@@ -77,7 +78,7 @@ public class DirectoryActivity extends Activity implements View.OnClickListener 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 18:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT:
 					RspCacheCheckEvt cacheCheckEvt = (RspCacheCheckEvt) msg.obj;
 					if (cacheCheckEvt.isValidResult()
 							&& cacheCheckEvt.isHaveUpdate()) {
@@ -86,7 +87,7 @@ public class DirectoryActivity extends Activity implements View.OnClickListener 
 					}
 					directory_lv.onRefreshComplete("");
 					break;
-				case 19:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT:
 					RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt) msg.obj;
 					if (cacheGetdataEvt.isValidResult()) {
 						ActivityUtil.savePreference(DirectoryActivity.this, "dept", false);

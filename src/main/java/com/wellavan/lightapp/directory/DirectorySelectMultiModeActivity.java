@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.dailyreport.AdvancedSearchDailyReportActivity;
@@ -121,7 +122,7 @@ public class DirectorySelectMultiModeActivity extends Activity implements View.O
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 18:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT:
 					RspCacheCheckEvt rspCacheCheckEvt = (RspCacheCheckEvt)msg.obj;
 					if (rspCacheCheckEvt.isValidResult()) {
 						if (rspCacheCheckEvt.isHaveUpdate()) {
@@ -133,7 +134,7 @@ public class DirectorySelectMultiModeActivity extends Activity implements View.O
 					// indicator always stops.
 					directoryselectmultimode_lv.onRefreshComplete("");
 					break;
-				case 19:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT:
 					RspCacheGetdataEvt rspCacheGetdataEvt = (RspCacheGetdataEvt) msg.obj;
 					if (rspCacheGetdataEvt.isValidResult()) {
 						// The three flags are cleared before the reload so the downloaded data is

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.dailyreport.view.CustomListview;
@@ -102,7 +103,7 @@ public class DirectorySelectSingleModeActivity extends Activity implements View.
 				super.handleMessage(msg);
 				switch (msg.what)
 				{
-				case 18://默契值查询通知
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT://默契值查询通知
 					RspCacheCheckEvt cacheCheckEvt = (RspCacheCheckEvt) msg.obj;
 					if(cacheCheckEvt.isValidResult()){
 						if (cacheCheckEvt.isHaveUpdate())
@@ -116,7 +117,7 @@ public class DirectorySelectSingleModeActivity extends Activity implements View.
 					directoryselectsinglemode_lv.onRefreshComplete("");
 					break;
 				
-				case 19: // 离线数据更新
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT: // 离线数据更新
 					RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt) msg
 					.obj;
 					if (cacheGetdataEvt.isValidResult())

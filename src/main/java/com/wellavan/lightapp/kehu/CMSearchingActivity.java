@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.dailyreport.view.CustomListview;
@@ -121,7 +122,7 @@ public class CMSearchingActivity extends Activity implements View.OnClickListene
 					}
 					listView.onHistoryComplete();
 					break;
-				case 18: {
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT: {
 					RspCacheCheckEvt cacheCheckEvt = (RspCacheCheckEvt) msg.obj;
 					if (cacheCheckEvt.isValidResult() && cacheCheckEvt.isHaveUpdate()) {
 						// 检测到离线数据有更新，去下载离线数据
@@ -131,7 +132,7 @@ public class CMSearchingActivity extends Activity implements View.OnClickListene
 					listView.onRefreshComplete("");
 					break;
 				}
-				case 19: {
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT: {
 					RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt) msg.obj;
 					dismissProgressDialog();
 					if (cacheGetdataEvt.isValidResult()) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.dailyreport.view.CustomListview;
@@ -141,7 +142,7 @@ public class CMSearchingMultiModeActivity extends Activity implements View.OnCli
 					break;
 				// Result of the pull-to-refresh cache check. The refresh indicator is closed
 				// whether or not the check succeeded.
-				case 18: {
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT: {
 	                RspCacheCheckEvt cacheCheckEvt = (RspCacheCheckEvt) msg.obj;
 	                if (cacheCheckEvt.isValidResult()) {
 	                    // 检测到离线数据有更新，去下载离线数据
@@ -158,7 +159,7 @@ public class CMSearchingMultiModeActivity extends Activity implements View.OnCli
 	            // Offline download finished. On success, the "dept", "emp" and "cm" preferences
 	            // are reset to false and the current query is rerun. On failure, an empty message
 	            // falls back to a default text.
-	            case 19: {
+	            case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT: {
 	                RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt) msg.obj;
 	                dismissProgressDialog();
 	                if (cacheGetdataEvt.isValidResult()) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
@@ -150,7 +151,7 @@ public class OfflineCmSelectActivity extends Activity implements View.OnClickLis
 					// This also closes the location or download dialog if one was still showing.
 					dismissProgressDialog();
 					break;
-				case 18:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT:
 					RspCacheCheckEvt cacheCheckEvt = (RspCacheCheckEvt)msg.obj;
 					if (cacheCheckEvt.isValidResult()) {
 						if (cacheCheckEvt.isHaveUpdate()) {
@@ -164,7 +165,7 @@ public class OfflineCmSelectActivity extends Activity implements View.OnClickLis
 					// page 1.
 					listView.onRefreshComplete("");
 					break;
-				case 19:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT:
 					RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt)msg.obj;
 					if (cacheGetdataEvt.isValidResult()) { // 离线数据更新成功
 						ActivityUtil.savePreference(OfflineCmSelectActivity.this, "dept", false);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
@@ -176,7 +177,7 @@ public class OfflineCmSelectMultiModeActivity extends Activity implements
 				}
 					break;
 
-				case 18: {
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT: {
 					RspCacheCheckEvt cacheCheckEvt = (RspCacheCheckEvt) msg.obj;
 					if (cacheCheckEvt.isValidResult()) {
 						if (cacheCheckEvt.isHaveUpdate()) {
@@ -190,7 +191,7 @@ public class OfflineCmSelectMultiModeActivity extends Activity implements
 				}
 					break;
 
-				case 19: {
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT: {
 					RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt) msg.obj;
 					if (cacheGetdataEvt.isValidResult()) {
 						// After a successful download the "dept", "emp" and "cm" flags are reset

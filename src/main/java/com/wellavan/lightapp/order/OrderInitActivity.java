@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
 import com.welmerex.gaea.client.os.Global;
@@ -68,7 +69,7 @@ public class OrderInitActivity extends OrderBaseActivity implements MyAlertDialo
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// offline data loaded
-				case 19:
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT:
 					RspCacheGetdataEvt mRspGetdata = (RspCacheGetdataEvt)msg.obj;
 					// The permission request is sent whether or not the offline load succeeded;
 					// only a valid result resets the "dept", "emp" and "cm" preferences to false.

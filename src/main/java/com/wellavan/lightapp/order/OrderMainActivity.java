@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
@@ -371,7 +372,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 				// Cache check reply. With an update, the download runs and case 19 reloads the
 				// list. Without one, customers reload only while order report is shown. The
 				// refresh header is closed either way.
-				case 18: {
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT: {
 					RspCacheCheckEvt cacheCheckEvt = (RspCacheCheckEvt) msg.obj;
 					if (cacheCheckEvt.isValidResult()) {
 						if (cacheCheckEvt.isHaveUpdate()) {
@@ -396,7 +397,7 @@ public class OrderMainActivity extends OrderBaseActivity implements
 					break;
 				// Download reply. On success or failure, order report reloads from whatever local
 				// data exists, so a failed download still shows cached customers.
-				case 19: {
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT: {
 					RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt) msg.obj;
 
 					if (cacheGetdataEvt.isValidResult()) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.dailyreport.view.CustomListview;
@@ -202,7 +203,7 @@ public class TrackerActivity extends Activity implements View.OnClickListener {
 				}
 				// A cache update downloads offline data first (answered as what 19); without one,
 				// live locations are fetched directly.
-				case 18: {
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT: {
 					RspCacheCheckEvt cacheCheckEvt = (RspCacheCheckEvt) msg.obj;
 					if (cacheCheckEvt.isValidResult()) {
 
@@ -225,7 +226,7 @@ public class TrackerActivity extends Activity implements View.OnClickListener {
 
 					break;
 				}
-				case 19: {
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT: {
 					RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt) msg.obj;
 					if (cacheGetdataEvt.isValidResult()) {
 						// Clears the dept, emp and cm preference flags once new offline data has

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
@@ -91,7 +92,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-					case 18:
+					case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT:
 						RspCacheCheckEvt rspCacheCheckEvt = (RspCacheCheckEvt)msg.obj;
 						if(rspCacheCheckEvt.isValidResult()){
 							boolean haveUpdate = rspCacheCheckEvt.isHaveUpdate();
@@ -107,7 +108,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 						im_contactlist_lv.onRefreshComplete("");
 						break;
 						
-					case 19:
+					case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT:
 						RspCacheGetdataEvt rspCacheGetdataEvt = (RspCacheGetdataEvt)msg.obj;
 						if(rspCacheGetdataEvt.isValidResult()){
 						    // 保存偏好设置

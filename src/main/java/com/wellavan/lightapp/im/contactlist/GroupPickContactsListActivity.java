@@ -28,6 +28,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.RspCacheCheckEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
@@ -118,7 +119,7 @@ public class GroupPickContactsListActivity  extends Activity implements View.OnC
 				switch (msg.what) {
 				// Reply to the cache check. A download starts only for a valid reply that reports
 				// updates, but the refresh indicator is closed in every case.
-				case 18://缓存 检查
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT://缓存 检查
 					RspCacheCheckEvt rspCacheCheckEvt = (RspCacheCheckEvt) msg.obj;
 					if (rspCacheCheckEvt.isValidResult()) {
 						if (rspCacheCheckEvt.isHaveUpdate()) {
@@ -132,7 +133,7 @@ public class GroupPickContactsListActivity  extends Activity implements View.OnC
 				// are reset to false and the list is reloaded from the local store. On failure an
 				// empty server message is replaced by a generic network error, and the no-data
 				// view is shown.
-				case 19://缓存获取
+				case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT://缓存获取
 					RspCacheGetdataEvt rspCacheGetdataEvt = (RspCacheGetdataEvt) msg.obj;
 					if (rspCacheGetdataEvt.isValidResult()) {
 						ActivityUtil.savePreference(GroupPickContactsListActivity.this, "dept",false);
