@@ -167,9 +167,10 @@ public class TrackerDetailMapActivity extends Activity {
         }
         // The chosen point is drawn again with zIndex 1000 and the highlighted background.
         // Ordinary markers use their position (0..sz-1) as zIndex, so it sits above them while
-        // there are fewer than 1000 items.
+        // there are fewer than 1000 items. lastP is cleared first so the redraw adds no line.
         if (index == -1) return;
         LocListItem item = dManager.getItem(index);
+        lastP = null;
     	makerLocItem(item, 1000, true);
         if(!isPointCenter) {
         	ArrayList<String> splitLatlon = new ArrayList<String>();

@@ -231,7 +231,7 @@ public class TrackerTest extends AppTestBase {
         TrackerDetailMapActivity detail = next(points);
         final BaiduMap map = map(detail);
         waitFor(() -> count(map, Marker.class) == 4);
-        assertTrue(count(map, Polyline.class) >= 6);
+        assertEquals(6, count(map, Polyline.class));
         assertEquals(39.9612, map.getMapStatus().target.latitude, 1e-6);
     }
 }
