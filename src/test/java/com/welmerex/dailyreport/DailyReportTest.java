@@ -250,6 +250,38 @@ public class DailyReportTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void deletingAPhotosThumbnailDeletesThatPhotoAlsoAfterAnUndecodableOne() throws Exception {
+        DailyReportActivity daily = openDaily();
+        final NewDailyReportActivity editor = newReport(daily, 0);
+        java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "mixed/");
+        dir.mkdirs();
+        java.io.File broken = new java.io.File(dir, "1_ALBUM_1.jpg");
+        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        java.io.File photo = new java.io.File(dir, "1_ALBUM_2.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        editor.findViewById(R.id.cameraImageView).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("dir", dir.getPath() + "/"));
+        final android.widget.Gallery gallery = (android.widget.Gallery) ((android.view.ViewGroup) editor.findViewById(R.id.imageScrollView)).getChildAt(0);
+        waitFor(() -> gallery.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View tile = gallery.getAdapter().getView(i, null, gallery);
+            android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) tile.findViewById(R.id.embedImageView)).getDrawable();
+            if (shown != null && shown.getBitmap() != null) {
+                tile.findViewById(R.id.embedDeleteView).performClick();
+                break;
+            }
+        }
+        assertFalse(photo.exists());
+        assertTrue(broken.exists());
+    }
+
+    @Test
     public void refreshingTheWeekTwiceListsEachPersonOnce() throws Exception {
         LoginTest.loginMain();
         final DailyReportCountActivity week = tab(DailyReportCountActivity.class);

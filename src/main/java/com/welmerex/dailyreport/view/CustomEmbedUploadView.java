@@ -203,34 +203,36 @@ public class CustomEmbedUploadView extends FrameLayout{
 	}
 	/**
 	 * Decodes each path off the UI thread; onProgressUpdate runs on the UI thread, so adapter
-	 * changes happen only there.
+	 * changes happen only there. A task works on the list that setPhotos built for it; once a later
+	 * setPhotos has replaced that list, its thumbnails are dropped.
 	 */
 	class AsyncLoadedImage extends AsyncTask<Object, LoadedImage, Object> {
+		private final ArrayList<String> paths = photoPaths;
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			if (photoPaths.size() > 0) {
-				for (int i = 0; i < photoPaths.size(); i++) {
+			if (paths.size() > 0) {
+				for (int i = 0; i < paths.size(); i++) {
 
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					// The first pass reads only the image bounds, so the sample size can be chosen
 					// before any pixels are allocated.
 					opts.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(photoPaths.get(i), opts);
+					BitmapFactory.decodeFile(paths.get(i), opts);
 					opts.inSampleSize = PhotoUpUtils.computeSampleSize(opts, -1, 10000);
 					opts.inJustDecodeBounds = false;
 
 					Bitmap bitmap = null;
 					try {
-						bitmap = BitmapFactory.decodeFile(photoPaths.get(i), opts);
+						bitmap = BitmapFactory.decodeFile(paths.get(i), opts);
 					} catch (OutOfMemoryError e) {
 
 						try {
 							// On OutOfMemoryError the decode is retried once with a coarser
 							// sample, e.g. 4 becomes 6; a second failure is only logged and that
-							// image is skipped.
+							// image gets an empty thumbnail.
 							opts.inSampleSize += 2;
-							bitmap = BitmapFactory.decodeFile(photoPaths.get(i), opts);
+							bitmap = BitmapFactory.decodeFile(paths.get(i), opts);
 
 						} catch (OutOfMemoryError e1) {
 							Log.e("内存溢出!");
@@ -238,9 +240,9 @@ public class CustomEmbedUploadView extends FrameLayout{
 
 					}
 
-					if (bitmap != null) {
-						publishProgress(new LoadedImage(bitmap));
-					}
+					// Published even when undecodable, so thumbnail positions stay those of
+					// photoPaths.
+					publishProgress(new LoadedImage(bitmap));
 				}
 			}
 
@@ -249,7 +251,9 @@ public class CustomEmbedUploadView extends FrameLayout{
 
 		@Override
 		public void onProgressUpdate(LoadedImage... value) {
-			addImage(value);
+			if (paths == photoPaths) {
+				addImage(value);
+			}
 
 		}
 
@@ -261,7 +265,7 @@ public class CustomEmbedUploadView extends FrameLayout{
 		}
 	}
 	/**
-	 * Holds the decoded thumbnails; getCount is the number of bitmaps, not of paths.
+	 * Holds the thumbnails, one per path decoded so far (an undecodable file has a null bitmap).
 	 */
 	public class ImageAdapter extends BaseAdapter {
 		private Context mContext;
