@@ -18,9 +18,11 @@ import com.welmerex.imobii.client.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -31,8 +33,9 @@ import java.util.WeakHashMap;
 public class AsyncImageLoader {
 
     private WeakHashMap<String, HashSet<ImageCallback>> imageCallBackMap = null;
-    private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
-    private HashMap<String,String> requestList = new HashMap<String,String>();
+    // Fetch threads update these while the UI thread reads them, so every access is synchronized.
+    private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
+    private Map<String,String> requestList = Collections.synchronizedMap(new HashMap<String,String>());
     private Context mContext = null;
 
     public AsyncImageLoader(Context context) {
@@ -170,7 +173,11 @@ public class AsyncImageLoader {
             opts.inJustDecodeBounds = false;
 
             FileInputStream is = new FileInputStream(dstFile);
-            bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
+            try {
+                bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
+            } finally {
+                is.close();
+            }
             return new BitmapDrawable(bitmap);
         } catch (OutOfMemoryError e) {
             
@@ -179,7 +186,11 @@ public class AsyncImageLoader {
                 opts.inSampleSize += 2;
                 
                 FileInputStream is = new FileInputStream(dstFile);
-                bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
+                try {
+                    bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
+                } finally {
+                    is.close();
+                }
                 return new BitmapDrawable(bitmap);
             } catch (OutOfMemoryError e1) {
             } catch (Exception e1) {
