@@ -45,13 +45,18 @@ public class MyNewsActivity extends Activity {
 
 	/**
 	 * Created while the activity is constructed on the main thread, so handleMessage runs there.
-	 * Message 5001 means loadNews has finished and the list can be redrawn.
+	 * Message 5001 means loadNews has finished; its list, when there is one, replaces the rows
+	 * here on the main thread before the list is redrawn.
 	 */
 	private Handler customLoginHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
 			if (msg.what == 5001) {
+				if (msg.obj != null) {
+					dataItems.clear();
+					dataItems.addAll((ArrayList<DocInfo>) msg.obj);
+				}
 				dataAdapter.notifyDataSetChanged();
 
 			}
@@ -189,24 +194,23 @@ public class MyNewsActivity extends Activity {
 	}
 
 	/**
-	 * Fetches on a worker thread. Message 5001 is sent even when the fetch throws, so the adapter
-	 * still refreshes with whatever dataItems holds.
+	 * Fetches on a worker thread. Message 5001 is sent even when the fetch throws, with no list, so
+	 * the adapter still refreshes with whatever dataItems holds.
 	 */
 	private void loadNews() {
 		new Thread() {
 			public void run() {
 				super.run();
+				Message msg = new Message();
 				try {
 
 					ArrayList<DocInfo> pushInfoList = Services.docMng
 							.getPushInfoList();
 
-					dataItems.clear();
-					dataItems.addAll(pushInfoList);
+					msg.obj = pushInfoList;
 
 				} catch (Exception e) {
 				}
-				Message msg = new Message();
 				msg.what = 5001;
 				customLoginHandler.sendMessage(msg);
 			}
