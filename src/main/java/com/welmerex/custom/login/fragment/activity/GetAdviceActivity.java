@@ -190,6 +190,9 @@ public class GetAdviceActivity extends Activity {
 									.sendEmptyMessage(GetAdviceActivity.REGISTER_CHECK_FAIL);
 						}
 
+					} else {
+						customLoginHandler
+								.sendEmptyMessage(GetAdviceActivity.REGISTER_CHECK_FAIL);
 					}
 				} catch (Exception e1) {
 					customLoginHandler
@@ -268,6 +271,8 @@ public class GetAdviceActivity extends Activity {
 								}
 
 							}
+							customLoginHandler
+									.sendEmptyMessage(GetAdviceActivity.REGISTER_BBS_FAIL);
 
 						} catch (Exception e1) {
 							customLoginHandler
