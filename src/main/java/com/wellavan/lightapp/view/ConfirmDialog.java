@@ -25,6 +25,7 @@ public class ConfirmDialog extends Dialog {
 	public ConfirmDialog(Context context) {
 		super(context);
 		this.context = context;
+		this.layoutRes = R.layout.wq_confirm_dialog;
 	}
 
 	public ConfirmDialog(Context context, int resLayout) {
