@@ -198,6 +198,11 @@ public class SpecialHttpManager {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File f = new File(dir, entry.getName());
+				if (!f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+					// 条目不能解压到应用目录之外
+					in.close();
+					return false;
+				}
 				if (entry.isDirectory()) {
 					f.mkdirs();
 				} else {
