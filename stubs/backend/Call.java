@@ -8,14 +8,15 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * A request: path, raw form fields, headers, body, multipart parts; and the answer's status,
- * content type and cookies. Form fields come from the query and from a {@code k=v&k=v} body, which
- * the app sends NOT percent-encoded: split on '&' and the first '=', nothing decoded.
+ * A request: path, form fields, headers, body, multipart parts; and the answer's status,
+ * content type and cookies. Form fields come from the query and from a {@code k=v&k=v} body: split on
+ * '&' and the first '=', then percent-decoded as a form.
  */
 public final class Call {
     public final BackendServer server;
@@ -51,10 +52,19 @@ public final class Call {
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
             } else if (pair.length() > 0) {
-                params.put(pair, "");
+                params.put(decode(pair), "");
             }
+        }
+    }
+
+    /** Form-decoded text; a body that is no form (a raw log file) is kept as it is. */
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (IllegalArgumentException | IOException e) {
+            return text;
         }
     }
 

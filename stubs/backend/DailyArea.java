@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +107,7 @@ public final class DailyArea {
             server.on("/app/blog/v6/" + cmd + ".action", new BackendServer.Handler() {
                 public String handle(Call call) throws Exception {
                     JSONObject user = call.user();
-                    JSONObject req = new JSONObject(URLDecoder.decode(call.param("data"), "UTF-8"));
+                    JSONObject req = new JSONObject(call.param("data"));
                     synchronized (area) {
                         return area.answer(cmd, call, area.st.employee(user.optString("id")), req).toString();
                     }

@@ -3,7 +3,6 @@ package backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -187,7 +186,7 @@ final class OrderArea {
                 }
                 o.put("orderStatus", "2").put("cancelReason", reason);
             } else {
-                JSONArray counts = jsonAfter(call, "data.products=");
+                JSONArray counts = jsonField(call, "data.products");
                 JSONArray lines = o.getJSONArray("products");
                 for (int i = 0; i < counts.length(); i++) {
                     for (int j = 0; j < lines.length(); j++) {
@@ -215,7 +214,7 @@ final class OrderArea {
         if (BackendState.find(state.customers, "id", cmId) == null) {
             throw new BackendState.Refused("客户不存在");
         }
-        JSONArray sent = jsonAfter(call, "data.products=");
+        JSONArray sent = jsonField(call, "data.products");
         if (sent == null || sent.length() == 0) {
             throw new BackendState.Refused("订单中没有商品");
         }
@@ -311,11 +310,10 @@ final class OrderArea {
         return call.param(key).length() == 0 || call.param(key).equals(value);
     }
 
-    /** The JSON array sent after the key: read up to its closing bracket, since remarks may hold '&'. */
-    private static JSONArray jsonAfter(Call call, String key) throws Exception {
-        String body = new String(call.body, "UTF-8");
-        int i = body.indexOf(key);
-        return i < 0 ? null : (JSONArray) new JSONTokener(body.substring(i + key.length())).nextValue();
+    /** The JSON array sent in the field, or null when the field is empty or absent. */
+    private static JSONArray jsonField(Call call, String key) throws Exception {
+        String value = call.param(key);
+        return value.length() == 0 ? null : new JSONArray(value);
     }
 
     private JSONObject product(String id) {

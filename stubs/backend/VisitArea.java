@@ -5,14 +5,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Visit plans from /backend/visit.json; recorded visits kept here. A planned visit marks its plan done
  * (it leaves the plan list); every visit is listed for the status check of its customer (visited today).
- * The app sends these forms URL-encoded (UrlEncodedFormEntity), so fields are decoded here.
  */
 final class VisitArea {
 
@@ -72,7 +70,7 @@ final class VisitArea {
     }
 
     private static String param(Call call, String key) throws Exception {
-        return URLDecoder.decode(call.param(key), "UTF-8");
+        return call.param(key);
     }
 
     /** The photo rules and where the photos of a visit go. */

@@ -61,7 +61,7 @@ public class KehuAddTest extends KehuTestBase {
         LinearLayout fields = (LinearLayout) add.findViewById(R.id.cm_addcustomer_ll_list);
         assertFalse(texts(fields).contains("共享人员"));
         type(add, R.id.cm_addcustomer_et_customername, "新华书店王府井店");
-        type(add, R.id.cm_addcustomer_et_linkname, "刘经理");
+        type(add, R.id.cm_addcustomer_et_linkname, "刘经理&王助理");
         type(add, R.id.cm_addcustomer_et_linkmobile, "13900000009");
         // type picker (dialog), level radio
         for (int i = 0; i < fields.getChildCount(); i++) {
@@ -102,7 +102,7 @@ public class KehuAddTest extends KehuTestBase {
         assertEquals("B类", saved.getJSONObject("fields").getString("level"));
         assertEquals("北京市东城区王府井大街", saved.getString("addr"));
         assertEquals("xhsdwfjd", saved.getString("py"));
-        assertEquals("刘经理", saved.getJSONArray("linkmen").getJSONObject(0).getString("name"));
+        assertEquals("刘经理&王助理", saved.getJSONArray("linkmen").getJSONObject(0).getString("name"));
         assertEquals(queued + 1, UploadDbManager.getInstance(add).getTaskItems().size());
         shadowOf(manager).receiveResult(add.getIntent(), 111, shadowOf(add).getResultIntent());
         waitFor(() -> texts(manager.findViewById(R.id.cm_id_main_listView)).contains("新华书店王府井店"));

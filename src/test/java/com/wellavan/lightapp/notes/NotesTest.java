@@ -116,6 +116,9 @@ public class NotesTest extends AppTestBase {
         assertEquals(View.GONE, row(list(notes), "华北区一季度销售冠军揭晓").findViewById(R.id.notes_id_listitem_isread)
                 .getVisibility());
 
+        box.setText("销售&");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(R.id.notes_id_search_nodata).getVisibility() == View.VISIBLE);
         box.setText("没有这个词");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> search.findViewById(R.id.notes_id_search_nodata).getVisibility() == View.VISIBLE);

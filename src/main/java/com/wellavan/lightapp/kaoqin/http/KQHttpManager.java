@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -91,7 +92,8 @@ public class KQHttpManager {
 			
 			//post消息体
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			// The body is key=value pairs joined by '&' in HashMap iteration order, for example
+			// The body is key=value pairs joined by '&' in HashMap iteration order, each value
+			// percent-encoded as a UTF-8 form, for example
 			// "a=1&b=" for a=1 and b=null. A null map ends in the generic catch as an invalid
 			// response.
 			HashMap<String,String> cmdstrlist =reqEvent.getCmdHashMap();
@@ -106,7 +108,7 @@ public class KQHttpManager {
 				}
 				bos.write(key.getBytes("UTF-8"));
 				bos.write('=');
-				bos.write(val.getBytes("UTF-8"));
+				bos.write(URLEncoder.encode(val, "UTF-8").getBytes("UTF-8"));
 				// '&' goes only between pairs, so there is no trailing separator.
 				if (it.hasNext()) {
 					bos.write('&');

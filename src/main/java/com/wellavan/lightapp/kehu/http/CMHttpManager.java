@@ -24,6 +24,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -115,16 +116,15 @@ public class CMHttpManager {
 	        	entry = iter.next(); 
 	        	String key = entry.getKey();
 	        	String value = entry.getValue();
-	        	// Null values are sent as empty. Keys and values are written as raw UTF-8 without
-	        	// URL encoding, so the event must supply text that is already encoded. Example:
-	        	// {a=1, b=null} gives "a=1&b=", in HashMap iteration order.
+	        	// Null values are sent as empty. Each value is percent-encoded as a UTF-8 form.
+	        	// Example: {a=1, b=null} gives "a=1&b=", in HashMap iteration order.
 	        	if(value == null || value.length() == 0) {
 	        		value = "";
 	        	}
 
 	        	os.write(key.getBytes("UTF-8"));
 				os.write('=');
-				os.write(value.getBytes("UTF-8"));
+				os.write(URLEncoder.encode(value, "UTF-8").getBytes("UTF-8"));
 				// '&' goes only between pairs, so an empty map sends an empty body.
 				if(iter.hasNext()) {
 					os.write('&');

@@ -18,6 +18,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -101,8 +102,8 @@ public class MCHttpManager {
                 } 
             }
 			 
-			// The body is key=value pairs joined by '&' and written as raw UTF-8 without
-			// percent-encoding. Pair order follows HashMap iteration. A null value becomes empty,
+			// The body is key=value pairs joined by '&', each value percent-encoded as a UTF-8
+			// form. Pair order follows HashMap iteration. A null value becomes empty,
 			// so {a:"1", b:null} gives "a=1&b=" or "b=&a=1".
 			ByteArrayOutputStream reqbos= new ByteArrayOutputStream();
 			HashMap<String,String>cmdhashmap = reqEvent.getCmdHashMap();
@@ -118,7 +119,7 @@ public class MCHttpManager {
 			        	val_req="";
 					reqbos.write(key_req.getBytes("UTF-8"));
 					reqbos.write('=');				
-					reqbos.write(val_req.getBytes("UTF-8"));
+					reqbos.write(URLEncoder.encode(val_req, "UTF-8").getBytes("UTF-8"));
 			        if (iter.hasNext()) {
 			                reqbos.write('&');
 			        }

@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -145,9 +146,9 @@ public class NotesHttpManager {
 						.entrySet();
 				ByteArrayOutputStream httpBody = new ByteArrayOutputStream();
 
-				// Body is key=value pairs joined by '&', in UTF-8, in map iteration order, without
-				// percent-encoding. For example {a:"1", b:null} gives "a=1&b=" in some order; a
-				// null or empty value becomes an empty value.
+				// Body is key=value pairs joined by '&', in map iteration order, each value
+				// percent-encoded as a UTF-8 form. For example {a:"1", b:null} gives "a=1&b=" in
+				// some order; a null or empty value becomes an empty value.
 				Iterator<Entry<String, String>> iter = httpParams.iterator();
 				while (iter.hasNext()) {
 					Map.Entry<String, String> entry = iter.next();
@@ -159,7 +160,7 @@ public class NotesHttpManager {
 
 					httpBody.write(key.getBytes("UTF-8"));
 					httpBody.write('=');
-					httpBody.write(temp.getBytes("UTF-8"));
+					httpBody.write(URLEncoder.encode(temp, "UTF-8").getBytes("UTF-8"));
 
 					if (iter.hasNext()) {
 						httpBody.write('&');

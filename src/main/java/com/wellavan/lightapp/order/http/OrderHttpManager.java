@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -117,9 +118,9 @@ public class OrderHttpManager {
 		            	postMethod.addHeader(key, val);
 					}
 				}
-				// The body is form-style text of key=value pairs joined by '&', written as UTF-8
-				// bytes. For example, {a=1, b=null} becomes "a=1&b=", with pair order following
-				// HashMap iteration. An empty map sends an empty body.
+				// The body is form-style text of key=value pairs joined by '&', each value
+				// percent-encoded as a UTF-8 form. For example, {a=1, b=null} becomes "a=1&b=",
+				// with pair order following HashMap iteration. An empty map sends an empty body.
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				
 				{
@@ -136,7 +137,7 @@ public class OrderHttpManager {
 						}
 						bos.write(key.getBytes("UTF-8"));
 			        	bos.write('=');
-			            bos.write(val.getBytes("UTF-8"));
+			            bos.write(URLEncoder.encode(val, "UTF-8").getBytes("UTF-8"));
 			            // '&' is written only between pairs, so the body never ends with one.
 			            prefixAnd = iter.hasNext();
 			            if (prefixAnd) bos.write('&');

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -123,8 +124,8 @@ public class TrackerHttpManager {
             }
             /* Post 参数 begin */
             ByteArrayOutputStream httpBody = new ByteArrayOutputStream();
-            // The body is key=value pairs joined by '&', written as raw UTF-8 bytes in HashMap
-            // iteration order. For example, {a=1, b=2} gives "a=1&b=2" or "b=2&a=1". A null value
+            // The body is key=value pairs joined by '&', each value percent-encoded as a UTF-8
+            // form, in HashMap iteration order. For example, {a=1, b=2} gives "a=1&b=2" or "b=2&a=1". A null value
             // is sent as an empty string, and an empty map gives an empty body.
             HashMap<String, String> chm = evt.getCmdHashMap();
             // get post paras
@@ -140,7 +141,7 @@ public class TrackerHttpManager {
 
                 httpBody.write(key.getBytes("UTF-8"));
                 httpBody.write('=');
-                httpBody.write(value.getBytes("UTF-8"));
+                httpBody.write(URLEncoder.encode(value, "UTF-8").getBytes("UTF-8"));
                 // The separator is written only between pairs, so the body never ends with '&'.
                 if (cmdIter.hasNext()) {
                     httpBody.write('&');

@@ -16,6 +16,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -118,8 +119,8 @@ public class XGPushHttpManager {
 			// 构造请求报文
 			baos = new ByteArrayOutputStream();
 			// Body is key=value pairs joined by '&' in HashMap order, e.g. {a="1", b=null} gives
-			// "a=1&b=". Keys and values go out as raw UTF-8, so an '&' or '=' inside a value is
-			// sent unchanged.
+			// "a=1&b=". Values are percent-encoded as a UTF-8 form, so an '&' or '=' inside a
+			// value stays part of it.
 			HashMap<String, String> cmdHashMap = event.getCmdHashMap();
 			Iterator<Map.Entry<String, String>> iter = cmdHashMap.entrySet()
 					.iterator();
@@ -132,7 +133,7 @@ public class XGPushHttpManager {
 					value = "";
 				baos.write(key.getBytes("UTF-8"));
 				baos.write('=');
-				baos.write(value.getBytes("UTF-8"));
+				baos.write(URLEncoder.encode(value, "UTF-8").getBytes("UTF-8"));
 
 				// '&' goes only between pairs, never after the last one.
 				if (iter.hasNext())
